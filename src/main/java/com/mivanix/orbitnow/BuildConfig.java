@@ -1,0 +1,13 @@
+package com.mivanix.orbitnow;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.madarat.orbittv";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "store";
+  public static final int VERSION_CODE = 87;
+  public static final String VERSION_NAME = "1.0";
+}

@@ -1,0 +1,4 @@
+package com.mivanix.orbitnow;
+
+public class DataBindingTriggerClass {
+}

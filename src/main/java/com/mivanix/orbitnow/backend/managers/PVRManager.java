@@ -1,0 +1,44 @@
+package com.mivanix.orbitnow.backend.managers;
+
+import com.mivanix.orbitnow.Tools;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PVRManager {
+    JSONArray allRecordings;
+    JSONObject allRecordingsMap;
+
+
+    public void setAllRecordings(JSONArray recordingsArray) {
+        allRecordings = recordingsArray;
+    }
+
+    public void setAllRecordingsMap(JSONObject recordingsMap) {
+        allRecordingsMap = recordingsMap;
+    }
+
+    /**
+     * Returns the first recording whose programId matches the data's id or its programId, ignoring
+     * case. allRecordings must be set before this is called.
+     */
+    public JSONObject isScheduledOrRecorded(JSONObject data) {
+        if(data == null){
+            return null;
+        }
+        int len = allRecordings.length();
+        int count = len;
+        for (int i = 0; i < count; i++) {
+            JSONObject r = allRecordings.optJSONObject(i);
+            String f =  "";
+            if(r != null){
+                f = r.optString("programId");
+            }
+
+            if(f.equalsIgnoreCase(Tools.getId(data)) || f.equalsIgnoreCase(data.optString("programId"))){
+                return r;
+            }
+        }
+        return null;
+    }
+}
