@@ -231,10 +231,10 @@ public class MainActivity extends Activity {
         if (saveBundle != null) {
             Log.e("!!!!!", "restore save bundle");
             Log.e("!!!!!", saveBundle.toString());
-        } else {            Log.e("!!!!!", "load full app");
-
-            mMainWebView.loadUrl("file:///android_asset/EPG/index.html");
         }
+        Log.e("!!!!!", "load full app");
+
+        mMainWebView.loadUrl("file:///android_asset/EPG/index.html");
 
 
         PrestoPlayerEx prestoPlayer = new PrestoPlayerEx(this);

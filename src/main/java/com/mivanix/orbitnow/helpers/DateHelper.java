@@ -10,7 +10,6 @@ import com.mivanix.orbitnow.middleware.LocalStorage;
 import com.mivanix.orbitnow.model.Model;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.Period;
@@ -994,7 +993,7 @@ public class DateHelper {
     /**
      * Null or empty input returns 0L rather than null.
      */
-    public static Long parseTimeStringToLongObject(String dateAsString, boolean utc) throws ParseException {
+    public static Long parseTimeStringToLongObject(String dateAsString, boolean utc) {
         Date date = parseTimeStringToDateObject(dateAsString, utc);
 
         if (date != null) {
@@ -1005,9 +1004,9 @@ public class DateHelper {
     }
 
     /**
-     * utc reads the wall clock as UTC; otherwise the default zone is used.
+     * utc reads the wall clock as UTC; otherwise the default zone is used. Text that does not parse gives null.
      */
-    public static Date parseTimeStringToDateObject(String dateAsString, boolean utc) throws ParseException {
+    public static Date parseTimeStringToDateObject(String dateAsString, boolean utc) {
         if (dateAsString == null || dateAsString.isEmpty()) return null;
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
@@ -1015,7 +1014,11 @@ public class DateHelper {
         if (utc) sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         else sdf.setTimeZone(TimeZone.getDefault());
 
-        return sdf.parse(dateAsString);
+        try {
+            return sdf.parse(dateAsString);
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     /**

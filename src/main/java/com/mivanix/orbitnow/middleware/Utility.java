@@ -1155,7 +1155,7 @@ public class Utility {
     public void openPairingUI() {
         Runnable launchPackage = () -> {
             ComponentName cn = new ComponentName("com.technicolor.tv.remotepairing", "com.technicolor.tv.remotepairing.RemotePairingActivity");
-            Intent intent = new Intent().setComponent(cn);
+            Intent intent = new Intent().setComponent(cn).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.getApplicationContext().startActivity(intent);
         };
 
@@ -1168,7 +1168,7 @@ public class Utility {
         Runnable launchPackage = () -> {
             ComponentName cn = new ComponentName("com.technicolor.tv.remotepairing",
                     "com.technicolor.tv.remotepairing.RemotePairingActivity");
-            Intent intent = new Intent().setComponent(cn);
+            Intent intent = new Intent().setComponent(cn).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.getApplicationContext().startActivity(intent);
         };
 
@@ -1258,7 +1258,7 @@ public class Utility {
 
         Runnable callOpenNativeApp = () -> {
             ComponentName cn = new ComponentName(thePackageToLaunch, theClassName);
-            Intent intent = new Intent().setComponent(cn);
+            Intent intent = new Intent().setComponent(cn).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.getApplicationContext().startActivity(intent);
         };
 

@@ -274,20 +274,6 @@ public class SearchableSqlightClient {
 
 
         }
-        private void insertSearchableRow(Video video)
-        {
-            Log.e("searchContent", "adding..");
-            ContentValues initialValues = new ContentValues();
-            initialValues.put(KEY_NAME, video.getTitle());
-            initialValues.put(SUGGEST_COLUMN_ICON_1, "https://www.kasandbox.org/programming-images/avatars/mr-pants-purple.png");
-            initialValues.put(SUGGEST_COLUMN_RESULT_CARD_IMAGE, "https://source.unsplash.com/user/sample_user/100x100");
-            initialValues.put(CONTENT_ID, "vod-zY3W5S8tyTWOqQZrAbovU");
-            initialValues.put(KEY_DATA_TYPE, video.getType());
-            if(mDatabase != null) {
-                mDatabase.insert(SEARCHABLE_TABLE, null, initialValues);
-            }
-        }
-
         /**
          * Null or empty arrays insert nothing, and non-object entries are skipped. Rows are
          * appended without checking for existing content ids.

@@ -34,6 +34,7 @@ import com.ixnenex.network.ImageLoader;
 import com.ixnenex.network.URLLoader;
 
 import java.util.ArrayList;
+import java.text.ParseException;
 import java.util.Date;
 import java.util.List;
 
@@ -504,7 +505,7 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
                     Tools.secondsToString(total - progress, true) + " " + localize("left"));
         } else if (!Tools.isNullOrEmpty(typeValue) && typeValue.equalsIgnoreCase("CHANNEL") && data != null) {
             JSONObject program = data.optJSONObject("currentProgram");
-            if (program != null) {
+            if (program != null) try {
                 Date startDate = DateHelper.getDateFromString(program.optString("startDate"));
                 Date endDate = DateHelper.getDateFromString(program.optString("endDate"));
                 long startTime = startDate.getTime();
@@ -514,6 +515,8 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
                 // 60-minute program that started 15 minutes ago gives 0.25 and 2700 s left.
                 setupProgress((float) (now - startTime) / (endTime - startTime),
                         Tools.secondsToString((endTime - now) / 1000, true) + " " + localize("left"));
+            } catch (ParseException e) {
+                e.printStackTrace();
             }
         }
 

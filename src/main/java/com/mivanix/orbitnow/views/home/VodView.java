@@ -74,9 +74,9 @@ public class VodView extends UniverseView
         // the services with one PROVIDER entry per provider and hides the submenu. Any other
         // section shows the submenu.
         this.menuView.mDelegate = () -> {
-            this.menuView.focusIn((UIComponent)null);
+            this.menuView.focusIn((KeyEvent)null);
             if (this.menuView.focusedComponent != null) {
-                this.menuView.focusedComponent.focusIn((UIComponent)null);
+                this.menuView.focusedComponent.focusIn((KeyEvent)null);
             }
 
             this.selectedSectionData = this.menuView.getSelectedData();
@@ -490,9 +490,9 @@ public class VodView extends UniverseView
                 } else if (this.focusedComponent == this.submenuView) {
                     int focusedIndex = this.submenuView.focusedComponent.index;
                     this.submenuView.setSelectedIndex(focusedIndex);
-                    this.submenuView.focusIn((UIComponent)null);
+                    this.submenuView.focusIn((KeyEvent)null);
                     if (this.submenuView.focusedComponent != null) {
-                        this.submenuView.focusedComponent.focusIn((UIComponent)null);
+                        this.submenuView.focusedComponent.focusIn((KeyEvent)null);
                     }
                 }
                 break;

@@ -1,0 +1,7 @@
+package com.lanbevio.core.components.universe;
+
+public class RecyclerItemClickListener {
+
+    public interface OnItemClickListener {
+    }
+}

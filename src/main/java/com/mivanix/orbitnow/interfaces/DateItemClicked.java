@@ -1,0 +1,4 @@
+package com.mivanix.orbitnow.interfaces;
+
+public interface DateItemClicked {
+}

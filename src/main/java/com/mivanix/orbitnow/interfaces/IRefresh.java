@@ -1,0 +1,5 @@
+package com.mivanix.orbitnow.interfaces;
+
+public interface IRefresh {
+    void update();
+}

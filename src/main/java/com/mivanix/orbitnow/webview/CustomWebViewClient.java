@@ -1,0 +1,6 @@
+package com.mivanix.orbitnow.webview;
+
+import android.webkit.WebViewClient;
+
+public class CustomWebViewClient extends WebViewClient {
+}
