@@ -19,7 +19,8 @@ import java.util.List;
  * Stand-in for the web page (assets/EPG/index.html) and its script engine: Robolectric's WebView runs
  * no JavaScript. When the shell loads the page, this makes the bridge calls the page makes at boot,
  * in its order; each javascript:NativeBridge.dispatch('…') URL the shell loads is recorded as an event,
- * and keyDown events are handed on to the native screen as the page does.
+ * and keyDown events are handed on to the native screen as the page does. As in a real WebView, a
+ * javascript: URL runs in the page and leaves the page's URL (getOriginalUrl) as it was.
  */
 @Implements(WebView.class)
 public class PageWebView extends ShadowWebView {
@@ -30,9 +31,20 @@ public class PageWebView extends ShadowWebView {
     /** Every event the shell sent to the page, in order. */
     public static final List<JSONObject> events = new ArrayList<>();
 
+    /** The last URL loaded that is not a javascript: URL. */
+    private String pageUrl;
+
+    @Implementation
+    protected String getOriginalUrl() {
+        return pageUrl;
+    }
+
     @Implementation
     protected void loadUrl(String url) {
         super.loadUrl(url);
+        if (!url.startsWith("javascript:")) {
+            pageUrl = url;
+        }
         if (url.startsWith(PAGE_URL)) {
             new Handler(Looper.getMainLooper()).post(this::boot);
         } else if (url.startsWith(DISPATCH) && url.endsWith("')")) {

@@ -154,6 +154,7 @@ public class MainActivity extends Activity {
 
             webSettings.setJavaScriptEnabled(true);
 
+            webSettings.setAllowFileAccess(true);
             webSettings.setAllowFileAccessFromFileURLs(true);
             webSettings.setAllowContentAccess(true);
             webSettings.setAllowUniversalAccessFromFileURLs(true);

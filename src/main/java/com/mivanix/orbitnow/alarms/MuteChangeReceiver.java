@@ -21,7 +21,9 @@ public class MuteChangeReceiver extends BroadcastReceiver {
             Log.e("MuteChangeReceiver", "MuteChangeReceiver: onReceive streamType = " + streamType + ", volumeMuted=" + volumeMuted);
             // The muted flag goes out as the string "true" or "false"; the stream type is only
             // logged, so every stream's change is reported alike.
-            Utility.instance.dispatchEventName("VOLUME_MUTE_CHANGE", "muted", String.valueOf(volumeMuted));
+            if (Utility.instance != null) {
+                Utility.instance.dispatchEventName("VOLUME_MUTE_CHANGE", "muted", String.valueOf(volumeMuted));
+            }
 
         }
 

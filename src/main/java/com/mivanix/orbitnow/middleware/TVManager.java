@@ -42,7 +42,7 @@ public class TVManager {
     private static JSONObject mOverrideMap;
 
     public static boolean isInitialized(){
-        return false;
+        return mActivity != null;
     }
 
     public TVManager() {

@@ -542,14 +542,16 @@ public class Utility {
 
     @JavascriptInterface
     public void focusFavoriteChannels(boolean focus){
-        FavoriteChannels currentView = (FavoriteChannels)getActiveView();
-        if(currentView != null){
-            if(focus){ // gain focus
-                currentView.setFocusedComponentWith(currentView.matrixList);
-            }else {
-                currentView.setFocusedComponentWith(null);
+        runOnUiThread(() -> {
+            FavoriteChannels currentView = (FavoriteChannels)getActiveView();
+            if(currentView != null){
+                if(focus){ // gain focus
+                    currentView.setFocusedComponentWith(currentView.matrixList);
+                }else {
+                    currentView.setFocusedComponentWith(null);
+                }
             }
-        }
+        });
     }
 
     @JavascriptInterface
@@ -812,6 +814,13 @@ public class Utility {
                 break;
             case "STB_model":
                 value = Build.MODEL;
+                break;
+            case "APK_VERSION":
+                try {
+                    value = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+                } catch (PackageManager.NameNotFoundException e) {
+                    value = "{}";
+                }
                 break;
             case "UI_DIR":
                 value = LocalStorage.getString("UI_DIR");
@@ -1231,7 +1240,13 @@ public class Utility {
 
             Log.d("launchables",  launchables.toString());
 
-
+            for (ResolveInfo launchable : launchables) {
+                if (launchable.activityInfo.packageName.equals(thePackageToLaunch)) {
+                    activity.startActivity(new Intent(intentToFilter).setComponent(new ComponentName(
+                            thePackageToLaunch, launchable.activityInfo.name)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    break;
+                }
+            }
 
         };
 
@@ -1351,10 +1366,12 @@ public class Utility {
 
     @JavascriptInterface
     public void updateBootSection(String sectionName) {
-        if (MyApplication.sharedInstance.isHomeViewActive()) {
-            HomeView homeView = (HomeView) getActiveView();
-            homeView.updateBootSection(sectionName);
-        }
+        runOnUiThread(() -> {
+            if (MyApplication.sharedInstance.isHomeViewActive()) {
+                HomeView homeView = (HomeView) getActiveView();
+                homeView.updateBootSection(sectionName);
+            }
+        });
     }
 
     public void onViewAll(UniverseListService currentService, int cellWidth, int cellHeight) {
@@ -1448,11 +1465,12 @@ public class Utility {
 
     @JavascriptInterface
     public void reloadResumeViewingRow() {
-
-        if(!((HomeView) getActiveView()).updateRow("resume_viewing")){
-            // fallback we update the whole home view;
-            ((HomeView) getActiveView()).initServicesNow();
-        }
+        runOnUiThread(() -> {
+            if(!((HomeView) getActiveView()).updateRow("resume_viewing")){
+                // fallback we update the whole home view;
+                ((HomeView) getActiveView()).initServicesNow();
+            }
+        });
     }
 
     private JSONObject currentUniverse;
@@ -1483,7 +1501,7 @@ public class Utility {
 
     @JavascriptInterface
     public void showHeaderSelectedIndex(){
-        appHeader.showSelectedIndex();
+        runOnUiThread(() -> appHeader.showSelectedIndex());
     }
 
     @JavascriptInterface
@@ -1493,8 +1511,10 @@ public class Utility {
 
     @JavascriptInterface
     public void showHeader(){
-        appHeader.setVisibilityGone(false);
-        appHeader.showSelectedIndex();
+        runOnUiThread(() -> {
+            appHeader.setVisibilityGone(false);
+            appHeader.showSelectedIndex();
+        });
     }
 
 
