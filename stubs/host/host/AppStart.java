@@ -5,11 +5,14 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.mivanix.orbitnow.MainActivity;
+import com.mivanix.orbitnow.middleware.LocalStorage;
+import com.ixnenex.network.URLLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,11 +33,37 @@ public class AppStart {
     /** A 1920x1080 TV screen. */
     public static final String TV_SCREEN = "w960dp-h540dp-land-xhdpi";
 
-    /** Starts MainActivity and lets the page boot (its splash hides 2 s after it asks). */
+    /**
+     * Starts MainActivity and lets the page boot (its splash hides 2 s after it asks), with the app's
+     * backend setting pointing at the backend stand-in unless something else was stored there, then
+     * lets the backend's answers come in.
+     */
     public static MainActivity start() {
+        LocalStorage.initialize(RuntimeEnvironment.getApplication());
+        if (LocalStorage.getString("BACKEND") == null) {
+            LocalStorage.setString("BACKEND", BackendServer.shared().base);
+        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        settle();
         return activity;
+    }
+
+    /**
+     * Runs the main thread's work while requests are in flight (their answers come on OkHttp's
+     * threads and post to it), until none has been for a second.
+     */
+    public static void settle() {
+        for (int quiet = 0, round = 0; quiet < 20 && round < 400; round++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            quiet = URLLoader.loaderArrayList.isEmpty() ? quiet + 1 : 0;
+        }
     }
 
     @Test

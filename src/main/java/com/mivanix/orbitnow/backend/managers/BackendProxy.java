@@ -1,6 +1,8 @@
 package com.mivanix.orbitnow.backend.managers;
 
 import com.mivanix.orbitnow.SearchableContentManager;
+import com.mivanix.orbitnow.Tools;
+import com.mivanix.orbitnow.middleware.LocalStorage;
 import com.mivanix.orbitnow.utils.BuildTypeManager;
 import com.ixnenex.network.URLLoader;
 
@@ -78,10 +80,14 @@ public class BackendProxy {
     }
 
     /**
-     * Only staging builds use the staging host; production and every other build type use the
-     * production address.
+     * A backend the page stored under "BACKEND" wins. Otherwise only staging builds use the staging
+     * host; production and every other build type use the production address.
      */
     private static String getBaseServerAddress(){
+        String backend = LocalStorage.getString("BACKEND");
+        if(!Tools.isNullOrEmpty(backend)){
+            return backend;
+        }
         if(BuildTypeManager.isProduction()){
             return  getInstance().mBaseServerAddress;
         }else if(BuildTypeManager.isStaging()){

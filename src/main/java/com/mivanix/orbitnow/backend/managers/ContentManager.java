@@ -660,12 +660,6 @@ public class ContentManager {
 
         LoaderCenter.performRequest(BackendProxy.getInstance().backendWithPath("/rows"), new JSONObject(), (res) ->
         {
-            // No callback is made for a null response.
-            if (res == null)
-            {
-                return;
-            }
-
             JSONObject rJs = JSONHelper.parse(res);
             if (rJs != null && rJs.has("retcode") && rJs.optInt("retcode") == 0) {
                 JSONObject tmp = rJs.optJSONObject("data");

@@ -15,9 +15,6 @@ public class RadioGenreService extends UniverseListService  {
 
     @Override
     public void loadContent() {
-        // The base load runs first and may report and start a /content request for categoryId. The
-        // radio list then replaces dataArray and is reported again.
-        super.loadContent();
         dataArray = BackendProxy.getInstance().mChannelsManager.getRadiosListByCategory(categoryId);
         reportOnLoad();
     }
