@@ -263,7 +263,10 @@ public class BackendServer {
         return new JSONObject().put("list", list);
     }
 
-    /** Per asked channel: the programme on air at relativeTime (else now), "next" after it and "prev" before it. */
+    /**
+     * Per asked channel: the programme on air at relativeTime (else now), or null when it has no
+     * schedule, with "next" programmes after it and "prev" ones before it.
+     */
     private JSONObject programsCurrent(JSONObject request, Instant now) throws JSONException {
         String relative = request.optString("relativeTime");
         Instant at = relative.isEmpty() ? now : Instant.from(DATE.parse(relative));
@@ -275,7 +278,7 @@ public class BackendServer {
             if (channel == null || !channel.getString("contentType").equals("CHANNEL")) {
                 continue;
             }
-            JSONObject entry = new JSONObject().put("current", new JSONObject())
+            JSONObject entry = new JSONObject().put("current", JSONObject.NULL)
                     .put("next", new JSONArray()).put("prev", new JSONArray());
             if (!slots(channelId).isEmpty()) {
                 long n = airingAt(slots(channelId), at);

@@ -49,14 +49,14 @@ public class ContentServiceLoader {
         else {
             this.contentIdList.put(contentId);
             JSONHelper.put(this.responderMap, contentId, new JSONArray());
+            // IDs gathered in contentIdList are sent together by execute after 100 ms, on a separate
+            // thread; the first ID of a batch schedules it.
+            if(this.contentIdList.length() == 1) {
+                setTimeout(this::execute, 100);
+            }
         }
 
-        JSONArray responders = new JSONArray();
-        responders.put(responder);
-        JSONHelper.put(this.responderMap, contentId, responders);
-        // IDs gathered in contentIdList are sent together by execute after 100 ms, on a separate
-        // thread.
-        setTimeout(this::execute, 100);
+        this.responderMap.optJSONArray(contentId).put(responder);
         return false;
     }
 
@@ -80,6 +80,7 @@ public class ContentServiceLoader {
     public void execute() {
         JSONObject object = new JSONObject();
         JSONHelper.put(object, "id", this.contentIdList);
+        this.contentIdList = new JSONArray();
 
         this.loader = BackendProxy
                 .getInstance().mContentManager.loadContentDetailsList(

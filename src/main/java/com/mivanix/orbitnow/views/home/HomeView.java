@@ -276,12 +276,13 @@ public class HomeView extends UniverseView {
 
     public void initServices() {
         // Builds the rows at once if the sections are already loaded. Otherwise it waits for
-        // loadRows to finish.
+        // loadRows to finish, whose answer comes on a network thread: the rows are built on the
+        // main thread, like every other use of services.
         if(BackendProxy.getInstance().mContentManager.rowsSections != null && BackendProxy.getInstance().mContentManager.rowsSections.length()!=0){
             initServicesNow();
         }else {
             BackendProxy.getInstance().mContentManager.loadRows(data -> {
-                initServicesNow();
+                runOnUiThread(this::initServicesNow);
             });
         }
     }
