@@ -184,14 +184,13 @@ public class UniverseListEx extends UIComponent {
 
     /**
      * Compares ids position by position. A new id is inserted as a new row at i, while a matching
-     * id keeps its row and updates its index. This expects this.services to hold an entry at every
-     * index of the new array.
+     * id keeps its row and updates its index; an index past the old list's end is a new row.
      */
     public void updateServices(JSONArray services) {
         runOnUiThread(() -> {
             for(int i = 0; i< services.length(); i++){
                 UniverseListService service = (UniverseListService) services.opt(i);
-                if(!((UniverseListService)this.services.opt(i)).id.equalsIgnoreCase(service.id)){
+                if(this.services.opt(i) == null || !((UniverseListService)this.services.opt(i)).id.equalsIgnoreCase(service.id)){
                     this.services = JSONHelper.putAtIndex(this.services, service, i);
                     UniverseListRow row = new UniverseListRow(getContext());
                     row.setFrame_2(0, i * rowHeight, ViewGroup.LayoutParams.MATCH_PARENT, rowHeight);
