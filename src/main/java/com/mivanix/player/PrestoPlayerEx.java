@@ -444,10 +444,12 @@ public class PrestoPlayerEx extends AbstractPlayer implements PlayerListener {
             mCurrentState = PlayerState.STOPPED;
             mDelegate.onStop();
         }
-        eventPrefix = "";
+        // Released before the prefix is cleared, so the idle state goes out under this player's
+        // event names.
         if(mPlayerController != null) {
             mPlayerController.release();
         }
+        eventPrefix = "";
         isBackground = false;
     }
 

@@ -53,7 +53,9 @@ public class PlayerConfig {
         }
         config.url = bundle.getString(PlayerController.INTENT_URL);
         config.startPlaying = bundle.getBoolean(PlayerController.INTENT_START_PLAYING, false);
-        config.positionToPlayMs = bundle.getLong(PlayerController.INTENT_POSITION_TO_PLAY, C.TIME_UNSET);
+        // INTENT_POSITION_TO_PLAY is in microseconds.
+        long positionToPlayUs = bundle.getLong(PlayerController.INTENT_POSITION_TO_PLAY, C.TIME_UNSET);
+        config.positionToPlayMs = positionToPlayUs != C.TIME_UNSET ? positionToPlayUs / 1000 : C.TIME_UNSET;
         config.enableLooping = bundle.getBoolean(PlayerController.INTENT_ENABLE_LOOPING, false);
         config.contentType = bundle.getInt(PlayerController.INTENT_CONTENT_TYPE, -1);
 

@@ -1,10 +1,14 @@
 // Stand-in for the third-party player SDK (its player can't be had here): the controller behind a
-// PlayerView. It keeps plain playback state and tells its listeners; it does not load or decode
-// media.
+// PlayerView. It fetches the opened stream's manifest (StreamManifest) for its tracks, qualities and
+// duration, keeps the playback position on a clock while playing and tells its listeners on the main
+// thread; it does not decode media.
 package com.branovex.android.player;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.branovex.analytics.AnalyticsMetaData;
 import com.branovex.analytics.AnalyticsSession;
@@ -26,10 +30,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * Controls the playback of one content at a time. Listeners and request modifiers stay across
- * {@link #release()}; {@link #destroy()} ends the controller.
+ * {@link #release()}; {@link #destroy()} ends the controller. Positions and durations are in ms.
  */
 public class PlayerController {
 
@@ -101,6 +106,8 @@ public class PlayerController {
     private final List<RequestModifier> requestModifiers = new CopyOnWriteArrayList<>();
     private final AdInterface adInterface = new AdInterfaceImpl();
     private final Player player = new ControllerPlayer();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Runnable endOfContent = this::onEndOfContent;
 
     private final List<VideoTrackQuality> videoQualities = new ArrayList<>();
     private final List<AudioTrack> audioTracks = new ArrayList<>();
@@ -112,7 +119,26 @@ public class PlayerController {
     private PlayerConfig config;
     private State state = State.Idle;
     private boolean playWhenReady;
+    /**
+     * The position when the clock started, or the position while it is stopped.
+     */
     private long positionMs;
+    /**
+     * SystemClock.elapsedRealtime() when the clock started, -1 while it is stopped.
+     */
+    private long clockStartMs = -1;
+    /**
+     * Counts opens, so a manifest that arrives after its content was closed is dropped.
+     */
+    private int openCount;
+    private boolean prepared;
+    private boolean live;
+    private int videoWidth;
+    private int videoHeight;
+    /**
+     * Told when the video size changes (the PlayerView lays the video out again).
+     */
+    Runnable videoSizeListener;
     private long durationMs = C.TIME_UNSET;
     private float playbackSpeed = 1f;
     private boolean speedReported;
@@ -148,8 +174,10 @@ public class PlayerController {
     }
 
     /**
-     * Opens the content described by the bundle (the INTENT_* keys). The controller buffers, and
-     * plays once {@link #play()} is called.
+     * Opens the content described by the bundle (the INTENT_* keys). The controller buffers while
+     * it fetches the manifest, then plays if INTENT_START_PLAYING or {@link #play()} asked for it.
+     * A stream that can't be had is reported through
+     * {@link PlayerListener#onFatalErrorOccurred(BranovexPlayerException)}.
      *
      * @throws IllegalArgumentException when the bundle has no INTENT_URL.
      * @throws IllegalStateException after {@link #destroy()}.
@@ -165,28 +193,81 @@ public class PlayerController {
         clearContent();
         config = newConfig;
         playWhenReady = newConfig.startPlaying;
-        positionMs = newConfig.positionToPlayMs != C.TIME_UNSET ? Math.max(0, newConfig.positionToPlayMs) : 0;
         setState(State.Buffering);
+        final int open = ++openCount;
+        final List<RequestModifier> modifiers = new ArrayList<>(requestModifiers);
+        new Thread(() -> {
+            try {
+                StreamManifest manifest = StreamManifest.load(newConfig.url, modifiers);
+                mainHandler.post(() -> onManifest(open, manifest));
+            } catch (BranovexPlayerException e) {
+                mainHandler.post(() -> onStreamError(open, e));
+            }
+        }, "PlayerController-manifest").start();
+    }
+
+    private void onManifest(int open, StreamManifest manifest) {
+        if (open != openCount) {
+            return;
+        }
+        prepared = true;
+        live = manifest.live;
+        durationMs = manifest.durationMs;
+        videoQualities.addAll(manifest.videoQualities);
+        audioTracks.addAll(manifest.audioTracks);
+        subtitleTracks.addAll(manifest.subtitleTracks);
+        audioTrack = manifest.defaultAudioTrack;
+        subtitleTrack = manifest.defaultSubtitleTrack;
+        AbrConfiguration abr = config.abrConfiguration;
+        if (abr != null && abr.initialTrackSelectionEnabled) {
+            for (VideoTrackQuality quality : videoQualities) {
+                if (quality.getTrackIndex() == abr.initialTrackIndex) {
+                    videoQuality = quality;
+                }
+            }
+        }
+        // Live content starts at the live edge unless a start position is given.
+        if (config.positionToPlayMs != C.TIME_UNSET) {
+            positionMs = Math.max(0, config.positionToPlayMs);
+        } else if (live && durationMs != C.TIME_UNSET) {
+            LiveConfiguration liveConfiguration = config.liveConfiguration;
+            long latencyMs = liveConfiguration != null && liveConfiguration.liveEdgeLatencyMs != C.TIME_UNSET
+                    ? liveConfiguration.liveEdgeLatencyMs : 0;
+            positionMs = Math.max(0, durationMs - latencyMs);
+        }
+        if (durationMs != C.TIME_UNSET) {
+            positionMs = Math.min(positionMs, durationMs);
+            final long duration = durationMs;
+            notifyListeners(listener -> listener.onDurationChanged(duration));
+            notifyListeners(listener -> listener.onSeekRangeChanged(0, duration));
+        }
+        updateVideoSize();
+        if (playWhenReady) {
+            startClock();
+        } else {
+            setState(State.Pausing);
+        }
+    }
+
+    private void onStreamError(int open, BranovexPlayerException error) {
+        if (open != openCount) {
+            return;
+        }
+        Log.e(TAG, error.getMessage() + ": " + error.getCauseMessage());
+        notifyListeners(listener -> listener.onFatalErrorOccurred(error));
+        release();
     }
 
     /**
-     * Plays the opened content. Does nothing when nothing is opened.
+     * Plays the opened content, once its manifest is read. Does nothing when nothing is opened.
      */
     public void play() {
         if (config == null) {
             return;
         }
         playWhenReady = true;
-        if (state == State.Finished) {
-            positionMs = 0;
-        }
-        setState(State.Playing);
-        // The speed is reported once playback of the opened content starts.
-        if (!speedReported) {
-            speedReported = true;
-            for (PlayerListener listener : listeners) {
-                listener.onSpeedChanged(playbackSpeed);
-            }
+        if (prepared && clockStartMs < 0) {
+            startClock();
         }
     }
 
@@ -195,6 +276,7 @@ public class PlayerController {
             return;
         }
         playWhenReady = false;
+        stopClock();
         if (state == State.Playing || state == State.Buffering) {
             setState(State.Pausing);
         }
@@ -204,6 +286,7 @@ public class PlayerController {
      * Closes the opened content and goes back to idle. The controller can open content again.
      */
     public void release() {
+        openCount++;
         clearContent();
         setState(State.Idle);
     }
@@ -227,8 +310,18 @@ public class PlayerController {
         return playWhenReady;
     }
 
+    /**
+     * The position, running on while playing. Live content runs on past its window.
+     */
     public long getPosition() {
-        return positionMs;
+        long position = positionMs;
+        if (clockStartMs >= 0) {
+            position += SystemClock.elapsedRealtime() - clockStartMs;
+        }
+        if (!live && durationMs != C.TIME_UNSET) {
+            position = Math.min(position, durationMs);
+        }
+        return position;
     }
 
     /**
@@ -250,12 +343,12 @@ public class PlayerController {
             target = durationMs;
         }
         positionMs = target;
-        for (PlayerListener listener : listeners) {
-            listener.onSeekTo(target);
+        if (clockStartMs >= 0) {
+            startClock();
         }
-        for (PlayerListener listener : listeners) {
-            listener.onSeekCompleted();
-        }
+        final long seekTo = target;
+        notifyListeners(listener -> listener.onSeekTo(seekTo));
+        notifyListeners(PlayerListener::onSeekCompleted);
     }
 
     public List<VideoTrackQuality> getVideoQualities() {
@@ -274,6 +367,7 @@ public class PlayerController {
      */
     public void setVideoQuality(VideoTrackQuality quality) {
         this.videoQuality = quality;
+        updateVideoSize();
     }
 
     public List<AudioTrack> getAudioTracks() {
@@ -349,7 +443,10 @@ public class PlayerController {
     }
 
     private void clearContent() {
+        stopClock();
         config = null;
+        prepared = false;
+        live = false;
         playWhenReady = false;
         positionMs = 0;
         durationMs = C.TIME_UNSET;
@@ -362,13 +459,95 @@ public class PlayerController {
         subtitleTrack = null;
     }
 
+    int getVideoWidth() {
+        return videoWidth;
+    }
+
+    int getVideoHeight() {
+        return videoHeight;
+    }
+
+    /**
+     * Starts the clock at the current position, plays, and reports the speed once per content.
+     */
+    private void startClock() {
+        if (state == State.Finished && positionMs == durationMs) {
+            positionMs = 0;
+        }
+        mainHandler.removeCallbacks(endOfContent);
+        clockStartMs = SystemClock.elapsedRealtime();
+        if (!live && durationMs != C.TIME_UNSET) {
+            mainHandler.postDelayed(endOfContent, durationMs - positionMs);
+        }
+        setState(State.Playing);
+        if (!speedReported) {
+            speedReported = true;
+            notifyListeners(listener -> listener.onSpeedChanged(playbackSpeed));
+        }
+    }
+
+    private void stopClock() {
+        positionMs = getPosition();
+        clockStartMs = -1;
+        mainHandler.removeCallbacks(endOfContent);
+    }
+
+    /**
+     * The end of the content: it starts again when looping, else playback finishes.
+     */
+    private void onEndOfContent() {
+        if (config != null && config.enableLooping) {
+            positionMs = 0;
+            startClock();
+        } else {
+            stopClock();
+            setState(State.Finished);
+        }
+    }
+
+    /**
+     * The video size is the chosen quality's, or the best one's while ABR chooses.
+     */
+    private void updateVideoSize() {
+        VideoTrackQuality shown = videoQuality;
+        for (VideoTrackQuality quality : videoQualities) {
+            if (shown == null || (videoQuality == null && quality.getBitrate() > shown.getBitrate())) {
+                shown = quality;
+            }
+        }
+        int width = shown != null ? shown.getWidth() : 0;
+        int height = shown != null ? shown.getHeight() : 0;
+        if (width != videoWidth || height != videoHeight) {
+            videoWidth = width;
+            videoHeight = height;
+            notifyListeners(listener -> listener.onVideoSizeChanged(width, height, 1f));
+            if (videoSizeListener != null) {
+                mainHandler.post(videoSizeListener);
+            }
+        }
+    }
+
     private void setState(State newState) {
         if (state == newState) {
             return;
         }
         state = newState;
-        for (PlayerListener listener : listeners) {
-            listener.onStateChanged(newState);
+        notifyListeners(listener -> listener.onStateChanged(newState));
+    }
+
+    /**
+     * Calls the listeners on the main thread: right away there, else posted.
+     */
+    private void notifyListeners(Consumer<PlayerListener> call) {
+        Runnable notify = () -> {
+            for (PlayerListener listener : listeners) {
+                call.accept(listener);
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            notify.run();
+        } else {
+            mainHandler.post(notify);
         }
     }
 
@@ -393,9 +572,7 @@ public class PlayerController {
 
         @Override
         public void adError(BranovexPlayerException exception) {
-            for (PlayerListener listener : listeners) {
-                listener.onError(exception);
-            }
+            notifyListeners(listener -> listener.onError(exception));
         }
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the third-party player SDK (its player can't be had here): the view that shows the
-// video and holds its PlayerController.
+// video and holds its PlayerController. The video surface is sized to the video's aspect: fitted
+// in the view, or filling it with cropping in scaling mode 2.
 package com.branovex.android.player;
 
 import android.content.Context;
@@ -13,6 +14,8 @@ import android.widget.FrameLayout;
  */
 public class PlayerView extends FrameLayout {
 
+    private static final int SCALING_MODE_CROP = 2;
+
     private final PlayerController playerController;
     private final SurfaceView videoView;
     private final LifecycleDelegate lifecycleDelegate = new LifecycleDelegate();
@@ -23,6 +26,35 @@ public class PlayerView extends FrameLayout {
         videoView = new SurfaceView(context);
         addView(videoView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         playerController = new PlayerController();
+        playerController.videoSizeListener = this::requestLayout;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int width = getMeasuredWidth();
+        int height = getMeasuredHeight();
+        int videoWidth = playerController.getVideoWidth();
+        int videoHeight = playerController.getVideoHeight();
+        if (videoWidth > 0 && videoHeight > 0) {
+            float widthScale = width / (float) videoWidth;
+            float heightScale = height / (float) videoHeight;
+            float scale = scalingMode == SCALING_MODE_CROP ? Math.max(widthScale, heightScale) : Math.min(widthScale, heightScale);
+            width = Math.round(videoWidth * scale);
+            height = Math.round(videoHeight * scale);
+        }
+        videoView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+    }
+
+    /**
+     * The video surface is centred.
+     */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        int x = (right - left - videoView.getMeasuredWidth()) / 2;
+        int y = (bottom - top - videoView.getMeasuredHeight()) / 2;
+        videoView.layout(x, y, x + videoView.getMeasuredWidth(), y + videoView.getMeasuredHeight());
     }
 
     /**

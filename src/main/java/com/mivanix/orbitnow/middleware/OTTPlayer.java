@@ -138,7 +138,7 @@ public class OTTPlayer {
             public void run() {
                 if (mOTTPlayer != null) {
                     mOTTPlayer.mIsLive = false;
-                    mOTTPlayer.openAd(url);
+                    mOTTPlayer.openHLSAd(url);
 
                     mOTTPlayerContainer.setVisibility(View.VISIBLE);
                 }
@@ -187,7 +187,8 @@ public class OTTPlayer {
                 if (mOTTPlayer != null) {
                     mOTTPlayer.detach();
                 }
-                // Cleared so the next setup or open call builds a fresh player.
+                // Removed and cleared so the next setup or open call builds a fresh player.
+                mOTTPlayerContainer.removeView(mOTTPlayer);
                 mOTTPlayer = null;
                 mOTTPlayerContainer.setVisibility(View.GONE);
             }
@@ -439,8 +440,14 @@ public class OTTPlayer {
 
             // Read once here. If it is null, the player exists but is never added to the view
             // tree.
-            FrameLayout container = Utility.instance.activity.container;
+            FrameLayout container = mOTTPlayerContainer;
             mOTTPlayer = new PrestoPlayerEx(MyApplication.sharedInstance.getApplicationContext());
+            // Utility keeps the main and the background player, each by its container.
+            if (container == Utility.instance.mOTTPlayerContainer) {
+                Utility.instance.mOTTPlayer = mOTTPlayer;
+            } else {
+                Utility.instance.mBackgroundOTTPlayer = mOTTPlayer;
+            }
             runOnUiThread(() -> {
                 if (container != null && mOTTPlayer != null) {
                     // Prevents a second addView, which throws if the view already has a parent.

@@ -50,9 +50,10 @@ public class PIPPlayer {
     }
 
     /**
-     * Does not play through mPipPlayer. The URL and the current DRM configuration go to
-     * pipTargetView, and isLive and isDash are not used. Set the DRM configuration before calling
-     * this. Nothing happens if no target view is set.
+     * The URL and the current DRM configuration go to pipTargetView, which plays them in its own
+     * player; that player becomes mPipPlayer, so the other calls act on it. isLive and isDash are
+     * not used. Set the DRM configuration before calling this. Nothing happens if no target view
+     * is set.
      */
     @JavascriptInterface
     public void open(final String url, final boolean isLive, final boolean isDash)
@@ -60,6 +61,7 @@ public class PIPPlayer {
         runOnUiThread(() -> {
             if (Utility.instance.pipTargetView != null) {
                 Utility.instance.pipTargetView.playPipContent(url, mPipPlayer.drmConfiguration);
+                mPipPlayer = Utility.instance.pipTargetView.mPipPlayer;
             }
         });
     }
@@ -89,7 +91,7 @@ public class PIPPlayer {
     {
         runOnUiThread(() -> {
             mPipPlayer.mIsLive = false;
-            mPipPlayer.openAd(url);
+            mPipPlayer.openHLSAd(url);
         });
     }
 
