@@ -15,9 +15,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the streaming servers the page's stream addresses point at: a JDK HTTP server on
- * 127.0.0.1 serving the small manifests (and one audio file) under stubs/host/streams; any other
- * path is a 404. It keeps the headers of the last request for each path, as an access log would.
+ * Stand-in for the streaming and ad servers the stream and ad tag addresses point at: a JDK HTTP
+ * server on 127.0.0.1 serving the small manifests, ad tags and one audio file under
+ * stubs/host/streams; any other path is a 404. It keeps the headers of the last request for each path, as an access log would.
  */
 public final class StreamServer {
 
@@ -53,7 +53,7 @@ public final class StreamServer {
         byte[] body = Files.readAllBytes(file);
         String name = file.getFileName().toString();
         exchange.getResponseHeaders().set("Content-Type", name.endsWith(".m3u8") ? "application/vnd.apple.mpegurl"
-                : name.endsWith(".mpd") ? "application/dash+xml" : "audio/mpeg");
+                : name.endsWith(".mpd") ? "application/dash+xml" : name.endsWith(".xml") ? "application/xml" : "audio/mpeg");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -1,7 +1,7 @@
 // Stand-in for the third-party player SDK (its player can't be had here): the controller behind a
 // PlayerView. It fetches the opened stream's manifest (StreamManifest) for its tracks, qualities and
 // duration, keeps the playback position on a clock while playing and tells its listeners on the main
-// thread; it does not decode media.
+// thread; it does not decode media. What ad loaders report through its AdInterface goes to the log.
 package com.branovex.android.player;
 
 import android.net.Uri;
@@ -558,10 +558,12 @@ public class PlayerController {
         @Override
         public void adStarted(Ad ad) {
             currentAd = ad;
+            Log.i(TAG, "Ad started: " + ad.id + " at position " + ad.position);
         }
 
         @Override
         public void adCompleted() {
+            Log.i(TAG, "Ad completed: " + (currentAd != null ? currentAd.id : null));
             currentAd = null;
         }
 
@@ -572,6 +574,7 @@ public class PlayerController {
 
         @Override
         public void adError(BranovexPlayerException exception) {
+            Log.e(TAG, "Ad error: " + exception.getMessage());
             notifyListeners(listener -> listener.onError(exception));
         }
     }

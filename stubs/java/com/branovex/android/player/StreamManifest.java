@@ -1,11 +1,14 @@
 // Stand-in for the third-party player SDK (its player can't be had here): what the player learns of
 // a stream before decoding it. It fetches the stream's manifest (an HLS master or media playlist, or
 // a DASH MPD) and reads its qualities, audio and subtitle tracks, duration and whether it is live;
-// any other reachable address is taken as a plain media file. Nothing is decoded.
+// any other reachable address is taken as a plain media file. Nothing is decoded. Requests carry the
+// SDK's User-Agent and take their timeouts from the default NetworkConfiguration.
 package com.branovex.android.player;
 
 import android.util.Xml;
 
+import com.branovex.android.network.NetworkConfiguration;
+import com.branovex.android.network.UserAgent;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.branovex.android.player.models.AudioTrack;
 import com.branovex.android.player.models.SubtitleTrack;
@@ -39,7 +42,7 @@ final class StreamManifest {
      */
     static final int ERROR_TYPE_SOURCE = 0;
 
-    private static final int TIMEOUT_MS = 8000;
+    private static final NetworkConfiguration NETWORK = new NetworkConfiguration();
     private static final int MAX_BYTES = 1 << 20;
     private static final Pattern ATTRIBUTE = Pattern.compile("([A-Z0-9-]+)=(\"[^\"]*\"|[^,]*)");
     private static final String[][] CODEC_MIME_TYPES = {
@@ -89,8 +92,9 @@ final class StreamManifest {
             request = modifier.modify(request);
         }
         URLConnection connection = new URL(request.url).openConnection();
-        connection.setConnectTimeout(TIMEOUT_MS);
-        connection.setReadTimeout(TIMEOUT_MS);
+        connection.setConnectTimeout(NETWORK.connectionTimeoutMs(request.type));
+        connection.setReadTimeout(NETWORK.readTimeoutMs(request.type));
+        connection.setRequestProperty("User-Agent", new UserAgent().toString());
         for (Map.Entry<String, String> header : request.headers.entrySet()) {
             connection.setRequestProperty(header.getKey(), header.getValue());
         }

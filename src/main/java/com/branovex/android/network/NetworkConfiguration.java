@@ -265,7 +265,8 @@ public class NetworkConfiguration implements Parcelable {
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
+        // Built from the fields only, as equals compares them.
+        int result = 0;
         result = 31 * result + (Integer.valueOf(this.segmentsConnectionTimeoutMs).hashCode());
         result = 31 * result + (Integer.valueOf(this.segmentsReadTimeoutMs).hashCode());
         result = 31 * result + (Integer.valueOf(this.manifestConnectionTimeoutMs).hashCode());

@@ -47,7 +47,7 @@ final class ImaAdsLoader implements AdLoader, com.google.ads.interactivemedia.v3
 
     /**
      * Registering as ads-loaded listener before the first load matters: no IMA loader exists yet,
-     * so the listener is parked as pending and attached once createAdsLoader builds one.
+     * so the listener is parked as pending and attached to each loader createAdsLoader builds.
      */
     ImaAdsLoader(ImaAdRequest adRequest, ImaSdkSettings imaSdkSettings) {
         this.adRequest = adRequest;
@@ -206,9 +206,8 @@ final class ImaAdsLoader implements AdLoader, com.google.ads.interactivemedia.v3
             //check if any pending request
             if (pendingAdsLoader != null) {
                 // This must follow the assignment above; with a null loader the listener would
-                // just be parked again.
+                // just be parked again. It stays parked for the loaders of later scheduled ads.
                 this.addAdsLoadedListener(pendingAdsLoader);
-                pendingAdsLoader = null;
             }
             // Content types and player are re-applied so a replacement loader inherits what the
             // previous one was given.

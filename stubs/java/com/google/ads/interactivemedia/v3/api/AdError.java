@@ -4,10 +4,12 @@ package com.google.ads.interactivemedia.v3.api;
 public class AdError extends Exception {
 
     public enum AdErrorType {
+        LOAD,
         PLAY
     }
 
     public enum AdErrorCode {
+        FAILED_TO_REQUEST_ADS,
         VIDEO_PLAY_ERROR
     }
 

@@ -1,6 +1,10 @@
 // Stand-in for the IMA ad SDK (can't be had here): plays the ads of one loaded ad tag or response
-// one after the other and sends their events to its listeners.
+// one after the other and sends their events to its listeners: STARTED when an ad plays, COMPLETED
+// once its duration has passed (on the main looper's clock), SKIPPED when skip() is called.
 package com.google.ads.interactivemedia.v3.api;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +15,8 @@ public class AdsManager {
     private final List<Ad> ads;
     private final List<AdEvent.AdEventListener> adEventListeners = new CopyOnWriteArrayList<>();
     private final List<AdErrorEvent.AdErrorListener> adErrorListeners = new CopyOnWriteArrayList<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Runnable adCompleted = this::onAdCompleted;
     private int currentAdIndex = -1;
     private boolean destroyed;
 
@@ -33,8 +39,7 @@ public class AdsManager {
         if (destroyed || currentAdIndex >= 0 || ads.isEmpty()) {
             return;
         }
-        currentAdIndex = 0;
-        fire(AdEvent.AdEventType.STARTED, ads.get(0));
+        playAd(0);
     }
 
     /**
@@ -70,12 +75,9 @@ public class AdsManager {
         if (destroyed || ad == null || !ad.isSkippable()) {
             return;
         }
+        mainHandler.removeCallbacks(adCompleted);
         fire(AdEvent.AdEventType.SKIPPED, ad);
-        currentAdIndex++;
-        Ad next = getCurrentAd();
-        if (next != null) {
-            fire(AdEvent.AdEventType.STARTED, next);
-        }
+        playAd(currentAdIndex + 1);
     }
 
     /**
@@ -94,8 +96,26 @@ public class AdsManager {
     public void destroy() {
         destroyed = true;
         currentAdIndex = -1;
+        mainHandler.removeCallbacks(adCompleted);
         adEventListeners.clear();
         adErrorListeners.clear();
+    }
+
+    private void playAd(int index) {
+        if (destroyed) {
+            return;
+        }
+        currentAdIndex = index;
+        Ad ad = getCurrentAd();
+        if (ad != null) {
+            fire(AdEvent.AdEventType.STARTED, ad);
+            mainHandler.postDelayed(adCompleted, Math.round(ad.getDuration() * 1000));
+        }
+    }
+
+    private void onAdCompleted() {
+        fire(AdEvent.AdEventType.COMPLETED, getCurrentAd());
+        playAd(currentAdIndex + 1);
     }
 
     private void fire(AdEvent.AdEventType type, Ad ad) {

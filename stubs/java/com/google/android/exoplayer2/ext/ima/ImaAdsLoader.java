@@ -1,6 +1,7 @@
 // Stand-in for the player's ExoPlayer fork (its IMA extension can't be had here): an AdsLoader for
 // one ad tag or ads response. When started it asks the IMA stand-in for an AdsManager, sends the
-// manager's events to the listeners given to its Builder and publishes where the ads sit.
+// manager's events (and load errors) to the listeners given to its Builder, publishes where the ads
+// sit and starts them if the player is set to play.
 package com.google.android.exoplayer2.ext.ima;
 
 import android.content.Context;
@@ -120,6 +121,9 @@ public final class ImaAdsLoader implements AdsLoader {
         this.adErrorListener = builder.adErrorListener;
         this.adsLoader = new com.google.ads.interactivemedia.v3.api.AdsLoader(builder.context, builder.imaSdkSettings);
         this.adsLoader.addAdsLoadedListener(this::onAdsManagerLoaded);
+        if (adErrorListener != null) {
+            this.adsLoader.addAdErrorListener(adErrorListener);
+        }
     }
 
     /**

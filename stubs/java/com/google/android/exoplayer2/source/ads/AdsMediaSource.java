@@ -1,5 +1,5 @@
 // Stand-in for the player's ExoPlayer fork (can't be had here): a content media source with ads
-// from an AdsLoader.
+// from an AdsLoader, which starts when the player prepares the source.
 package com.google.android.exoplayer2.source.ads;
 
 import android.net.Uri;
@@ -19,6 +19,7 @@ public final class AdsMediaSource implements MediaSource {
     private final AdsLoader adsLoader;
     private final AdsLoader.AdViewProvider adViewProvider;
     private boolean mayInsertAsyncAds;
+    private AdPlaybackState adPlaybackState;
 
     public AdsMediaSource(MediaSource contentMediaSource, MediaSourceFactory adMediaSourceFactory,
                           AdsLoader adsLoader, AdsLoader.AdViewProvider adViewProvider) {
@@ -33,6 +34,28 @@ public final class AdsMediaSource implements MediaSource {
      */
     public void setMayInsertAsyncAds(boolean mayInsertAsyncAds) {
         this.mayInsertAsyncAds = mayInsertAsyncAds;
+    }
+
+    /**
+     * Prepares the source for the player: its ads loader starts, and the state it publishes is
+     * kept.
+     */
+    public void prepareSource() {
+        adsLoader.start(state -> adPlaybackState = state, adViewProvider);
+    }
+
+    /**
+     * Releases the source: its ads loader stops.
+     */
+    public void releaseSource() {
+        adsLoader.stop();
+    }
+
+    /**
+     * Where the ad groups sit, as last published by the ads loader; null before.
+     */
+    public AdPlaybackState getAdPlaybackState() {
+        return adPlaybackState;
     }
 
     /**
