@@ -2,6 +2,7 @@ package host;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.tv.TvContract;
 import android.view.View;
 
 import com.mivanix.orbitnow.MainActivity;
@@ -23,7 +24,7 @@ import java.io.FileOutputStream;
  * command; not a test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PageWebView.class, qualifiers = AppStart.TV_SCREEN)
+@Config(shadows = {PageWebView.class, DtvInputTvView.class, DtvInputRecordingClient.class}, qualifiers = AppStart.TV_SCREEN)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
@@ -32,6 +33,7 @@ public class AppStart {
 
     /** Starts MainActivity and lets the page boot (its splash hides 2 s after it asks). */
     public static MainActivity start() {
+        Robolectric.setupContentProvider(TvProvider.class, TvContract.AUTHORITY); // the device's TV provider
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         return activity;

@@ -43,7 +43,9 @@ import com.mivanix.orbitnow.middleware.LocalStorage;
 import com.mivanix.orbitnow.middleware.NetworkManager;
 import com.mivanix.orbitnow.middleware.OTTPlayer;
 import com.mivanix.orbitnow.middleware.PIPPlayer;
+import com.mivanix.orbitnow.middleware.Recorder;
 import com.mivanix.orbitnow.middleware.TVManager;
+import com.mivanix.orbitnow.middleware.TVPlayer;
 import com.mivanix.orbitnow.middleware.ThirdPartyManager;
 import com.mivanix.orbitnow.middleware.Utility;
 import com.mivanix.orbitnow.middleware.receivers.ScreenReceiver;
@@ -225,6 +227,10 @@ public class MainActivity extends Activity {
         mMainWebView.addJavascriptInterface(backgroundOTTPlayer, "backgroundOttPlayer");
         mMainWebView.addJavascriptInterface(crm, "crm");
         mMainWebView.addJavascriptInterface(new AnalyticsWebInterface(this), "AnalyticsWebInterface");
+        // TVPlayer's constructor sets the TvView's callback (VIDEO_AVAILABLE and TV_VIEW_VIDEO_READY)
+        TVPlayer.tvPlayer = new TVPlayer(mTvView, TVManager.inputId);
+        mMainWebView.addJavascriptInterface(TVPlayer.tvPlayer, "tvPlayer");
+        mMainWebView.addJavascriptInterface(Recorder.sharedInstance().init(this), "recorder");
         mMainWebView.clearCache(true);
 
 
@@ -267,20 +273,6 @@ public class MainActivity extends Activity {
         TVManager.mVodView = TVManager.mTvView = mTvView;
 
         mTvView.setVisibility(View.VISIBLE);
-
-        mTvView.setCallback(new TvView.TvInputCallback(){
-            @Override
-            public void onVideoAvailable(String inputId) {
-                super.onVideoAvailable(inputId);
-                JSONObject json = new JSONObject();
-                try {
-                    json.put("name","TV_VIEW_VIDEO_READY");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                Utility.instance.dispatch(json);
-            }
-        });
 
         networkManager = new NetworkManager(networkState -> {
             Log.d("AMEN", "onChange : " + networkState);

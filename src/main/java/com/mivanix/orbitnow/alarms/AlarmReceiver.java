@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.mivanix.orbitnow.middleware.Recorder;
+
 public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -18,18 +20,17 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         String action = intent.getAction().toString();
-        intent.getStringExtra("url");
+        String url = intent.getStringExtra("url");
 
         Log.d("AlarmReceiver","Got Alarm Action: "+action);
 
 
         switch (action){
             case "StartRecording":
-
+                Recorder.sharedInstance().startRecording(url);
                 break;
             case "StopRecording":
-
-
+                Recorder.sharedInstance().stopRecording();
                 break;
         }
     }

@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
@@ -625,14 +624,13 @@ public class Recorder {
         // action, so they are distinct. Extras take no part in that matching.
         alarmIntent = PendingIntent.getBroadcast(context, 0, myIntent, 0);
 
-        long startTime = SystemClock.elapsedRealtime() + 10000;
-        alarmMgr.set(AlarmManager.RTC_WAKEUP, startTime, alarmIntent);
+        alarmMgr.set(AlarmManager.RTC_WAKEUP, startTimeInMsecs, alarmIntent);
 
         Intent myIntent2 = new Intent(context, AlarmReceiver.class);
         myIntent2.setAction("StopRecording");
         myIntent2.putExtra("url", RecordUrl);
         alarmIntent = PendingIntent.getBroadcast(context, 0, myIntent2, 0);
-        // RTC_WAKEUP reads endTimeInMsecs as wall-clock epoch milliseconds. alarmIntent is left
+        // RTC_WAKEUP reads both times as wall-clock epoch milliseconds. alarmIntent is left
         // holding the stop intent.
         alarmMgr.set(AlarmManager.RTC_WAKEUP, endTimeInMsecs, alarmIntent);
 

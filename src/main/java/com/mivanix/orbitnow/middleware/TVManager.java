@@ -42,7 +42,7 @@ public class TVManager {
     private static JSONObject mOverrideMap;
 
     public static boolean isInitialized(){
-        return false;
+        return mActivity != null;
     }
 
     public TVManager() {
@@ -156,9 +156,10 @@ public class TVManager {
                 // chanNo must be a decimal integer string, such as "12"; parseInt does not throw
                 // JSONException, so the catch below does not handle a bad value.
                 values.put(TvContract.Channels.COLUMN_DISPLAY_NUMBER, Integer.parseInt(chanNo));
-                // A missing "fccUrl" throws JSONException, which ends the whole loop: channels
-                // already inserted stay, later ones are skipped.
-                values.put(TvContract.Channels.COLUMN_INTERNAL_PROVIDER_DATA, json.getString("fccUrl"));
+                // Stored as {"uri": fccUrl}, the form TVPlayer and Recorder read back. A missing
+                // "fccUrl" throws JSONException, which ends the whole loop: channels already
+                // inserted stay, later ones are skipped.
+                values.put(TvContract.Channels.COLUMN_INTERNAL_PROVIDER_DATA, new JSONObject().put("uri", json.getString("fccUrl")).toString());
                 values.put(TvContract.Channels.COLUMN_INPUT_ID, inputId);
 
                 Uri uri = mActivity.getContentResolver().insert(TvContract.Channels.CONTENT_URI, values);

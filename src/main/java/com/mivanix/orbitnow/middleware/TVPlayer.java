@@ -116,8 +116,10 @@ public class TVPlayer {
             public void onVideoAvailable(String inputId) {
                 super.onVideoAvailable(inputId);
                 // Only the video availability changes are forwarded as events. The other callbacks
-                // just defer to the base class.
+                // just defer to the base class. This is the TvView's only callback, so it also
+                // sends the shell's TV_VIEW_VIDEO_READY.
                 Utility.instance.dispatchEventName("VIDEO_AVAILABLE");
+                Utility.instance.dispatchEventName("TV_VIEW_VIDEO_READY");
             }
 
             @Override
@@ -543,8 +545,8 @@ public class TVPlayer {
     @JavascriptInterface
     public void togglePause() {
 
-        // Only speed 1 counts as playing. play() and pause() don't change speed, so the toggle
-        // follows the last setSpeed value, and the initial 0 means play first.
+        // Only speed 1 counts as playing: play() sets 1 and pause() 0, so the toggle follows
+        // them and the last setSpeed value, and the initial 0 means play first.
         if (speed == 1) {
             pause();
         } else {
@@ -558,6 +560,7 @@ public class TVPlayer {
     public void play() {
         Log.d(TAG, "playing now");
         tvView.timeShiftResume();
+        setPlayingSpeed(1);
 
     }
 
@@ -565,6 +568,7 @@ public class TVPlayer {
     public void pause() {
         Log.d(TAG, "pausing now");
         tvView.timeShiftPause();
+        setPlayingSpeed(0);
 
     }
 
