@@ -48,6 +48,7 @@ import com.mivanix.orbitnow.middleware.TVManager;
 import com.mivanix.orbitnow.middleware.TVPlayer;
 import com.mivanix.orbitnow.middleware.ThirdPartyManager;
 import com.mivanix.orbitnow.middleware.Utility;
+import com.mivanix.orbitnow.middleware.VODPlayer;
 import com.mivanix.orbitnow.middleware.receivers.ScreenReceiver;
 import com.mivanix.orbitnow.model.SearchableContentModel;
 import com.mivanix.orbitnow.sqlight.SearchableSqlightClient;
@@ -231,6 +232,9 @@ public class MainActivity extends Activity {
         TVPlayer.tvPlayer = new TVPlayer(mTvView, TVManager.inputId);
         mMainWebView.addJavascriptInterface(TVPlayer.tvPlayer, "tvPlayer");
         mMainWebView.addJavascriptInterface(Recorder.sharedInstance().init(this), "recorder");
+        TVPlayer.vodPlayer = new VODPlayer(mTvView, TVManager.inputId);
+        TVPlayer.vodPlayer.rtspClientMgr = rtspClientMgr;
+        mMainWebView.addJavascriptInterface(TVPlayer.vodPlayer, "vodPlayer");
         mMainWebView.clearCache(true);
 
 

@@ -9,11 +9,28 @@ import android.media.tv.TvView;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 
+import com.mivanix.orbitnow.helpers.JSONHelper;
 import com.mivanix.orbitnow.middleware.TVPlayer;
+import com.mivanix.orbitnow.middleware.Utility;
 
+import java.io.BufferedReader;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,7 +143,7 @@ public class RTSPClientManager {
      */
     public void tuneIfNeeded() {
         Log.d(TAG, "call tuneIfNeeded: mIsPlayerStarted: " + mIsPlayerStarted);
-        if (mIsPlayerStarted == 1) {
+        if (mIsPlayerStarted == 1 && mRtspClient != null) {
             Bundle bundle = new Bundle();
             bundle.putString(DTV_TRICK_MODES_KEY, mode);
             Uri currentURL = mRtspClient.getPlayUri();
@@ -179,12 +196,18 @@ public class RTSPClientManager {
     }
 
     /**
-     * Sent as time-shift playback params on the TvView; 2.0 plays at double speed.
+     * Sent as time-shift playback params on the TvView; 2.0 plays at double speed. The session then
+     * plays on at that Scale (speed 0 pauses it).
      */
     public void rtspSetSpeed(float speed) {
         PlaybackParams params = new PlaybackParams();
         params.setSpeed(speed);
         mTvView.timeShiftSetPlaybackParams(params);
+        if (speed == 0) {
+            rtspPause();
+        } else {
+            send(client -> client.play(-1, speed));
+        }
     }
 
     /**
@@ -195,38 +218,280 @@ public class RTSPClientManager {
     }
 
     /**
-     * Records the teardown time and clears the pause flag; the shared client is left as it is.
+     * Records the teardown time, clears the pause flag and the session; TEARDOWN goes out on its own
+     * thread, so this may run on the UI thread.
      */
     public void rtspStop() {
         mTearDownTime = new Date().getTime();
 
         mIsRtspPause = false;
+        RtspClient client = mRtspClient;
+        mRtspClient = null;
+        mIsPlayerStarted = -1;
+        mCurrentRTPUrl = null;
+        if (client != null) {
+            new Thread(client::teardown, "RTSP-Teardown").start();
+        }
     }
 
     public void rtspPause() {
+        mIsRtspPause = true;
+        send(RtspClient::pause);
     }
 
     public void rtspPlay() {
+        mIsRtspPause = false;
+        send(client -> client.play(-1, 1));
     }
 
     public void rtspSeek(long positionInMillis) {
+        send(client -> client.play(positionInMillis, client.mScale));
     }
 
     public void seek(long positionInMillis) {
+        rtspSeek(positionInMillis);
     }
 
     public long getPositionMs() {
-        long position = 0;
-        return position;
+        RtspClient client = mRtspClient;
+        return client == null ? 0 : client.getPositionMs();
     }
 
     public long getEndPositionMs() {
-        return 0;
+        RtspClient client = mRtspClient;
+        return client == null ? 0 : Math.max(0, client.mEndPositionMs);
     }
 
+    /**
+     * The wall-clock time of the playing position: the start of the server's clock range, else of
+     * the session, plus the position.
+     */
+    public long getPositionClockMs() {
+        RtspClient client = mRtspClient;
+        if (client == null) return 0;
+        return (client.mClockStartMs >= 0 ? client.mClockStartMs : client.mSessionStartMs) + client.getPositionMs();
+    }
+
+    /** RTSP's clock form (UTC), e.g. 20240105T180000Z. */
+    public static String clock(long timeMs) {
+        return clockFormat().format(new Date(timeMs));
+    }
+
+    private static SimpleDateFormat clockFormat() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
+    }
+
+    private interface Request {
+        void send(RtspClient client) throws IOException;
+    }
+
+    /** Sends on the current session, if there is one; a failure ends it. */
+    private void send(Request request) {
+        RtspClient client = mRtspClient;
+        if (client == null) return;
+        try {
+            request.send(client);
+        } catch (IOException | RuntimeException e) {
+            fail(client, e);
+        }
+    }
+
+    /** Ends the failed session and, when it is the current one, tells the page (ERROR, like the other players). */
+    private void fail(RtspClient client, Exception e) {
+        Log.e(TAG, "RTSP session failed: " + e);
+        client.close();
+        if (mRtspClient != client) return;
+        mRtspClient = null;
+        mIsPlayerStarted = -1;
+        JSONObject error = new JSONObject();
+        JSONHelper.put(error, "code", client.mStatus);
+        JSONHelper.put(error, "message", String.valueOf(e.getMessage()));
+        Utility.instance.dispatchEventName("ERROR", error);
+    }
+
+    /** An RTSP reply: its status, headers (names in lower case) and body. */
+    private static class Response {
+        final int status;
+        final String reason;
+        final Map<String, String> headers = new HashMap<>();
+        final String body;
+
+        Response(BufferedReader in) throws IOException {
+            String[] statusLine = readLine(in).split(" ", 3);
+            status = Integer.parseInt(statusLine[1]);
+            reason = statusLine.length > 2 ? statusLine[2] : "";
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                int colon = line.indexOf(':');
+                headers.put(line.substring(0, colon).trim().toLowerCase(Locale.US), line.substring(colon + 1).trim());
+            }
+            char[] content = new char[Integer.parseInt(headers.containsKey("content-length") ? headers.get("content-length") : "0")];
+            for (int n = 0; n < content.length; ) {
+                int read = in.read(content, n, content.length - n);
+                if (read < 0) throw new EOFException("RTSP reply cut short");
+                n += read;
+            }
+            body = new String(content);
+        }
+
+        private static String readLine(BufferedReader in) throws IOException {
+            String line = in.readLine();
+            if (line == null) throw new EOFException("RTSP connection closed");
+            return line;
+        }
+    }
+
+    /**
+     * One RTSP session with the VOD server on one connection, a request at a time. It keeps the
+     * session's clock: the position at the last PLAY (the server's Range when it answers one) run on
+     * at the speed (Scale) since, or, while paused, the position the server reports.
+     */
     private class RtspClient {
+        final Uri mUri;
+        final String mClientPort;
+        final int mSessionCounter;
+        private Socket mSocket;
+        private BufferedReader mIn;
+        private Writer mOut;
+        private int mCSeq = 0;
+        private String mSession;
+        private Uri mPlayUri;
+        int mStatus;
+        long mEndPositionMs = -1;
+        long mClockStartMs = -1;
+        long mSessionStartMs;
+        private long mPositionMs;
+        private long mPlayedAt;
+        float mScale = 1;
+        private boolean mPaused = true;
+
+        RtspClient(Uri uri, String clientPort, int sessionCounter) {
+            mUri = uri;
+            mClientPort = clientPort;
+            mSessionCounter = sessionCounter;
+        }
+
         public Uri getPlayUri() {
-            return null;
+            return mPlayUri;
+        }
+
+        /** OPTIONS, DESCRIBE (the SDP's range), SETUP (the stream) and PLAY, from positionMs if not negative. */
+        synchronized void start(long positionMs) throws IOException {
+            mSocket = new Socket(mUri.getHost(), mUri.getPort() > 0 ? mUri.getPort() : 554);
+            mSocket.setSoTimeout(10000);
+            mIn = new BufferedReader(new InputStreamReader(mSocket.getInputStream(), StandardCharsets.ISO_8859_1));
+            mOut = new OutputStreamWriter(mSocket.getOutputStream(), StandardCharsets.ISO_8859_1);
+            request("OPTIONS", null);
+            for (String line : request("DESCRIBE", null, "Accept", "application/sdp").body.split("\r?\n")) {
+                if (line.startsWith("a=range:")) {
+                    mEndPositionMs = parseRange(line.substring("a=range:".length()))[1];
+                }
+            }
+            Response setup = request("SETUP", null, "Transport",
+                    "RTP/AVP;unicast;client_port=" + mClientPort + "-" + (Integer.parseInt(mClientPort) + 1));
+            mSession = setup.headers.get("session").split(";")[0];
+            mPlayUri = playUri(setup.headers.get("transport"));
+            mSessionStartMs = System.currentTimeMillis();
+            play(positionMs, 1);
+        }
+
+        /** PLAY at the scale, from positionMs, or on from where it is when that is negative. */
+        synchronized void play(long positionMs, float scale) throws IOException {
+            String range = request("PLAY", null, "Range", positionMs >= 0 ? range(positionMs) : null,
+                    "Scale", String.valueOf(scale)).headers.get("range");
+            mPositionMs = range != null ? parseRange(range)[0] : positionMs >= 0 ? positionMs : getPositionMs();
+            mScale = scale;
+            mPaused = false;
+            mPlayedAt = SystemClock.elapsedRealtime();
+        }
+
+        /** PAUSE, then the position the server paused at (GET_PARAMETER position, in npt seconds). */
+        synchronized void pause() throws IOException {
+            request("PAUSE", null);
+            mPositionMs = getPositionMs();
+            mPaused = true;
+            for (String line : request("GET_PARAMETER", "position\r\n", "Content-Type", "text/parameters").body.split("\r?\n")) {
+                if (line.startsWith("position:")) {
+                    mPositionMs = Math.round(Double.parseDouble(line.substring("position:".length()).trim()) * 1000);
+                }
+            }
+        }
+
+        synchronized long getPositionMs() {
+            long position = mPaused ? mPositionMs : mPositionMs + (long) ((SystemClock.elapsedRealtime() - mPlayedAt) * mScale);
+            return Math.max(0, mEndPositionMs >= 0 ? Math.min(position, mEndPositionMs) : position);
+        }
+
+        synchronized void teardown() {
+            try {
+                if (mSession != null) request("TEARDOWN", null);
+            } catch (IOException e) {
+                Log.d(TAG, "TEARDOWN: " + e);
+            }
+            close();
+        }
+
+        void close() {
+            try {
+                if (mSocket != null) mSocket.close();
+            } catch (IOException e) {
+                Log.d(TAG, "close: " + e);
+            }
+        }
+
+        /** Sends the request (headers as name, value pairs; a null value is left out) and reads a 200 reply. */
+        private Response request(String method, String body, String... headers) throws IOException {
+            StringBuilder out = new StringBuilder(method + " " + mUri + " RTSP/1.0\r\nCSeq: " + (++mCSeq) + "\r\n");
+            if (mSession != null) out.append("Session: ").append(mSession).append("\r\n");
+            for (int i = 0; i + 1 < headers.length; i += 2) {
+                if (headers[i + 1] != null) out.append(headers[i]).append(": ").append(headers[i + 1]).append("\r\n");
+            }
+            if (body != null) out.append("Content-Length: ").append(body.length()).append("\r\n");
+            mOut.write(out.append("\r\n").append(body == null ? "" : body).toString());
+            mOut.flush();
+            Response reply = new Response(mIn);
+            mStatus = reply.status;
+            Log.d(TAG, "RTSP-Client-" + mSessionCounter + " " + method + ": " + reply.status + " " + reply.reason);
+            if (reply.status != 200) throw new IOException(method + ": " + reply.status + " " + reply.reason);
+            return reply;
+        }
+
+        /** A Range to send: the clock form for a clock-range title, else npt seconds. */
+        private String range(long positionMs) {
+            return mClockStartMs >= 0 ? "clock=" + clock(mClockStartMs + positionMs) + "-"
+                    : String.format(Locale.US, "npt=%.3f-", positionMs / 1000.0);
+        }
+
+        /** "npt=0-5400.5" or "clock=20240105T180000Z-20240105T183000Z" as {start, end} ms into the title (-1: open). */
+        private long[] parseRange(String range) throws IOException {
+            boolean isClock = range.startsWith("clock=");
+            String[] ends = range.substring(range.indexOf('=') + 1).split("-", 2);
+            long[] ms = {-1, -1};
+            try {
+                for (int i = 0; i < ends.length; i++) {
+                    String end = ends[i].trim();
+                    if (end.isEmpty()) continue;
+                    if (isClock && mClockStartMs < 0) mClockStartMs = clockFormat().parse(end).getTime();
+                    ms[i] = isClock ? clockFormat().parse(end).getTime() - mClockStartMs : Math.round(Double.parseDouble(end) * 1000);
+                }
+            } catch (ParseException e) {
+                throw new IOException("bad range: " + range);
+            }
+            return ms;
+        }
+
+        /** The stream the SETUP reply's transport sends: rtp://destination:port (udp:// unless RTP). */
+        private Uri playUri(String transport) {
+            Map<String, String> params = new HashMap<>();
+            for (String param : transport.split(";")) {
+                String[] pair = param.split("=", 2);
+                params.put(pair[0].trim(), pair.length > 1 ? pair[1].trim() : "");
+            }
+            String host = params.containsKey("destination") ? params.get("destination") : mSocket.getLocalAddress().getHostAddress();
+            String port = params.containsKey("port") ? params.get("port")
+                    : params.containsKey("client_port") ? params.get("client_port") : mClientPort;
+            return Uri.parse((transport.startsWith("RTP/") ? "rtp" : "udp") + "://" + host + ":" + port.split("-")[0]);
         }
     }
 
@@ -247,6 +512,20 @@ public class RTSPClientManager {
         @Override
         public void run() {
             Log.d(TAG, "Going to create new RTSP Client...");
+            RtspClient client = new RtspClient(mRtspUri, getRtspClientPortFromPool(), getRtspClientSession());
+            mRtspClient = client;
+            try {
+                if (!IsUriSchemeRtsp(mRtspUri)) throw new IOException("not an RTSP uri: " + mRtspUri);
+                client.start(pendingPosition);
+                pendingPosition = -1;
+                if (mRtspClient != client) return;
+                mRtpUri = client.getPlayUri();
+                mCurrentRTPUrl = mRtpUri.toString();
+                mIsPlayerStarted = 1;
+                mActivity.runOnUiThread(RTSPClientManager.this::tuneIfNeeded);
+            } catch (IOException | RuntimeException e) {
+                fail(client, e);
+            }
         }
     }
 }

@@ -29,8 +29,8 @@ public class VODPlayer {
     public long position = 0L;
     public TvView tvView;
     /**
-     * Not set by the constructor. It must be assigned before setSpeed, open, openStartOver, stop
-     * or getCurrentRTPUrl is called.
+     * Not set by the constructor. It must be assigned before any call that reaches the RTSP
+     * session (all but the track, display, mute and show/hide calls).
      */
     public RTSPClientManager rtspClientMgr;
 
@@ -51,7 +51,7 @@ public class VODPlayer {
 
     @JavascriptInterface
     public long getDuration() {
-        return 0;
+        return rtspClientMgr.getEndPositionMs();
     }
 
     @JavascriptInterface
@@ -61,16 +61,18 @@ public class VODPlayer {
 
     @JavascriptInterface
     public long getPosition() {
-        return 0;
+        return rtspClientMgr.getPositionMs();
     }
 
     @JavascriptInterface
     public void setPosition(long progressBarValue) {
         Log.e(TAG, "seek: " + progressBarValue);
+        rtspClientMgr.seek(progressBarValue);
     }
 
     @JavascriptInterface
     public void seekInTime(long offsetSeconds) {
+        rtspClientMgr.rtspSeek(rtspClientMgr.getPositionMs() + offsetSeconds * 1000);
     }
 
     @JavascriptInterface
@@ -117,8 +119,7 @@ public class VODPlayer {
     @JavascriptInterface
     public void play() {
         Log.d(TAG, "playing now");
-        // Updates only the stored speed and fires the event. No request goes through
-        // rtspClientMgr.
+        rtspClientMgr.rtspPlay();
         setPlayingSpeed(1);
     }
 
@@ -128,6 +129,7 @@ public class VODPlayer {
     @JavascriptInterface
     public void pause() {
         Log.d(TAG, "pausing now");
+        rtspClientMgr.rtspPause();
         setPlayingSpeed(0);
     }
 
@@ -217,15 +219,18 @@ public class VODPlayer {
     }
 
 
+    /**
+     * The playing position's wall-clock time in RTSP's clock form (null with no session).
+     */
     @JavascriptInterface
     public String getPositionClock() {
-        return null;
+        return rtspClientMgr.isRtspSessionAlive() ? RTSPClientManager.clock(rtspClientMgr.getPositionClockMs()) : null;
     }
 
 
     @JavascriptInterface
     public long getPositionClockTime() {
-        return 0;
+        return rtspClientMgr.getPositionClockMs();
     }
 
 
