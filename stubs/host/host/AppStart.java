@@ -2,6 +2,7 @@ package host;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.tv.TvContract;
 import android.view.View;
 
 import com.mivanix.orbitnow.MainActivity;
@@ -26,7 +27,7 @@ import java.io.FileOutputStream;
  * command; not a test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PageWebView.class, qualifiers = AppStart.TV_SCREEN)
+@Config(shadows = {PageWebView.class, DtvInputTvView.class, DtvInputRecordingClient.class}, qualifiers = AppStart.TV_SCREEN)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
@@ -43,6 +44,7 @@ public class AppStart {
         if (LocalStorage.getString("BACKEND") == null) {
             LocalStorage.setString("BACKEND", BackendServer.shared().base);
         }
+        Robolectric.setupContentProvider(TvProvider.class, TvContract.AUTHORITY); // the device's TV provider
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         settle();
