@@ -1,5 +1,6 @@
 package host;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.tv.TvContract;
@@ -40,12 +41,17 @@ public class AppStart {
      * lets the backend's answers come in.
      */
     public static MainActivity start() {
+        return start(null);
+    }
+
+    /** The same, as the TV starts the app for an intent (a picked search result's VIEW, say). */
+    public static MainActivity start(Intent intent) {
         LocalStorage.initialize(RuntimeEnvironment.getApplication());
         if (LocalStorage.getString("BACKEND") == null) {
             LocalStorage.setString("BACKEND", BackendServer.shared().base);
         }
         Robolectric.setupContentProvider(TvProvider.class, TvContract.AUTHORITY); // the device's TV provider
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         settle();
         return activity;

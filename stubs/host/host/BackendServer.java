@@ -94,6 +94,15 @@ public class BackendServer {
         }
     }
 
+    /**
+     * Adds an item to the catalogue, as the operator publishes one (a PROGRAM item joins the
+     * searchable content only): the searchable content's version goes up.
+     */
+    public synchronized void publish(JSONObject item) throws JSONException {
+        items.put(item.getString("id"), item);
+        catalogue.put("searchVersion", catalogue.getInt("searchVersion") + 1);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(PREFIX.length());
         int status = 200;
@@ -126,7 +135,7 @@ public class BackendServer {
     }
 
     /** The data of the answer to a request, or null for a path this backend doesn't serve. */
-    private JSONObject answer(String path, JSONObject request, Instant now) throws JSONException {
+    private synchronized JSONObject answer(String path, JSONObject request, Instant now) throws JSONException {
         switch (path) {
             case "/rows":
                 return rows();
@@ -154,6 +163,7 @@ public class BackendServer {
                 List<JSONObject> searchable = ofType("VOD");
                 searchable.addAll(ofType("AUDIOBOOK"));
                 searchable.addAll(ofType("CHANNEL"));
+                searchable.addAll(ofType("PROGRAM"));
                 JSONObject data = page(request, present(searchable, false), new JSONObject());
                 return data.put("version", catalogue.getInt("searchVersion"))
                         .put("count", data.getJSONArray("list").length())

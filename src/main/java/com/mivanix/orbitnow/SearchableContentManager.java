@@ -51,6 +51,7 @@ public class SearchableContentManager {
                         } else {
                             if (!recursive) {
                                 SearchableSqlightClient.getInstance(null).deleteAllRows();
+                                mLoadedDataCount = 0;
                             }
                             Logger.e("searchContent", "insertSearchableContent start .... ");
                             LocalStorage.setInt("LAST_SEARCHABLE_CONTENT_VERSION", dataBaseVersion);

@@ -538,28 +538,22 @@ public class ContentModel implements Cloneable {
     public String getContentTitle() {
         ContentType contentType = getContentType(true);
 
-        try {
-
-            switch (contentType) {
-                case KProgram:
-                    if ((data.has("channelId")
-                            || data.has("epgChannelId")) &&
-                            Tools.isNullOrEmpty(data.getString("channelId"))
-                    ) {
-                        String epgChannelId = data.optString("epgChannelId");
-                    }
+        switch (contentType) {
+            case KProgram:
+                if ((data.has("channelId")
+                        || data.has("epgChannelId")) &&
+                        Tools.isNullOrEmpty(data.optString("channelId"))
+                ) {
+                    String epgChannelId = data.optString("epgChannelId");
+                }
+                return getContentName(data);
+            case KMovie:
+                return getContentName(data);
+            default: {
+                if (data != null) {
                     return getContentName(data);
-                case KMovie:
-                    return getContentName(data);
-                default: {
-                    if (data != null) {
-                        return getContentName(data);
-                    }
                 }
             }
-
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
 
         return "";
