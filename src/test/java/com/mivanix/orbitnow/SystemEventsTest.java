@@ -95,7 +95,7 @@ public class SystemEventsTest {
         TvView tvView = (TvView) ((ViewGroup) activity.findViewById(R.id.tvViewsContainer)).getChildAt(0);
         ((TvView.TvInputCallback) ReflectionHelpers.getField(tvView, "mCallback")).onVideoAvailable(TvView.class.getName());
 
-        assertEquals("[VOLUME_CHANGE, VOLUME_MUTE_CHANGE, ETI_HDD, SCREEN_OFF, SCREEN_ON, TV_VIEW_VIDEO_READY]",
+        assertEquals("[VOLUME_CHANGE, VOLUME_MUTE_CHANGE, ETI_HDD, SCREEN_OFF, SCREEN_ON, VIDEO_AVAILABLE, TV_VIEW_VIDEO_READY]",
                 PageSide.eventNames().toString());
         assertEquals("7", PageSide.event("VOLUME_CHANGE").getJSONObject("data").getString("volume"));
         assertEquals("true", PageSide.event("VOLUME_MUTE_CHANGE").getJSONObject("data").getString("muted"));

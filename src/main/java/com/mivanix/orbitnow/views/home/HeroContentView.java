@@ -1246,6 +1246,9 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
     @Override
     public void onPagerChanged(JSONObject cellData){
         // The argument is ignored. The item is always read from the pager's current selection.
+        // The items may come in after the page has closed this hero's home view: nothing to show then.
+        if (Utility.instance.getActiveView() != getParent().getParent())
+            return;
         Utility.instance.stopPlayer();
         renderData(mPager.getSelected());
         setFocusedComponentWith(mPlayButton);
