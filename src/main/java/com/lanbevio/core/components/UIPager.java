@@ -47,6 +47,8 @@ public class UIPager extends UIComponent {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                removeAllViews();
+                cells = new JSONArray();
                 int x = 0;
                 // Cells are 15px wide with a 35px step, so item i sits at x = 35 * i. For example,
                 // the third item is at 70.

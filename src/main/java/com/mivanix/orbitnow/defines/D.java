@@ -437,6 +437,9 @@ public class D {
             resourceMap.put(IMG_KIDS_MISSING_PORTRAIT, R.drawable.ic_missing);
             resourceMap.put(IMG_KIDS_MISSING_LANDSCAPE, R.drawable.ic_missing_landscape);
             resourceMap.put(IMG_KIDS_MISSING_SQUARE, R.drawable.missing_square);
+            resourceMap.put(IMG_LOCKED_LANDSCAPE, R.drawable.blocked_assets_landscape);
+            resourceMap.put(IMG_LOCKED_PORTRAIT, R.drawable.lock200);
+            resourceMap.put("start_background", R.drawable.background);
         }
         // The containsKey check is required. get() returns an Integer, and unboxing the null
         // returned for a missing key would throw NullPointerException.

@@ -12,7 +12,7 @@ public class CustomDateFormatter {
     static {
         language = new HashMap<>();
         language.put("en", new String[]{"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"});
-        language.put("ar", new String[]{"يناير", "فبراير", "مارس", "ايريل", "مايو", "حزيران", "يوليو", "اغسطس", "سبتمبر", "اوكتوبر", "نوفمبر", "ديسمبر"});
+        language.put("ar", new String[]{"يناير", "فبراير", "مارس", "ابريل", "مايو", "حزيران", "يوليو", "اغسطس", "سبتمبر", "اوكتوبر", "نوفمبر", "ديسمبر"});
     }
 
     public static String formatDate(Date mDate, String mFormat){

@@ -1467,8 +1467,8 @@ public class ContentModel implements Cloneable {
                 } else if (genre.has("name")) {
                     try {
                         JSONObject nameObj = JSONHelper.parse(genre.optString("name"));
-                        if (nameObj != null && nameObj.has("lang")) {
-                            genreName = nameObj.optString("lang");
+                        if (nameObj != null && nameObj.has(nameLang)) {
+                            genreName = nameObj.optString(nameLang);
                             genres.add(genreName);
                         }
                     } catch (Exception e) {
@@ -1487,8 +1487,8 @@ public class ContentModel implements Cloneable {
                 } else if (genre.has("name")) {
                     try {
                         JSONObject nameObj = JSONHelper.parse(genre.optString("name"));
-                        if (nameObj != null && nameObj.has("lang")) {
-                            genreName = nameObj.optString("lang");
+                        if (nameObj != null && nameObj.has(nameLang)) {
+                            genreName = nameObj.optString(nameLang);
                             genres.add(genreName);
                         }
                     } catch (Exception e) {
@@ -1499,8 +1499,8 @@ public class ContentModel implements Cloneable {
             } else if (genre.has("name")) {
                 try {
                     JSONObject nameObj = JSONHelper.parse(genre.optString("name"));
-                    if (nameObj != null && nameObj.has("lang")) {
-                        String genreName = nameObj.optString("lang");
+                    if (nameObj != null && nameObj.has(nameLang)) {
+                        String genreName = nameObj.optString(nameLang);
                         genres.add(genreName);
                     }
                 } catch (Exception e) {

@@ -34,7 +34,7 @@ public class Model {
      * @return True if the featured "Music" section is enabled, false otherwise.
      */
     public boolean isMusicEnabled() {
-        return false;
+        return ContentModel.isMusicEnabled();
     }
 
     public String getHoursFormat() {

@@ -156,9 +156,8 @@ public class AudioBooksViewCell extends UniverseContentCell {
 					if (bookMark != null) {
 						progressBar.setHidden(NO);
 						float progress = (float) bookMark.optDouble("position");
-						// The stored position is divided by 1000 before it reaches the bar, so
-						// 45000 becomes 45.
-						progressBar.setProgress(progress / 1000);
+						// Position over duration: 900 of 3600 gives 0.25.
+						progressBar.setProgress(progress / (float) bookMark.optDouble("duration"));
 					}
 
 					// An absent "images" object or an empty "cover" loads the portrait placeholder

@@ -314,7 +314,9 @@ public class HomeChannelCell extends UIComponent {
                 if (!logoLoaded) {
                     logoLoaded = true;
                     String backgroundUrl = Tools.getAsset(data, "logo_dark");
-                    Tools.isNullOrEmpty(backgroundUrl);
+                    if (!Tools.isNullOrEmpty(backgroundUrl)) {
+                        setProgramImageNow(backgroundUrl);
+                    }
                 }
             }
         }));

@@ -118,7 +118,7 @@ public class UniverseView extends UIComponent {
 			String id = data.optString("id");
 
 			// Service instances are cached in servicesMap by row id across calls, so a reused
-			// instance keeps any optional field (background, idList, cellWidth, contentList,
+			// instance keeps any optional field (background, idList, cellWidth, contentList, inner cell sizes,
 			// numberOfColumns, providers) from an earlier call when the new data lacks that key.
 			if(servicesMap.opt(id)!=null) {
 				service = (UniverseListService)servicesMap.opt(id);
@@ -158,6 +158,12 @@ public class UniverseView extends UIComponent {
 
 				if( data.has("numberOfColumns") )
 					service.numberOfColumns = data.optInt("numberOfColumns");
+
+				if( data.has("innerCellWidth") )
+					service.innerCellWidth = data.optInt("innerCellWidth");
+
+				if( data.has("innerCellHeight") )
+					service.innerCellHeight = data.optInt("innerCellHeight");
 
 				if( data.has("providers") )
 					service.providers = data.optJSONArray("providers");

@@ -955,7 +955,7 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
                                     });
                                 }else{
                                     mLogoTitle.setHidden(YES);
-                                    mLabel.setText(Tools.getAsset(hero, "name"));
+                                    mLabel.setText(Tools.get(hero, "name"));
                                 }
                             }else{
                                 mLogoTitle.setHidden(YES);
@@ -967,7 +967,7 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
 
                         String contentId = contentInfo.optString("contentId");
 
-                        if (heroKey.equalsIgnoreCase(" svod") || heroKey.equalsIgnoreCase("vod") || heroKey.equalsIgnoreCase("tvod")) {
+                        if (heroKey.equalsIgnoreCase("svod") || heroKey.equalsIgnoreCase("vod") || heroKey.equalsIgnoreCase("tvod")) {
 
                             // Episodes never start a trailer.
                             if (!ContentModel.isEpisode(contentInfo)) {
@@ -1237,7 +1237,7 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
             // A channel lock takes precedence over a rating lock. In the rating branch the channel
             // is unlocked, so the condition above guarantees that currentProgram is non-null.
             String lockedText = BackendProxy.getInstance().mContentManager.isLockedContent(cData) ? localize("channel_locked_hero_content"):
-                    localize("program_locked_hero_content").replace("$rating",BackendProxy.getInstance().mContentManager.getRatingWith(this.currentProgram.optJSONObject("ratingId")));
+                    localize("program_locked_hero_content").replace("$rating",BackendProxy.getInstance().mContentManager.getRatingWith(this.currentProgram));
 
             mLockedLabel.setText(lockedText,true);
         }

@@ -49,6 +49,7 @@ public class HeroContentTest {
     @Test
     public void detailsGoOnlyToTheItemsTheyAreFor() {
         AppStart.start();
+        Answers.page().set("ALL_CHANNELS_MAP", "{\"ch-2\":{\"id\":\"ch-2\",\"contentType\":\"CHANNEL\"}}");
 
         JSONArray hero = Answers.<JSONArray>of(done -> HeroContentManager.loadHomeContent(done::accept));
 

@@ -1,0 +1,57 @@
+package com.mivanix.orbitnow;
+
+import static com.mivanix.orbitnow.PageSide.call;
+import static com.mivanix.orbitnow.Screens.focusedId;
+import static com.mivanix.orbitnow.Screens.press;
+import static com.mivanix.orbitnow.Screens.said;
+import static com.mivanix.orbitnow.Screens.texts;
+import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
+import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
+import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
+import static android.view.KeyEvent.KEYCODE_DPAD_UP;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mivanix.orbitnow.middleware.Utility;
+import com.mivanix.orbitnow.views.home.VodView;
+
+import host.AppStart;
+import host.PageWebView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** The VOD screen the page opens: the backend's typology menu, its rows, and a row's grid. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageWebView.class, qualifiers = AppStart.TV_SCREEN)
+public class VodScreenTest {
+
+    @Test
+    public void theMenuShowsTheTypologyRowsAndASubmenuEntryItsGrid() throws Exception {
+        Utility page = PageSide.start();
+        call(page::deActivateNativeView);
+        call(() -> page.activateNativeView("vodview", "{}"));
+        AppStart.settle();
+        VodView vod = (VodView) page.getActiveView();
+        assertEquals(List.of("Movies", "Series", "Kids", "All", "Action", "Drama", "Action", "Drama"), texts(vod).subList(0, 8));
+
+        press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
+        assertEquals("vod-3", focusedId(vod));
+        press(KEYCODE_DPAD_UP, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
+        AppStart.settle();
+        press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
+        assertEquals("vod-4", focusedId(vod));
+        press(KEYCODE_DPAD_CENTER);
+        assertEquals(List.of("logContentClicked", "OPEN_DETAILS"), said());
+        assertEquals("movies_action", PageSide.event("logContentClicked").getJSONObject("data").getJSONObject("service").getString("categoryId"));
+        assertEquals("vod-4", new JSONObject(call(page::getCurrentData)).getString("id"));
+
+        press(KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
+        assertTrue(texts(vod).toString(), texts(vod).contains("Drama Series"));
+    }
+}
