@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.PictureDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -57,6 +58,7 @@ public class HomeScreenTest {
         UIImageView background = ReflectionHelpers.getField(home, "fullscreen");
         assertEquals(Color.rgb(196, 90, 40), centre(background.getIcon()));
         assertTrue(pictures(home).contains(Color.rgb(178, 34, 52)));
+        assertTrue(home.navLeftIcon.getIcon().getDrawable() instanceof PictureDrawable);
 
         press(KEYCODE_DPAD_DOWN);
         assertEquals("vod-4", focusedId(home));

@@ -1,6 +1,8 @@
 package com.lanbevio.core.components.cells;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
@@ -289,10 +291,12 @@ public class HomeChannelCell extends UIComponent {
     }
 
     /**
-     * The load is posted to the UI thread because it targets programImage's view.
+     * The load is posted to the UI thread because it targets programImage's view: the fallbacks
+     * start from Glide's own callbacks, where Glide refuses a new load, and come after the
+     * missing-image art a failed load posts.
      */
     public void setProgramImageNow(String imageUrl) {
-        runOnUiThread(() -> ImageLoader.load(imageUrl, programImage.getIcon(), true, ImageLoader.ImageType.LANDSCAPE, new ImageLoader.OnLoadImageListener() {
+        new Handler(Looper.getMainLooper()).post(() -> ImageLoader.load(imageUrl, programImage.getIcon(), true, ImageLoader.ImageType.LANDSCAPE, new ImageLoader.OnLoadImageListener() {
             @Override
             public void onImageLoaded() {
                 // A successful load clears the flag, so a later failure may retry with the

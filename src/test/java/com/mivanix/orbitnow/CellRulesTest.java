@@ -1,0 +1,115 @@
+package com.mivanix.orbitnow;
+
+import static com.mivanix.orbitnow.PageSide.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.PictureDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.ixnenex.network.ImageLoader;
+import com.lanbevio.core.components.UIImageView;
+import com.lanbevio.core.components.UIProgressBar;
+import com.lanbevio.core.components.cells.AudioBooksViewCell;
+import com.lanbevio.core.components.cells.HomeChannelCell;
+import com.mivanix.orbitnow.helpers.CustomDateFormatter;
+import com.mivanix.orbitnow.middleware.Utility;
+import com.mivanix.orbitnow.utils.IconsManager;
+
+import host.AppStart;
+import host.BackendServer;
+import host.PageWebView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+/** What the cells and labels show: dates, durations, progress, the art they fall back on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageWebView.class, qualifiers = AppStart.TV_SCREEN)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CellRulesTest {
+
+    @Test
+    public void datesAndDurationsReadInTheScreensLanguage() throws Exception {
+        PageSide.start();
+        Date april = new GregorianCalendar(2024, 3, 5, 21, 7).getTime();
+
+        assertEquals("5 Apr 2024, 09:07 PM", CustomDateFormatter.formatDate(april, "j F Y, h:i A", "en"));
+        assertEquals("05 ابريل", CustomDateFormatter.formatDate(april, "d M", "ar"));
+        assertEquals("1h 05 min", Tools.secondsToString(3900, true));
+        assertEquals("45 min", Tools.secondsToString(2700, true));
+        assertEquals("01:01:01", Tools.secondsToString(3661, false));
+        JSONObject programme = new JSONObject().put("startTime", "2024-04-05T19:00:00.000Z").put("endTime", "2024-04-05T21:30:00.000Z");
+        assertEquals("2h 30 min", Tools.getProgramDuration(programme));
+    }
+
+    @Test
+    public void aChapterShowsItsBookmarkAsAShareOfItsDuration() throws Exception {
+        Utility page = PageSide.start();
+        call(() -> page.set("BOOKMARK_MAP", "{\"chapter-3\":{\"position\":2700,\"duration\":3600}}"));
+        AudioBooksViewCell cell = new AudioBooksViewCell(PageSide.activity);
+
+        cell.setData(new JSONObject().put("id", "chapter-3").put("contentType", "CHAPTER").put("chapterNb", 3)
+                .put("audiobook", new JSONObject().put("name", "The Quiet Lighthouse")));
+
+        assertEquals(0.75f, ((UIProgressBar) ReflectionHelpers.getField(cell, "progressBar")).getProgress(), 0.001f);
+    }
+
+    @Test
+    public void aChannelTileFallsBackToTheDarkLogoWhenItsProgrammeHasNoPicture() throws Exception {
+        PageSide.start();
+        String images = BackendServer.shared().base + "/download/images/";
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
+        JSONObject onNow = new JSONObject().put("contentType", "PROGRAM").put("startTime", format.format(new Date(now - 600_000)))
+                .put("endTime", format.format(new Date(now + 600_000))).put("assets", new JSONArray().put(asset("thumbnail", images + "gone.png")));
+        HomeChannelCell cell = new HomeChannelCell(PageSide.activity);
+        ((ViewGroup) PageSide.activity.findViewById(android.R.id.content)).addView(cell);
+
+        cell.setData(new JSONObject().put("id", "ch-7").put("contentType", "CHANNEL").put("currentProgram", onNow)
+                .put("assets", new JSONArray().put(asset("logo_dark", images + "logo-kids.png"))));
+        AppStart.settle();
+
+        ImageView picture = ((UIImageView) ReflectionHelpers.getField(cell, "programImage")).getIcon();
+        Bitmap logo = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertEquals(Color.rgb(250, 200, 0), logo.getPixel(logo.getWidth() / 2, logo.getHeight() / 2));
+    }
+
+    @Test
+    public void placeholdersComeFromTheThemeAndLockedArtFromTheBundle() throws Exception {
+        PageSide.start();
+        ImageView view = new ImageView(PageSide.activity);
+
+        Drawable loading = ImageLoader.getLoadingImageRes(ImageLoader.ImageType.LANDSCAPE);
+        assertTrue(loading instanceof PictureDrawable);
+        ImageLoader.loadLockedBackground(view, ImageLoader.ImageType.LANDSCAPE);
+        assertTrue(view.getDrawable() != null);
+        ImageLoader.loadLockedBackground(view, ImageLoader.ImageType.PORTRAIT);
+        assertEquals(200 * 2, view.getDrawable().getIntrinsicWidth());
+
+        IconsManager.getInstance().clearAll();
+        assertTrue(ImageLoader.getLoadingImageRes(ImageLoader.ImageType.LANDSCAPE) != null);
+        assertTrue(loading != ImageLoader.getLoadingImageRes(ImageLoader.ImageType.LANDSCAPE));
+    }
+
+    private static JSONObject asset(String type, String path) throws Exception {
+        return new JSONObject().put("type", type).put("path", path);
+    }
+}
