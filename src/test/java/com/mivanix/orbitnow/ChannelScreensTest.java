@@ -2,6 +2,7 @@ package com.mivanix.orbitnow;
 
 import static com.mivanix.orbitnow.PageSide.call;
 import static com.mivanix.orbitnow.Screens.focusedId;
+import static com.mivanix.orbitnow.Screens.open;
 import static com.mivanix.orbitnow.Screens.press;
 import static com.mivanix.orbitnow.Screens.said;
 import static com.mivanix.orbitnow.Screens.texts;
@@ -41,6 +42,7 @@ public class ChannelScreensTest {
 
     @Test
     public void whatsOnShowsTheBarkerChannelPlaysItAndFollowsTheHour() throws Exception {
+        PageSide.start();
         WhatsOnView whatsOn = (WhatsOnView) open("whatsonview");
         Bitmap picture = ((BitmapDrawable) ((UIImageView) ReflectionHelpers.getField(whatsOn, "barkerChannelCell")).getIcon().getDrawable()).getBitmap();
         assertEquals(Color.rgb(25, 42, 86), picture.getPixel(80, 45));
@@ -59,6 +61,7 @@ public class ChannelScreensTest {
 
     @Test
     public void favouritesShowTheProfilesChannelsAndFollowThePage() throws Exception {
+        PageSide.start();
         FavoriteChannels favourites = (FavoriteChannels) open("favoritechannels");
         assertEquals(List.of("Orbit One", "Orbit Kids"), texts(favourites));
         press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
@@ -68,13 +71,5 @@ public class ChannelScreensTest {
         call(() -> Utility.instance.setFavoriteChannels("-1"));
         AppStart.settle();
         assertEquals(List.of("Orbit News", "Orbit Kids"), texts(favourites));
-    }
-
-    private static Object open(String view) throws Exception {
-        Utility page = PageSide.start();
-        call(page::deActivateNativeView);
-        call(() -> page.activateNativeView(view, "{}"));
-        AppStart.settle();
-        return page.getActiveView();
     }
 }

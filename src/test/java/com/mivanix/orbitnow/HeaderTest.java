@@ -46,6 +46,8 @@ public class HeaderTest {
         key(page, UP, UP, UP, UP, UP, ENTER);
         assertEquals(List.of("OPEN_UNIVERSE", "HIDE_HEADER"), said());
         assertEquals("search", new JSONObject(call(page::getCurrentData)).getString("id"));
+        key(page, RIGHT, ENTER);
+        assertEquals(List.of("HIDE_HEADER", "OPEN_LOGIN_POPUP"), said());
         call(page::hideHeader);
         assertTrue(page.appHeader.isHidden());
     }

@@ -38,11 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /** The native home screen as the page opens it at boot: hero over the backend's rows, walked with the remote. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,9 @@ public class HomeScreenTest {
         press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
         assertEquals("vod-2", focusedId(home));
         assertTrue(texts(home).toString(), texts(home).contains("Two sisters reopen their father's harbour cafe."));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AppStart.settle();
+        assertEquals(Color.rgb(20, 110, 160), centre(((UIImageView) ReflectionHelpers.getField(home, "fullscreen")).getIcon()));
         press(KEYCODE_DPAD_DOWN);
         assertEquals("vod-1", focusedId(home));
         press(KEYCODE_DPAD_CENTER);
@@ -94,7 +99,7 @@ public class HomeScreenTest {
         ViewGroup dots = ReflectionHelpers.getField(hero, "mPager");
 
         press(KEYCODE_DPAD_RIGHT);
-        assertTrue(said().toString(), said().contains("PLAY_HC_CHANNEL"));
+        assertTrue(said().toString(), said().containsAll(List.of("PLAY_HC_CHANNEL", "logFirebaseEvent")));
         JSONObject channel = new JSONObject(call(page::getCurrentData));
         assertEquals("ch-1", channel.getString("id"));
         JSONObject onNow = BackendProxy.getInstance().mChannelsManager.getGlobalChannelById("ch-1")

@@ -2,6 +2,7 @@ package com.mivanix.orbitnow;
 
 import static com.mivanix.orbitnow.PageSide.call;
 import static com.mivanix.orbitnow.Screens.focusedId;
+import static com.mivanix.orbitnow.Screens.open;
 import static com.mivanix.orbitnow.Screens.press;
 import static com.mivanix.orbitnow.Screens.texts;
 import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
@@ -77,10 +78,7 @@ public class NativeKeysTest {
     public void inArabicTheScreensAreMirroredAndSpeakArabic() throws Exception {
         Utility page = PageSide.start();
         call(() -> page.set("APP_LANGUAGE", "ar"));
-        call(page::deActivateNativeView);
-        call(() -> page.activateNativeView("homeview", "{}"));
-        AppStart.settle();
-        UIComponent home = page.getActiveView();
+        UIComponent home = open("homeview");
 
         assertEquals(-1f, page.nativeView.getScaleX(), 0);
         assertTrue(texts(home).toString(), texts(home).containsAll(List.of("اشترك", "جديدنا", "أفلام ومسلسلات")));

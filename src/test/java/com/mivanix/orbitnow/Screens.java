@@ -6,7 +6,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanbevio.core.components.UIComponent;
+import com.mivanix.orbitnow.middleware.Utility;
 
+import host.AppStart;
 import host.PageWebView;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -30,6 +32,15 @@ final class Screens {
             PageSide.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** The page leaves its native screen for another one, as it does when the user goes there. */
+    static UIComponent open(String view) throws Exception {
+        Utility page = Utility.instance;
+        PageSide.call(page::deActivateNativeView);
+        PageSide.call(() -> page.activateNativeView(view, "{}"));
+        AppStart.settle();
+        return page.getActiveView();
     }
 
     /** The names of the events the shell sent to the page, other than the keys it passed on. */

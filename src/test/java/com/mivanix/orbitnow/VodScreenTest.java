@@ -2,6 +2,7 @@ package com.mivanix.orbitnow;
 
 import static com.mivanix.orbitnow.PageSide.call;
 import static com.mivanix.orbitnow.Screens.focusedId;
+import static com.mivanix.orbitnow.Screens.open;
 import static com.mivanix.orbitnow.Screens.press;
 import static com.mivanix.orbitnow.Screens.said;
 import static com.mivanix.orbitnow.Screens.texts;
@@ -34,10 +35,7 @@ public class VodScreenTest {
     @Test
     public void theMenuShowsTheTypologyRowsAndASubmenuEntryItsGrid() throws Exception {
         Utility page = PageSide.start();
-        call(page::deActivateNativeView);
-        call(() -> page.activateNativeView("vodview", "{}"));
-        AppStart.settle();
-        VodView vod = (VodView) page.getActiveView();
+        VodView vod = (VodView) open("vodview");
         assertEquals(List.of("Movies", "Series", "Kids", "All", "Action", "Drama", "Action", "Drama"), texts(vod).subList(0, 8));
 
         press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
