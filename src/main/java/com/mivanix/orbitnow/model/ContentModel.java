@@ -1461,8 +1461,8 @@ public class ContentModel implements Cloneable {
                 } else if (genre.has("name")) {
                     try {
                         JSONObject nameObj = JSONHelper.parse(genre.optString("name"));
-                        if (nameObj != null && nameObj.has("lang")) {
-                            genreName = nameObj.optString("lang");
+                        if (nameObj != null && nameObj.has(nameLang)) {
+                            genreName = nameObj.optString(nameLang);
                             genres.add(genreName);
                         }
                     } catch (Exception e) {
@@ -1481,8 +1481,8 @@ public class ContentModel implements Cloneable {
                 } else if (genre.has("name")) {
                     try {
                         JSONObject nameObj = JSONHelper.parse(genre.optString("name"));
-                        if (nameObj != null && nameObj.has("lang")) {
-                            genreName = nameObj.optString("lang");
+                        if (nameObj != null && nameObj.has(nameLang)) {
+                            genreName = nameObj.optString(nameLang);
                             genres.add(genreName);
                         }
                     } catch (Exception e) {
@@ -1493,8 +1493,8 @@ public class ContentModel implements Cloneable {
             } else if (genre.has("name")) {
                 try {
                     JSONObject nameObj = JSONHelper.parse(genre.optString("name"));
-                    if (nameObj != null && nameObj.has("lang")) {
-                        String genreName = nameObj.optString("lang");
+                    if (nameObj != null && nameObj.has(nameLang)) {
+                        String genreName = nameObj.optString(nameLang);
                         genres.add(genreName);
                     }
                 } catch (Exception e) {
