@@ -2,6 +2,7 @@ package com.mivanix.orbitnow;
 
 import static com.mivanix.orbitnow.PageSide.call;
 import static com.mivanix.orbitnow.Screens.focusedId;
+import static com.mivanix.orbitnow.Screens.label;
 import static com.mivanix.orbitnow.Screens.press;
 import static com.mivanix.orbitnow.Screens.said;
 import static com.mivanix.orbitnow.Screens.texts;
@@ -12,6 +13,7 @@ import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -27,12 +29,14 @@ import com.lanbevio.core.components.UIComponent;
 import com.lanbevio.core.components.UIImageView;
 import com.mivanix.orbitnow.backend.managers.BackendProxy;
 import com.mivanix.orbitnow.middleware.Utility;
+import com.mivanix.orbitnow.utils.FontManager;
 import com.mivanix.orbitnow.views.home.HomeView;
 
 import host.AppStart;
 import host.PageWebView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +56,12 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeScreenTest {
 
+    /** The backend's answers to what the last keys asked for come in before the next test starts its app. */
+    @After
+    public void answersComeIn() {
+        AppStart.settle();
+    }
+
     @Test
     public void theRemoteWalksTheRowsOpensATileAndGoesIntoTheHeaderAndBack() throws Exception {
         Utility page = PageSide.start();
@@ -61,6 +71,8 @@ public class HomeScreenTest {
         assertEquals(Color.rgb(196, 90, 40), centre(background.getIcon()));
         assertTrue(pictures(home).contains(Color.rgb(178, 34, 52)));
         assertTrue(home.navLeftIcon.getIcon().getDrawable() instanceof PictureDrawable);
+        View play = ReflectionHelpers.getField(ReflectionHelpers.getField(home, "heroContent"), "mPlayButton");
+        assertSame(FontManager.getTypeFace(FontManager.POP_REGULAR), label(play).getTypeface());
 
         press(KEYCODE_DPAD_DOWN);
         assertEquals("vod-4", focusedId(home));

@@ -2,6 +2,7 @@ package com.mivanix.orbitnow;
 
 import static com.mivanix.orbitnow.PageSide.call;
 import static com.mivanix.orbitnow.Screens.focusedId;
+import static com.mivanix.orbitnow.Screens.label;
 import static com.mivanix.orbitnow.Screens.open;
 import static com.mivanix.orbitnow.Screens.press;
 import static com.mivanix.orbitnow.Screens.texts;
@@ -13,17 +14,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.lanbevio.core.components.UIComponent;
 import com.mivanix.orbitnow.middleware.Utility;
+import com.mivanix.orbitnow.utils.FontManager;
 
 import host.AppStart;
 import host.PageWebView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -31,6 +36,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageWebView.class, qualifiers = AppStart.TV_SCREEN)
 public class NativeKeysTest {
+
+    /** The backend's answers to what the last keys asked for come in before the next test starts its app. */
+    @After
+    public void answersComeIn() {
+        AppStart.settle();
+    }
 
     @Test
     public void thePagesKeyCodesBecomeRemoteKeysWithLeftAndRightMirroredInArabic() throws Exception {
@@ -82,6 +93,8 @@ public class NativeKeysTest {
 
         assertEquals(-1f, page.nativeView.getScaleX(), 0);
         assertTrue(texts(home).toString(), texts(home).containsAll(List.of("اشترك", "جديدنا", "أفلام ومسلسلات")));
+        View play = ReflectionHelpers.getField(ReflectionHelpers.getField(home, "heroContent"), "mPlayButton");
+        assertSame(FontManager.getTypeFace(FontManager.TAJAWAL_TEXT_REGULAR), label(play).getTypeface());
         press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_LEFT);
         assertEquals("vod-1", focusedId(home));
         assertTrue(texts(home).toString(), texts(home).contains("فيلم"));

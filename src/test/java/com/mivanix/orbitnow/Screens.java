@@ -63,6 +63,17 @@ final class Screens {
         return leaf.data == null ? null : leaf.data.optString("id");
     }
 
+    /** The first label under a view. */
+    static TextView label(View view) {
+        for (int i = 0; !(view instanceof TextView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView label = label(((ViewGroup) view).getChildAt(i));
+            if (label != null) {
+                return label;
+            }
+        }
+        return view instanceof TextView ? (TextView) view : null;
+    }
+
     /** The non-empty texts of the shown labels under a view, in layout order. */
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

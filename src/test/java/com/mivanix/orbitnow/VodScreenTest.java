@@ -20,6 +20,7 @@ import host.AppStart;
 import host.PageWebView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageWebView.class, qualifiers = AppStart.TV_SCREEN)
 public class VodScreenTest {
+
+    /** The backend's answers to what the last keys asked for come in before the next test starts its app. */
+    @After
+    public void answersComeIn() {
+        AppStart.settle();
+    }
 
     @Test
     public void theMenuShowsTheTypologyRowsAndASubmenuEntryItsGrid() throws Exception {

@@ -11,6 +11,7 @@ import host.PageWebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageWebView.class, qualifiers = AppStart.TV_SCREEN)
 public class HomeListTest {
+
+    /** The backend's answers to what the last keys asked for come in before the next test starts its app. */
+    @After
+    public void answersComeIn() {
+        AppStart.settle();
+    }
 
     @Test
     public void rowsNearTheFocusedRowLoadAndFarOnesAreRecycled() throws Exception {
