@@ -472,8 +472,13 @@ public class RTSPClientManager {
                 for (int i = 0; i < ends.length; i++) {
                     String end = ends[i].trim();
                     if (end.isEmpty()) continue;
-                    if (isClock && mClockStartMs < 0) mClockStartMs = clockFormat().parse(end).getTime();
-                    ms[i] = isClock ? clockFormat().parse(end).getTime() - mClockStartMs : Math.round(Double.parseDouble(end) * 1000);
+                    if (isClock) {
+                        long time = clockFormat().parse(end).getTime();
+                        if (mClockStartMs < 0) mClockStartMs = time;
+                        ms[i] = time - mClockStartMs;
+                    } else {
+                        ms[i] = Math.round(Double.parseDouble(end) * 1000);
+                    }
                 }
             } catch (ParseException e) {
                 throw new IOException("bad range: " + range);
