@@ -9,7 +9,6 @@ import host.AppStart;
 import host.PageWebView;
 
 import org.json.JSONObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -26,7 +25,7 @@ final class PageSide {
     static Utility start() {
         activity = AppStart.start();
         PageWebView.events.clear();
-        return (Utility) ((PageWebView) Shadow.extract(webView())).getJavascriptInterface("Utility");
+        return Answers.page();
     }
 
     static WebView webView() {

@@ -56,13 +56,9 @@ public class LiveTvTest {
         TVPlayer.channelsMap = null;
         PageWebView.events.clear();
         activity = AppStart.start();
-        utility = (Utility) bridge("Utility");
-        tvPlayer = (TVPlayer) bridge("tvPlayer");
+        utility = PlayerPage.bridge("Utility");
+        tvPlayer = PlayerPage.bridge("tvPlayer");
         input = Shadow.extract(tvPlayer.tvView);
-    }
-
-    static Object bridge(String name) {
-        return shadowOf(Utility.instance.mainWebView).getJavascriptInterface(name);
     }
 
     static List<String> eventNames() {

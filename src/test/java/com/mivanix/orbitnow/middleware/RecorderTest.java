@@ -59,9 +59,9 @@ public class RecorderTest {
         TVPlayer.channelsMap = null;
         PageWebView.events.clear();
         activity = AppStart.start();
-        utility = (Utility) LiveTvTest.bridge("Utility");
-        tvPlayer = (TVPlayer) LiveTvTest.bridge("tvPlayer");
-        recorder = (Recorder) LiveTvTest.bridge("recorder");
+        utility = (Utility) PlayerPage.bridge("Utility");
+        tvPlayer = (TVPlayer) PlayerPage.bridge("tvPlayer");
+        recorder = (Recorder) PlayerPage.bridge("recorder");
     }
 
     static String stoppedRecord() {

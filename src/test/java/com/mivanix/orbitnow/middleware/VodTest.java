@@ -1,6 +1,6 @@
 package com.mivanix.orbitnow.middleware;
 
-import static com.mivanix.orbitnow.middleware.LiveTvTest.bridge;
+import static com.mivanix.orbitnow.middleware.PlayerPage.bridge;
 import static com.mivanix.orbitnow.middleware.LiveTvTest.eventNames;
 import static com.mivanix.orbitnow.middleware.LiveTvTest.waitFor;
 import static org.junit.Assert.assertEquals;
