@@ -376,7 +376,7 @@ public class BackendServer {
         Instant start = Instant.ofEpochMilli(startOf(slots, n) * MINUTE);
         String id = program.remove("programId") + "_" + DateTimeFormatter.ofPattern("yyyyMMdd").withZone(ZoneOffset.UTC).format(start);
         program.remove("start");
-        return program.put("id", id).put("programId", id).put("channelId", channelId)
+        return program.put("id", id).put("programId", id).put("contentType", "PROGRAM").put("channelId", channelId)
                 .put("epgChannelId", items.get(channelId).optString("epgChannelId"))
                 .put("startTime", DATE.format(start))
                 .put("endTime", DATE.format(Instant.ofEpochMilli(startOf(slots, n + 1) * MINUTE)));

@@ -77,8 +77,8 @@ public class PageWebView extends ShadowWebView {
 
     /**
      * The page's window "load" handler: it hands the native screens what it holds (theme, rating
-     * names, the backend's channels with the barker channel, the profile's favourites), builds the
-     * header and opens home.
+     * names, the profile's recordings, the backend's channels with the barker channel, the
+     * profile's favourites), builds the header and opens home.
      */
     private void boot() {
         Utility utility = (Utility) getJavascriptInterface("Utility");
@@ -86,6 +86,7 @@ public class PageWebView extends ShadowWebView {
         utility.set("THEME_ASSETS_MAP", "{\"logo\":{\"value\":\"\",\"extension\":\"\"}}");
         utility.set("THEME_ASSETS", THEME_ICONS);
         utility.set("RATINGS_MAP", "{\"0\":\"G\",\"1\":\"PG\",\"2\":\"PG-13\",\"3\":\"R\"}");
+        utility.set("RECORDINGS", "[]");
         JSONArray channels = backend("/content", "{\"categoryId\":\"all_channels\"}").optJSONArray("list");
         if (channels != null) {
             JSONObject map = new JSONObject();

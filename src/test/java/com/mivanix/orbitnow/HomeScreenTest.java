@@ -27,8 +27,10 @@ import android.widget.ImageView;
 import com.lanbevio.core.components.AppHeaderNormal;
 import com.lanbevio.core.components.UIComponent;
 import com.lanbevio.core.components.UIImageView;
+import com.lanbevio.core.components.cells.HomeChannelCell;
 import com.mivanix.orbitnow.backend.managers.BackendProxy;
 import com.mivanix.orbitnow.middleware.Utility;
+import com.mivanix.orbitnow.model.ContentModel;
 import com.mivanix.orbitnow.utils.FontManager;
 import com.mivanix.orbitnow.views.home.HomeView;
 
@@ -45,10 +47,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 /** The native home screen as the page opens it at boot: hero over the backend's rows, walked with the remote. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +137,30 @@ public class HomeScreenTest {
         for (int i = 0; i < dots.getChildCount(); i++) {
             assertEquals(i == 1, (boolean) ReflectionHelpers.getField(dots.getChildAt(i), "selected"));
         }
+    }
+
+    @Test
+    public void aFocusedChannelShowsWhatIsOnAndAFocusedProgrammeItsDetails() throws Exception {
+        Utility page = PageSide.start();
+        call(() -> page.set("SELECTED_PROFILE", "{\"loginName\":\"anna\",\"level\":\"18\"}"));
+        HomeView home = (HomeView) Screens.open("homeview");
+
+        for (int i = 0; i < 12 && !(Screens.focused(home) instanceof HomeChannelCell); i++) {
+            press(KEYCODE_DPAD_DOWN);
+        }
+        AppStart.settle();
+        UIComponent tile = Screens.focused(home);
+        JSONObject onNow = BackendProxy.getInstance().mChannelsManager.getGlobalChannelById(tile.data.getString("id"))
+                .getJSONObject("currentProgram");
+        File thumbnail = new File("stubs/host/backend/download/" + Tools.getAsset(onNow, "thumbnail").replaceAll(".*/download/", ""));
+        assertEquals(ImageIO.read(thumbnail).getRGB(0, 0), centre(((UIImageView) ReflectionHelpers.getField(tile, "programImage")).getIcon()));
+
+        for (int i = 0; i < 12 && !ContentModel.isProgram(Screens.focused(home).data); i++) {
+            press(KEYCODE_DPAD_DOWN);
+        }
+        AppStart.settle();
+        UIComponent hero = ReflectionHelpers.getField(home, "heroContent");
+        assertTrue(texts(hero).toString(), texts(hero).containsAll(List.of(Tools.get(Screens.focused(home).data, "name"), "Program")));
     }
 
     @Test
