@@ -1,8 +1,10 @@
 package com.mivanix.orbitnow;
 
 import static com.mivanix.orbitnow.PageSide.call;
+import static com.mivanix.orbitnow.Screens.focused;
 import static com.mivanix.orbitnow.Screens.focusedId;
 import static com.mivanix.orbitnow.Screens.label;
+import static com.mivanix.orbitnow.Screens.open;
 import static com.mivanix.orbitnow.Screens.press;
 import static com.mivanix.orbitnow.Screens.said;
 import static com.mivanix.orbitnow.Screens.texts;
@@ -143,24 +145,24 @@ public class HomeScreenTest {
     public void aFocusedChannelShowsWhatIsOnAndAFocusedProgrammeItsDetails() throws Exception {
         Utility page = PageSide.start();
         call(() -> page.set("SELECTED_PROFILE", "{\"loginName\":\"anna\",\"level\":\"18\"}"));
-        HomeView home = (HomeView) Screens.open("homeview");
+        HomeView home = (HomeView) open("homeview");
 
-        for (int i = 0; i < 12 && !(Screens.focused(home) instanceof HomeChannelCell); i++) {
+        for (int i = 0; i < 12 && !(focused(home) instanceof HomeChannelCell); i++) {
             press(KEYCODE_DPAD_DOWN);
         }
         AppStart.settle();
-        UIComponent tile = Screens.focused(home);
+        UIComponent tile = focused(home);
         JSONObject onNow = BackendProxy.getInstance().mChannelsManager.getGlobalChannelById(tile.data.getString("id"))
                 .getJSONObject("currentProgram");
         File thumbnail = new File("stubs/host/backend/download/" + Tools.getAsset(onNow, "thumbnail").replaceAll(".*/download/", ""));
         assertEquals(ImageIO.read(thumbnail).getRGB(0, 0), centre(((UIImageView) ReflectionHelpers.getField(tile, "programImage")).getIcon()));
 
-        for (int i = 0; i < 12 && !ContentModel.isProgram(Screens.focused(home).data); i++) {
+        for (int i = 0; i < 12 && !ContentModel.isProgram(focused(home).data); i++) {
             press(KEYCODE_DPAD_DOWN);
         }
         AppStart.settle();
         UIComponent hero = ReflectionHelpers.getField(home, "heroContent");
-        assertTrue(texts(hero).toString(), texts(hero).containsAll(List.of(Tools.get(Screens.focused(home).data, "name"), "Program")));
+        assertTrue(texts(hero).toString(), texts(hero).containsAll(List.of(Tools.get(focused(home).data, "name"), "Program")));
     }
 
     @Test
