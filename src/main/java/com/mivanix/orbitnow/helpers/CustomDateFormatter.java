@@ -172,14 +172,14 @@ public class CustomDateFormatter {
             {
                 formattedDate.append("Not Supported");
             }
-            else if(chatAt == 'O')                // Difference to Greenwich time (GMT) in hours
+            else if(chatAt == 'O')                // Difference to Greenwich time (GMT) without colon between hours and minutes
             {
-                // This holds whole minutes and prints only the hour part. A 330-minute offset
-                // prints "+0500" and a -300 offset prints "-0500".
+                // This holds whole minutes. A 330-minute offset prints "+0530" and a -300 offset
+                // prints "-0500".
                 int offset = cal.getTimeZone().getRawOffset() / 60000;
                 formattedDate.append(offset >= 0 ? "+" : "-")
                         .append(Math.abs(offset / 60) < 10 ? "0" : "")
-                        .append(Math.abs(offset / 60)).append("00");
+                        .append(Math.abs(offset / 60)).append(Math.abs(offset % 60) < 10 ? "0" : "").append(Math.abs(offset % 60));
             }
             else if(chatAt == 'P')                // Difference to Greenwich time (GMT) with colon between hours and minutes
             {
@@ -194,7 +194,7 @@ public class CustomDateFormatter {
                 // put back after the lookup.
                 int TEMP = cal.get(Calendar.MONTH);
                 cal.set(Calendar.MONTH, 0);
-                String str = cal.getTime().toString().replaceAll("^.+ \\(?([^\\)]+)\\)?$", "$1");
+                String str = cal.getTime().toString().replaceAll("^.+ (\\S+) \\d+$", "$1");
                 cal.set(Calendar.MONTH, TEMP);
                 formattedDate.append(str);
             }
@@ -220,12 +220,12 @@ public class CustomDateFormatter {
             {
                 formattedDate.append(mDate.getTime() / 1000L);
             }
-            else if(chatAt == 'b')// Relative day by day of month: today, tomorrow, yesterday, or a short date
+            else if(chatAt == 'b')// Relative day: today, tomorrow, yesterday, or a short date
             {
                 Calendar _today = Calendar.getInstance();// Get the calendar instance
                 // The fallback uses the two-argument overload, so its month name follows the app
                 // language rather than the deviceLanguage given here.
-                formattedDate.append((cal.get(Calendar.DAY_OF_MONTH) == _today.get(Calendar.DAY_OF_MONTH)) ? "today" : (cal.get(Calendar.DAY_OF_MONTH) == _today.get(Calendar.DAY_OF_MONTH) + 1) ? "tomorrow" : (cal.get(Calendar.DAY_OF_MONTH) == _today.get(Calendar.DAY_OF_MONTH) - 1) ? "yesterday" : formatDate(mDate, "l j M"));
+                formattedDate.append(DateHelper.isSameDay(mDate, _today.getTime()) ? "today" : DateHelper.isSameDay(mDate, DateHelper.addDateDays(_today.getTime(), 1)) ? "tomorrow" : DateHelper.isSameDay(mDate, DateHelper.addDateDays(_today.getTime(), -1)) ? "yesterday" : formatDate(mDate, "l j M"));
             }
             else{
                 // Any character without a meaning is copied as is. There is no escape, so a letter
