@@ -152,7 +152,7 @@ public class DateHelper {
 
         Date date = dateFormat.parse(dateString);
         calendar.setTime(date);
-        return calendar.get(Calendar.DAY_OF_MONTH);
+        return calendar.get(Calendar.HOUR_OF_DAY);
     }
 
     public static int getCurrentHour() {
@@ -162,6 +162,7 @@ public class DateHelper {
 
     public static Date setHour(Date date, int hour) {
         Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         date = calendar.getTime();
         return date;
@@ -169,6 +170,7 @@ public class DateHelper {
 
     public static Date setAbstractHour(Date date, int hour) {
         Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         date = calendar.getTime();
         date = editDate(date, hour, 0, 0, 000);
@@ -216,7 +218,7 @@ public class DateHelper {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
 
-        return getAge(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+        return getAge(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     }
 
     /**
@@ -496,12 +498,12 @@ public class DateHelper {
     }
 
     /**
-     * Always formats in the default zone with English names, whatever utc is.
+     * Formats with English names, in UTC when utc is true and in the default zone otherwise.
      */
     public static String stringDateWithFormat(Date date, String dateFormat, boolean utc) {
         Locale locale = Locale.ENGLISH;
         SimpleDateFormat formatter = new SimpleDateFormat(dateFormat, locale);
-        return formatter.format(date);
+        return formatter.format(date, utc);
     }
 
     public static String getYearFromDate(Date date) {
@@ -594,20 +596,16 @@ public class DateHelper {
                 dateString = D.localize("playing_now");
             }
         } else if (startDate.after(currentDate)) {
-            // Tomorrow is now plus 86,400,000 ms. Only day-of-month numbers are compared here, not
-            // month or year.
+            // Tomorrow is now plus 86,400,000 ms. Days are compared by year and day of year.
             Date tomorrow = new Date(currentDate.getTime() + (1000 * 60 * 60 * 24));
-            int tomorrowDay = getDayOfMonth(tomorrow);
-            int todayDay = getDayOfMonth(currentDate);
-            int startDateDay = getDayOfMonth(startDate);
-            if (startDateDay == tomorrowDay) {
+            if (isSameDay(startDate, tomorrow)) {
                 if (recorded) {
                     dateString = D.localize("scheduled_at");
                 } else {
                     dateString = D.localize("tomorrow_at");
                 }
                 dateString += " " + DateFormat.format("HH:mm a", calendar);
-            } else if (todayDay == startDateDay) {
+            } else if (isSameDay(currentDate, startDate)) {
                 if (recorded) {
                     dateString = D.localize("scheduled_at");
                 } else {
@@ -639,7 +637,7 @@ public class DateHelper {
     public static String getTime(String strTime, String format) throws ParseException {
         SimpleDateFormat sdfInput = new SimpleDateFormat(format);
         Date oneDate = sdfInput.parse(strTime);
-        SimpleDateFormat sdfOut = new SimpleDateFormat("HH.MM");
+        SimpleDateFormat sdfOut = new SimpleDateFormat("HH.mm");
         return sdfOut.format(oneDate);
     }
 
