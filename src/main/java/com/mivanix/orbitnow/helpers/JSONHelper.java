@@ -408,8 +408,8 @@ public class JSONHelper {
     }
 
     /**
-     * Every element must be a JSON object. An object missing the key compares as equal to
-     * anything. Ordering is by String.compareTo, so "10" sorts before "9".
+     * Every element must be a JSON object. Objects missing the key come after all others, in
+     * either direction. Ordering is by String.compareTo, so "10" sorts before "9".
      */
     public static JSONArray sortJSONArray(JSONArray jsonArray, final String key, final boolean decreasing) {
         if (jsonArray == null) {
@@ -431,7 +431,7 @@ public class JSONHelper {
                     valA = a.getString(KEY_NAME);
                     valB = b.getString(KEY_NAME);
                 } catch (JSONException e) {
-                    return 0;
+                    return Boolean.compare(!a.has(KEY_NAME), !b.has(KEY_NAME));
                 }
                 if (decreasing) return -valA.compareTo(valB);
                 else return valA.compareTo(valB);
@@ -463,8 +463,8 @@ public class JSONHelper {
                 String valA = genericModel.getFilterName();
                 genericModel.mData = mData1;
                 String valB = genericModel.getFilterName();
-                // Entries with an empty or null filter name are treated as equal to everything.
-                if (Tools.isNullOrEmpty(valA) || Tools.isNullOrEmpty(valB)) return 0;
+                // Entries with an empty or null filter name come after the named ones.
+                if (Tools.isNullOrEmpty(valA) || Tools.isNullOrEmpty(valB)) return Boolean.compare(Tools.isNullOrEmpty(valA), Tools.isNullOrEmpty(valB));
                 if (finalLang.equals("en")) return valA.compareToIgnoreCase(valB);
                 else {
                     Collator arabicCollator = Collator.getInstance(new Locale("ar"));
@@ -504,10 +504,12 @@ public class JSONHelper {
                 double valA = -1;
                 double valB = -1;
                 try {
-                    // If either side lacks the key, both stay -1 and compare equal. A non-numeric
-                    // value gives NaN, which Double.compare puts after every number.
-                    if (a.has(KEY_NAME) && b.has(KEY_NAME)) {
+                    // A side that lacks the key stays -1. A non-numeric value gives NaN, which
+                    // Double.compare puts after every number.
+                    if (a.has(KEY_NAME)) {
                         valA = a.optDouble(KEY_NAME);
+                    }
+                    if (b.has(KEY_NAME)) {
                         valB = b.optDouble(KEY_NAME);
                     }
                 } catch (Exception e) {

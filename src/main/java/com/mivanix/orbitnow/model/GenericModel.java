@@ -205,6 +205,8 @@ public class GenericModel {
             return name;
         }
 
+        if (mData == null) return name;
+
         boolean isArabicMode = MyApplication.sharedInstance.isArabic();
         // Order: "ar_name" in Arabic mode, then "name" as JSON trying the UI language, "en", the
         // other language, then upper-case keys. A "name" that is not JSON is used raw. After that
