@@ -185,7 +185,7 @@ public class ContentModel implements Cloneable {
                 // true: the first uses the display type, the second the actual type.
                 if (hasCurrentProgram() && !returnTrueContent) {
                     JSONObject currentProgramDetails = getCurrentProgram();
-                    if (currentProgramDetails != null && currentProgramDetails.has("current")) {
+                    if (currentProgramDetails != null) {
                         return ContentType.KProgram;
                     }
                 }
