@@ -18,7 +18,9 @@ import com.lanbevio.core.components.UIProgressBar;
 import com.lanbevio.core.components.cells.AudioBooksViewCell;
 import com.lanbevio.core.components.cells.HomeChannelCell;
 import com.mivanix.orbitnow.helpers.CustomDateFormatter;
+import com.mivanix.orbitnow.helpers.DateHelper;
 import com.mivanix.orbitnow.middleware.Utility;
+import com.mivanix.orbitnow.model.ContentModel;
 import com.mivanix.orbitnow.utils.IconsManager;
 
 import host.AppStart;
@@ -35,8 +37,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /** What the cells and labels show: dates, durations, progress, the art they fall back on. */
@@ -57,6 +61,61 @@ public class CellRulesTest {
         assertEquals("01:01:01", Tools.secondsToString(3661, false));
         JSONObject programme = new JSONObject().put("startTime", "2024-04-05T19:00:00.000Z").put("endTime", "2024-04-05T21:30:00.000Z");
         assertEquals("2h 30 min", Tools.getProgramDuration(programme));
+    }
+
+    @Test
+    public void customDatesNameTheZoneItsMinutesAndTheWholeDay() throws Exception {
+        PageSide.start();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            Date january = new GregorianCalendar(2024, 0, 5, 21, 7).getTime();
+            assertEquals(TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT, Locale.US), CustomDateFormatter.formatDate(january, "T", "en"));
+            assertEquals("+0530", CustomDateFormatter.formatDate(january, "O", "en"));
+
+            Calendar nextMonth = Calendar.getInstance();
+            nextMonth.add(Calendar.MONTH, 1);
+            assertEquals(CustomDateFormatter.formatDate(nextMonth.getTime(), "l j M"), CustomDateFormatter.formatDate(nextMonth.getTime(), "b", "en"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void dateHelpersKeepTheDateTheHourAndTheZoneTheyAreGiven() throws Exception {
+        PageSide.start();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            Date april = new GregorianCalendar(2024, 3, 5, 21, 7).getTime();
+            assertEquals(new GregorianCalendar(2024, 3, 5, 9, 7).getTime(), DateHelper.setHour(april, 9));
+            assertEquals(new GregorianCalendar(2024, 3, 5, 6, 0).getTime(), DateHelper.setAbstractHour(april, 6));
+            assertEquals(0, DateHelper.getHours("20240305"));
+            assertEquals("21.07", DateHelper.getTime("21:07", "HH:mm"));
+            assertEquals("1970-01-01T00:00:00.000Z", DateHelper.stringFromDate(new Date(0), true));
+
+            Calendar birthday = Calendar.getInstance();
+            birthday.add(Calendar.DAY_OF_MONTH, -1);
+            birthday.add(Calendar.YEAR, -30);
+            assertEquals("30", DateHelper.getAge(new SimpleDateFormat("yyyyMMdd").format(birthday.getTime())));
+
+            Calendar nextMonth = Calendar.getInstance();
+            nextMonth.add(Calendar.MONTH, 1);
+            String label = DateHelper.stringDetailedDate(nextMonth.getTime(), DateHelper.addDateMinutes(nextMonth.getTime(), 30));
+            assertTrue(label, label.contains(new SimpleDateFormat("dd.MM.").format(nextMonth.getTime())));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aChannelWithAProgrammeOnAirShowsAsThatProgramme() throws Exception {
+        ContentModel channel = new ContentModel();
+        channel.data = new JSONObject().put("id", "ch-7").put("contentType", "CHANNEL")
+                .put("currentProgram", new JSONObject().put("current", new JSONObject().put("contentType", "PROGRAM").put("channelId", "ch-7")));
+
+        assertEquals(ContentModel.ContentType.KProgram, channel.getContentType());
+        assertTrue(channel.isChannel());
     }
 
     @Test
