@@ -158,9 +158,9 @@ public class MainActivity extends Activity {
             webSettings.setJavaScriptEnabled(true);
 
             webSettings.setAllowFileAccess(true);
-            webSettings.setAllowFileAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowContentAccess(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
             webSettings.setDomStorageEnabled(true);
 
             webSettings.setLoadWithOverviewMode(true);
@@ -446,7 +446,8 @@ public class MainActivity extends Activity {
 
         super.onResume();
         if (wl != null) {
-            wl.release();
+            if (wl.isHeld())
+                wl.release();
             wl = null;
         }
         if(wifiLock != null){

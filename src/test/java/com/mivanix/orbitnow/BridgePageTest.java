@@ -3,6 +3,7 @@ package com.mivanix.orbitnow;
 import static com.mivanix.orbitnow.PageSide.call;
 import static com.mivanix.orbitnow.PageSide.onBridge;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +97,8 @@ public class BridgePageTest {
         assertTrue(url, url.startsWith("file://"));
         assertEquals("<p>redirecting</p>", Files.readString(new File(url.substring("file://".length())).toPath()));
         assertTrue(PageSide.webView().getSettings().getAllowFileAccess());
+        assertFalse(PageSide.webView().getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(PageSide.webView().getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test

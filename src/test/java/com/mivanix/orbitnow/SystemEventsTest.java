@@ -28,10 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -53,6 +55,22 @@ public class SystemEventsTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("[ON_PAUSE, ON_RESUME, LAUNCH_HOME]", PageSide.eventNames().toString());
+    }
+
+    @Test
+    public void theActivityResumesAfterStayingStoppedPastItsWakeLock() {
+        PageSide.start();
+        MainActivity activity = PageSide.activity;
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(11));
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("[ON_PAUSE, ON_RESUME]", PageSide.eventNames().toString());
     }
 
     @Test
