@@ -30,6 +30,7 @@ import org.json.JSONObject;
 public class MyApplication extends Application {
     public static MyApplication sharedInstance;
     public static String TAG = "MyApplication";
+    private static final Thread.UncaughtExceptionHandler DEFAULT_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
     public static String YOUBORA_CUSTOMER_KEY = "YOUR_YOUBORA_ACCOUNT_CODE";
 
@@ -138,7 +139,7 @@ public class MyApplication extends Application {
         JSONArray arr = getLayout(path);
 
         JSONObject temp = new JSONObject();
-        for (int i = 0; i < arr.length(); i++) {
+        for (int i = 0; arr != null && i < arr.length(); i++) {
             JSONObject item = arr.optJSONObject(i);
             String id = item.optString("id");
             JSONHelper.put(temp, id, item);
@@ -187,6 +188,9 @@ public class MyApplication extends Application {
         e.printStackTrace();
         Log.d(TAG, "handleUncaughtException: " + Arrays.toString(e.getStackTrace()));
         String stack = e.getMessage();
+        if (DEFAULT_HANDLER != null) {
+            DEFAULT_HANDLER.uncaughtException(thread, e);
+        }
     }
 
     public String localize(String key) {

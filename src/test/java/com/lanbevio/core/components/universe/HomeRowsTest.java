@@ -48,6 +48,9 @@ public class HomeRowsTest {
         assertEquals(List.of("vod-3", "vod-1", "vod-4"), Answers.ids(Answers.loaded(row("movies_action"))));
         assertEquals(List.of("vod-5", "vod-6"), Answers.ids(Answers.loaded(row("series_row"))));
         assertEquals(List.of("ab-1", "ab-2", "ab-3"), Answers.ids(Answers.loaded(row("audio_books"))));
+        // a layout section without its list adds no fixed rows
+        assertEquals(List.of("new_releases", "movies_action", "series_row", "radio_music"),
+                Answers.ids(home().prepareService("home_section", "universe.home.rows")));
     }
 
     @Test
