@@ -47,6 +47,9 @@ public class SearchableContentManager {
                         Logger.e("searchContent", "last version = " + lastSearchableContentVersion + "\n data base version = " + dataBaseVersion);
                         if (lastSearchableContentVersion >= dataBaseVersion && !recursive) {
                             LocalStorage.setInt("LAST_SEARCHABLE_CONTENT_VERSION", dataBaseVersion);
+                            if (onJsonResult != null) {
+                                onJsonResult.onResult(jsonObject);
+                            }
                             return;
                         } else {
                             if (!recursive) {
@@ -54,14 +57,14 @@ public class SearchableContentManager {
                                 mLoadedDataCount = 0;
                             }
                             Logger.e("searchContent", "insertSearchableContent start .... ");
-                            LocalStorage.setInt("LAST_SEARCHABLE_CONTENT_VERSION", dataBaseVersion);
                             SearchableSqlightClient.getInstance(null).insertSearchableContent(data.optJSONArray("list"));
                             mLoadedDataCount += mCount;
 
                             if (mLoadedDataCount < mTotal) {
-                                startSearchableDataLoading(50, mLoadedDataCount, true, null);
+                                startSearchableDataLoading(50, mLoadedDataCount, true, onJsonResult);
                                 return;
                             }
+                            LocalStorage.setInt("LAST_SEARCHABLE_CONTENT_VERSION", dataBaseVersion);
                         }
                     }
                 }
@@ -69,6 +72,9 @@ public class SearchableContentManager {
                 mTotal = 0;
                 mOffset = 0;
                 mCount = 0;
+                if (onJsonResult != null) {
+                    onJsonResult.onResult(jsonObject);
+                }
             }
         });
 

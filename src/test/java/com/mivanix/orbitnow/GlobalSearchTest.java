@@ -14,11 +14,13 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.mivanix.orbitnow.backend.managers.BackendProxy;
 import com.mivanix.orbitnow.defines.D;
 import com.mivanix.orbitnow.middleware.LocalStorage;
 import com.mivanix.orbitnow.middleware.Utility;
 import com.mivanix.orbitnow.model.SearchableContentModel;
 import com.mivanix.orbitnow.sqlight.SearchableSqlightClient;
+import com.sun.net.httpserver.HttpServer;
 
 import host.AppStart;
 import host.BackendServer;
@@ -33,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -107,6 +111,43 @@ public class GlobalSearchTest {
         assertEquals(16, rows.size());
         assertEquals("news-bulletin true", rows.get(15));
         assertEquals(List.of("Evening Bulletin news-bulletin "), suggestions("bulletin"));
+    }
+
+    @Test
+    public void theLoaderAnswersItsCallerAndTakesANewVersionOnlyWhenAllItsPagesCame() throws Exception {
+        AppStart.start();
+        SearchableContentManager loader = BackendProxy.getInstance().mSearchableContentManager;
+        int version = LocalStorage.getInt("LAST_SEARCHABLE_CONTENT_VERSION");
+        assertEquals(0, Answers.<JSONObject>of(done -> loader.startSearchableDataLoading(10, 0, false, done::accept)).getInt("retcode"));
+
+        // a newer version of two pages, whose second page fails
+        byte[] firstPage = ("{\"retcode\":0,\"data\":{\"version\":" + (version + 1) + ",\"total\":2,\"count\":1,\"offset\":0,"
+                + "\"list\":[{\"contentId\":\"vod-9\",\"contentType\":\"VOD\"}]}}").getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean first = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).contains("\"offset\":0");
+            exchange.sendResponseHeaders(first ? 200 : 500, first ? firstPage.length : -1);
+            exchange.getResponseBody().write(first ? firstPage : new byte[0]);
+            exchange.close();
+        });
+        server.start();
+        try {
+            LocalStorage.setString("BACKEND", "http://127.0.0.1:" + server.getAddress().getPort());
+            assertNull(Answers.<JSONObject>of(done -> loader.startSearchableDataLoading(10, 0, false, done::accept)));
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(version, LocalStorage.getInt("LAST_SEARCHABLE_CONTENT_VERSION"));
+    }
+
+    @Test
+    public void aDroppedTableIsMadeAgain() throws Exception {
+        AppStart.start();
+        SearchableSqlightClient.getInstance(null).dropSearchableContentTable();
+
+        assertEquals(0, SearchableSqlightClient.getInstance(null).getRowCount());
+        insert("Kept Row", "", "kept-1");
+        assertEquals(List.of("Kept Row kept-1 "), suggestions("kept"));
     }
 
     @Test

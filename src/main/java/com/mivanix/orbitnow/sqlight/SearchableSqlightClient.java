@@ -255,6 +255,7 @@ public class SearchableSqlightClient {
         public void dropSearchableContentTable(){
             if(mDatabase != null) {
                 mDatabase.execSQL("DROP TABLE IF EXISTS " + SEARCHABLE_TABLE);
+                onCreate(mDatabase);
             }
         }
 
