@@ -205,7 +205,7 @@ public class Tools {
             JSONObject nameObject = null;
 
             if (key.getClass().equals(String.class)) {
-                String name = entity.optString("name");
+                String name = entity.optString(key);
                 nameObject = JSONHelper.parse(name);
             }
 
@@ -214,7 +214,7 @@ public class Tools {
 
             // fall back #1
 
-            JSONObject convertedNameObj = entity.optJSONObject("name");
+            JSONObject convertedNameObj = entity.optJSONObject(key);
 
             if (getValue(convertedNameObj, language) != null)
                 return getValue(convertedNameObj, language);
@@ -238,15 +238,15 @@ public class Tools {
         if (json == null)
             return null;
 
-        String result = json.optString(lng);
+        String result = json.optString(lng, null);
         if (result != null)
             return result;
 
-        result = json.optString(lng.toUpperCase());
+        result = json.optString(lng.toUpperCase(), null);
         if (result != null)
             return result;
 
-        result = json.optString(lng.toUpperCase().toLowerCase());
+        result = json.optString(lng.toUpperCase().toLowerCase(), null);
         return result;
     }
 
@@ -366,11 +366,12 @@ public class Tools {
     /************************/
 
     public static Date getStartTime(JSONObject model) {
-        if (model != null && model.has("startTime") && !model.has("startDate")) {
+        if (model != null && model.has("startTime")) {
             String dateStr = model.optString("startTime");
             if (!dateStr.equalsIgnoreCase("null")) {
                 Date dateTime = Tools.parseDate(dateStr);
-                JSONHelper.put(model, "startDate", dateTime);
+                if (!model.has("startDate"))
+                    JSONHelper.put(model, "startDate", dateTime);
                 return dateTime;
             }
         }

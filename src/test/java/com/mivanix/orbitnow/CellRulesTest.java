@@ -57,6 +57,7 @@ public class CellRulesTest {
         assertEquals("01:01:01", Tools.secondsToString(3661, false));
         JSONObject programme = new JSONObject().put("startTime", "2024-04-05T19:00:00.000Z").put("endTime", "2024-04-05T21:30:00.000Z");
         assertEquals("2h 30 min", Tools.getProgramDuration(programme));
+        assertEquals(Tools.parseDate("2024-04-05T19:00:00.000Z"), Tools.getStartTime(programme));
     }
 
     @Test

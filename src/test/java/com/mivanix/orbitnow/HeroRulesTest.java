@@ -80,6 +80,25 @@ public class HeroRulesTest {
     }
 
     @Test
+    public void aProgrammeWithoutALocalizationListReadsItsOwnKeysInEnglishWhereArabicIsMissing() throws Exception {
+        Utility page = PageSide.start();
+        UIComponent hero = hero(page);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        JSONObject film = new JSONObject().put("name", new JSONObject().put("en", "Late Film"))
+                .put("description", new JSONObject().put("en", "A ship comes in"))
+                .put("endTime", format.format(new Date(System.currentTimeMillis() + 3_600_000)));
+        call(() -> page.set("ALL_CHANNELS_MAP", new JSONObject().put("ch-9", new JSONObject().put("id", "ch-9")
+                .put("contentId", "ch-9").put("contentType", "CHANNEL").put("currentProgram", film)).toString()));
+        call(() -> page.set("APP_LANGUAGE", "ar"));
+
+        show(hero, new JSONArray().put(item("tv_channel", "ch-9")));
+        assertEquals("Late Film", texts(hero).get(0));
+        // the description as the hero reads it for its details
+        assertEquals("A ship comes in", Tools.get(film, "description"));
+    }
+
+    @Test
     public void genreNamesComeInTheScreensLanguageWithOrWithoutALocalizationList() throws Exception {
         PageSide.start();
         JSONArray genres = new JSONArray("[{\"name\":\"{\\\"en\\\":\\\"Drama\\\",\\\"ar\\\":\\\"دراما\\\"}\"},"
