@@ -16,6 +16,8 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.mivanix.orbitnow.backend.managers.BackendProxy;
+import com.mivanix.orbitnow.backend.managers.ChannelsManager;
+import com.mivanix.orbitnow.backend.managers.ContentManager;
 import com.mivanix.orbitnow.middleware.ThirdPartyManager;
 import com.mivanix.orbitnow.middleware.Utility;
 
@@ -30,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** The page's data calls on the Utility bridge: set into the managers and LocalStorage, get and Get back. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +61,37 @@ public class BridgeDataTest {
         assertTrue(backend.mFavoriteManager.isFavorite(channel));
         assertEquals(30, backend.mBookmarkManager.getBookmark("v1").optInt("position"));
         assertEquals("logo.svg", backend.mThemeManager.getAsset("logo"));
+    }
+
+    @Test
+    public void locksHidesAndTheWatchListWorkBeforeTheirListsCame() throws Exception {
+        Utility page = PageSide.start();
+        ContentManager content = BackendProxy.getInstance().mContentManager;
+        JSONObject film = new JSONObject().put("id", "vod-1");
+        content.clear();
+
+        assertFalse(content.isHiddenContent(film));
+        content.lockContent(film, null);
+        content.addHiddenContent(film, null);
+        assertTrue(content.isLockedContent(film));
+        assertTrue(content.isHiddenContent(film));
+
+        call(() -> page.set("CATALOGS_MAP", "{\"watchlist\":{\"id\":\"w1\"}}"));
+        assertEquals(0, BackendProxy.getInstance().mFavoriteManager.getWatchList().length());
+    }
+
+    @Test
+    public void catchupFavouritesAreOnlyTheFavouriteChannelsWithCatchup() throws Exception {
+        Utility page = PageSide.start();
+        call(() -> page.set("ALL_CHANNELS_MAP", "{\"c1\":{\"id\":\"c1\",\"channelNumber\":1,\"hasCatchup\":1,\"epgChannelId\":\"e1\"},"
+                + "\"c2\":{\"id\":\"c2\",\"channelNumber\":2}}"));
+        BackendProxy.getInstance().mFavoriteManager.setFavoriteDataArray(new JSONArray()
+                .put(new JSONObject("{\"contentId\":\"c1\",\"contentType\":\"CHANNEL\",\"contentFavorite\":{\"contentId\":\"c1\"}}"))
+                .put(new JSONObject("{\"contentId\":\"c2\",\"contentType\":\"CHANNEL\",\"contentFavorite\":{\"contentId\":\"c2\"}}")));
+
+        ChannelsManager channels = BackendProxy.getInstance().mChannelsManager;
+        assertEquals(List.of("c1", "c2"), Answers.ids(channels.getChannelsByCategory("fav", false)));
+        assertEquals(List.of("c1"), Answers.ids(channels.getChannelsByCategory("fav", true)));
     }
 
     @Test

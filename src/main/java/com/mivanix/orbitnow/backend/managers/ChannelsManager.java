@@ -357,6 +357,7 @@ public class ChannelsManager {
                             ContentModel model = new ContentModel();
                             model.data = channel;
                             if (!model.isCatchupChannel()) {
+                                favorites = JSONHelper.removeObject(favorites, i--);
                                 continue;
                             }
                         }

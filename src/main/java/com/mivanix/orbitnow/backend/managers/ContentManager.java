@@ -23,7 +23,7 @@ public class ContentManager {
 
     /**
      * Each list is mirrored by the map below it for lookup by id. Both are null until their query
-     * succeeds and again after clear().
+     * succeeds (or, for locked and hidden, until the first lock or hide change) and again after clear().
      */
     public JSONArray mAllLockedContent;
     public JSONArray mAllHiddenContent;
@@ -169,6 +169,8 @@ public class ContentManager {
      */
     public void lockContent(JSONObject content, final OnJsonResult callback) {
         String cId = content.optString("id");
+        if (mAllLockedContentMap == null)
+            setLockedContentDataArray(new JSONArray());
         // An already locked id returns at once, and the callback is never invoked in that case.
         if (mAllLockedContentMap.containsKey(cId))
             return;
@@ -196,6 +198,8 @@ public class ContentManager {
      */
     public void unlockContent(JSONObject content, final OnJsonResult callback) {
         String cId = content.optString("id");
+        if (mAllLockedContentMap == null)
+            setLockedContentDataArray(new JSONArray());
 
         for (int i = 0; i < mAllLockedContent.length(); i++) {
             JSONObject current = mAllLockedContent.optJSONObject(i);
@@ -336,6 +340,10 @@ public class ContentManager {
      */
     public void addHiddenContent(JSONObject content, final OnJsonResult callback) {
         String cId = content.optString("id");
+        if (mAllHiddenContentMap == null) {
+            mAllHiddenContentMap = new HashMap<String, JSONObject>();
+            mAllHiddenContent = new JSONArray();
+        }
         if (mAllHiddenContentMap.containsKey(cId)) {
             return;
         }
@@ -362,6 +370,10 @@ public class ContentManager {
      */
     public void removeHiddenContent(JSONObject content, final OnJsonResult callback) {
         String cId = content.optString("id");
+        if (mAllHiddenContentMap == null) {
+            mAllHiddenContentMap = new HashMap<String, JSONObject>();
+            mAllHiddenContent = new JSONArray();
+        }
 
         for (int i = 0; i < mAllHiddenContent.length(); i++) {
             JSONObject current = mAllHiddenContent.optJSONObject(i);
@@ -394,7 +406,7 @@ public class ContentManager {
      * Hidden state is looked up by the content's "id" only.
      */
     public boolean isHiddenContent(JSONObject content) {
-        return mAllHiddenContentMap.containsKey(content.optString("id"));
+        return mAllHiddenContentMap != null && mAllHiddenContentMap.containsKey(content.optString("id"));
     }
 
     public URLLoader loadContent(String contentId, String genreId, String contentType, final OnJsonResult callback) {

@@ -207,7 +207,7 @@ public class FavoriteManager {
             getListWithType(watchlist.optString("id"));
 
 
-            for (int i = 0; i < mAllFavorites.length(); i++) {
+            for (int i = 0; mAllFavorites != null && i < mAllFavorites.length(); i++) {
 
                 JSONObject favorite = mAllFavorites.optJSONObject(i);
 

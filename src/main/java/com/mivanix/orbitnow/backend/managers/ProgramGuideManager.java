@@ -38,7 +38,7 @@ public class ProgramGuideManager {
             @Override
             public void onResult(String result) {
                 JSONObject json = JSONHelper.parse(result);
-                if (json != null && json.has("retcode") && json.optInt("retcode") == 0 && json.has("data")) {
+                if (json != null && json.has("retcode") && json.optInt("retcode") == 0 && json.optJSONObject("data") != null) {
                     JSONObject jsonData = json.optJSONObject("data");
                     JSONArray channelsName = jsonData.names();
                     BackendProxy backendProxy = BackendProxy.getInstance();
@@ -48,7 +48,8 @@ public class ProgramGuideManager {
                         JSONObject channelData = backendProxy.mChannelsManager.getGlobalChannelById(channelId);
                         // Unknown channels and entries without a current program are skipped. No
                         // placeholder is inserted here, unlike loadCurrentProgram.
-                        JSONObject currentData = jsonData.optJSONObject(channelId).optJSONObject("current");
+                        JSONObject channelProgramData = jsonData.optJSONObject(channelId);
+                        JSONObject currentData = channelProgramData == null ? null : channelProgramData.optJSONObject("current");
                         if (channelData != null && currentData != null) {
                             // Writes into the object returned by getGlobalChannelById rather than
                             // into the response.

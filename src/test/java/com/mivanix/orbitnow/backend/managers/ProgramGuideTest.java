@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.mivanix.orbitnow.Answers;
 import com.mivanix.orbitnow.Tools;
+import com.mivanix.orbitnow.middleware.LocalStorage;
 import com.mivanix.orbitnow.model.ContentModel;
+import com.sun.net.httpserver.HttpServer;
 
 import host.AppStart;
 import host.PageWebView;
@@ -19,7 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.Date;
+import java.util.Deque;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +80,33 @@ public class ProgramGuideTest {
         placeholder.data = channel.optJSONObject("currentProgram").optJSONObject("current");
         assertEquals("No program", placeholder.getContentName());
         assertOnNow(placeholder.data);
+    }
+
+    @Test
+    public void liveProgrammesAnswerWhenTheDataOrAChannelsEntryIsNull() throws Exception {
+        AppStart.start();
+        Answers.page().set("ALL_CHANNELS_MAP", "{\"ch-1\":{\"id\":\"ch-1\"}}");
+        ProgramGuideManager guide = BackendProxy.getInstance().mProgramGuideManager;
+        Deque<String> answers = new ArrayDeque<>(List.of("{\"retcode\":0,\"data\":null}", "{\"retcode\":0,\"data\":{\"ch-1\":null}}"));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] body = answers.poll().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            LocalStorage.setString("BACKEND", "http://127.0.0.1:" + server.getAddress().getPort());
+            JSONArray channels = new JSONArray(List.of("ch-1"));
+
+            assertEquals(0, Answers.<JSONObject>of(done -> guide.loadLiveProgram(channels, done::accept)).getInt("retcode"));
+            assertTrue(Answers.<JSONObject>of(done -> guide.loadLiveProgram(channels, done::accept)).has("ch-1"));
+        } finally {
+            server.stop(0);
+        }
+        assertFalse(BackendProxy.getInstance().mChannelsManager.getGlobalChannelById("ch-1").has("currentProgram"));
     }
 
     private static void assertOnNow(JSONObject programme) {
