@@ -503,10 +503,9 @@ public class PrestoPlayerEx extends AbstractPlayer implements PlayerListener {
         if (position < 0) {
             position = 0;
         }
-        // The clamped value is multiplied by 1000 here and again in seekTo, so the controller gets
-        // position times 1,000,000. For example, setPosition(5) calls seekTo(5000), which calls
-        // setPosition(5000000).
-        seekTo(position * 1000);
+        // The clamped value is in seconds, as seekTo takes it. For example, setPosition(5) calls
+        // seekTo(5), which calls setPosition(5000) on the controller.
+        seekTo(position);
     }
 
     @Override

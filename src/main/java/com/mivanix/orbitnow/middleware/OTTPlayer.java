@@ -25,40 +25,45 @@ public class OTTPlayer {
     public FrameLayout mOTTPlayerContainer;
 
     /**
-     * Creates the player if needed, so the configuration can be sent before open().
+     * Creates the player if needed, so the configuration can be sent before open(). Runs on the
+     * main thread, after a queued stop(), so it reaches the player that the next open() plays.
      */
     @JavascriptInterface
     public void setupDRMConfiguration(String configurationJsonString)
     {
-        initOttPlayer();
+        runOnUiThread(() -> {
+            initOttPlayer();
 
-        if (mOTTPlayer != null) {
-            // Cleared first, so unparsable JSON leaves no configuration rather than the previous
-            // one.
-            mOTTPlayer.drmConfiguration = null;
+            if (mOTTPlayer != null) {
+                // Cleared first, so unparsable JSON leaves no configuration rather than the
+                // previous one.
+                mOTTPlayer.drmConfiguration = null;
 
-            try {
-                mOTTPlayer.drmConfiguration = new JSONObject(configurationJsonString);
-            } catch (JSONException e) {
-                e.printStackTrace();
+                try {
+                    mOTTPlayer.drmConfiguration = new JSONObject(configurationJsonString);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
-        }
+        });
     }
 
     @JavascriptInterface
     public void setupMetadataOptions(String metadataOptionsJsonString)
     {
-        initOttPlayer();
+        runOnUiThread(() -> {
+            initOttPlayer();
 
-        if (mOTTPlayer != null) {
-            mOTTPlayer.metadataOptions = null;
+            if (mOTTPlayer != null) {
+                mOTTPlayer.metadataOptions = null;
 
-            try {
-                mOTTPlayer.metadataOptions = new JSONObject(metadataOptionsJsonString);
-            } catch (JSONException e) {
-                e.printStackTrace();
+                try {
+                    mOTTPlayer.metadataOptions = new JSONObject(metadataOptionsJsonString);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
-        }
+        });
     }
 
     /**
@@ -102,6 +107,8 @@ public class OTTPlayer {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                initOttPlayer();
+
                 if (mOTTPlayer != null) {
                     mOTTPlayer.mIsLive = false;
                     mOTTPlayer.mIsDash = false;
@@ -120,6 +127,8 @@ public class OTTPlayer {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                initOttPlayer();
+
                 if (mOTTPlayer != null) {
                     mOTTPlayer.mIsLive = false;
                     mOTTPlayer.openAd(url);
@@ -136,6 +145,8 @@ public class OTTPlayer {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                initOttPlayer();
+
                 if (mOTTPlayer != null) {
                     mOTTPlayer.mIsLive = false;
                     mOTTPlayer.openHLSAd(url);
@@ -152,6 +163,8 @@ public class OTTPlayer {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                initOttPlayer();
+
                 if (mOTTPlayer != null) {
                     mOTTPlayer.mIsLive = true;
                     mOTTPlayer.open(url);
@@ -345,13 +358,17 @@ public class OTTPlayer {
     @JavascriptInterface
     public void setDisplay(String displayString)
     {
-        mOTTPlayer.setDisplay(displayString);
+        if (mOTTPlayer != null) {
+            mOTTPlayer.setDisplay(displayString);
+        }
     }
 
     @JavascriptInterface
     public void setScalingMode(int scalingMode)
     {
-        mOTTPlayer.setScalingMode(scalingMode);
+        if (mOTTPlayer != null) {
+            mOTTPlayer.setScalingMode(scalingMode);
+        }
     }
 
     @JavascriptInterface
@@ -389,12 +406,20 @@ public class OTTPlayer {
 
     @JavascriptInterface
     public int getVideoViewWidth() {
-        return mOTTPlayer.getVideoViewWidth();
+        if (mOTTPlayer != null) {
+            return mOTTPlayer.getVideoViewWidth();
+        }
+
+        return 0;
     }
 
     @JavascriptInterface
     public int getVideoViewHeight() {
-        return mOTTPlayer.getVideoViewHeight();
+        if (mOTTPlayer != null) {
+            return mOTTPlayer.getVideoViewHeight();
+        }
+
+        return 0;
     }
 
     /**

@@ -19,6 +19,7 @@ import android.view.View;
 import com.branovex.android.player.PlayerView;
 import com.mivanix.orbitnow.MainActivity;
 import com.mivanix.player.AbstractPlayer;
+import com.mivanix.player.PrestoPlayerEx;
 
 import host.AppStart;
 import host.PageWebView;
@@ -112,6 +113,8 @@ public class OttPlayerTest {
         play(10);
         assertEquals(0, ottPlayer.getPosition());
         ottPlayer.togglePause();
+        ((PrestoPlayerEx) ottPlayer.mOTTPlayer).setPosition(50);
+        assertEquals(50, ottPlayer.getPosition());
         ottPlayer.setPosition(100);
         assertEquals(100, ottPlayer.getPosition());
         play(30);
@@ -178,6 +181,28 @@ public class OttPlayerTest {
         ottPlayer.setScalingMode(1);
         play(1);
         assertEquals(800, ottPlayer.getVideoViewWidth());
+
+        ottPlayer.stop();
+        ottPlayer.setDisplay("{\"x\":0,\"y\":0,\"width\":1920,\"height\":1080}");
+        ottPlayer.setScalingMode(2);
+        assertEquals(0, ottPlayer.getVideoViewWidth());
+        assertEquals(0, ottPlayer.getVideoViewHeight());
+    }
+
+    @Test
+    public void theSetupSentRightAfterAStopReachesTheNextPlayer() throws Exception {
+        openVod();
+        String url = StreamServer.url("vod/master.m3u8");
+        onBridge(() -> {
+            ottPlayer.stop();
+            ottPlayer.setupDRMConfiguration("{\"merchant\":\"orbit\"}");
+            ottPlayer.setupMetadataOptions("{\"contentTitle\":\"The Film\"}");
+            ottPlayer.open(url, false, false);
+        });
+        awaitState("STATE_CHANGED", 0);
+
+        assertEquals("orbit", ottPlayer.mOTTPlayer.drmConfiguration.getString("merchant"));
+        assertEquals("The Film", ottPlayer.mOTTPlayer.metadataOptions.getString("contentTitle"));
     }
 
     @Test
@@ -189,6 +214,12 @@ public class OttPlayerTest {
         ottPlayer.openHLSAd(StreamServer.url("vod/master.m3u8"));
         awaitState("AD_STATE_CHANGED", 0);
         assertEquals(120, ottPlayer.getDuration());
+
+        ottPlayer.stop();
+        PageWebView.events.clear();
+        ottPlayer.openLive(StreamServer.url("live/channel.m3u8"));
+        awaitState("STATE_CHANGED", 0);
+        assertEquals(60, ottPlayer.getDuration());
     }
 
     @Test
@@ -210,6 +241,13 @@ public class OttPlayerTest {
         assertEquals(1, activity.backgroundPlayerContainer.getChildCount());
         assertEquals(1, activity.container.getChildCount());
         assertSame(background.mOTTPlayer, Utility.instance.mBackgroundOTTPlayer);
+    }
+
+    /** Makes the calls on another thread, as the page's bridge does. */
+    private static void onBridge(Runnable calls) throws InterruptedException {
+        Thread bridge = new Thread(calls, "JavaBridge");
+        bridge.start();
+        bridge.join();
     }
 
     private static PlayerView controllerView(AbstractPlayer player) {
