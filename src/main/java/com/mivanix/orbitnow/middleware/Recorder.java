@@ -342,12 +342,13 @@ public class Recorder {
 
                         // The counter is set to 10 before the start call and stays set even if
                         // startRecording refuses. At most one start happens per tick, and a
-                        // refused start waits 10 ticks before the next try.
+                        // refused start waits 10 ticks before the next try. The PVR id becomes
+                        // the current one only when the start is accepted.
                         if(statusPendingCounter == 0) {
                             statusPendingCounter = 10;
                             Log.d(TAG, "START RECORDING");
-                            setCurrentRecordingPVRId(pvrId);
-                            startRecording(channelUrl);
+                            if (startRecording(channelUrl) == 0)
+                                setCurrentRecordingPVRId(pvrId);
                         }
                     }
                 } catch (JSONException e) {
@@ -647,6 +648,7 @@ public class Recorder {
         public void onConnectionFailed(String inputId) {
             Log.d(TAG, "onConnectionFailed: " + inputId);
             recordingInProgress = null;
+            pendingCallbackFlag = false;
             mTvRecordingClient.release();
         }
 
@@ -768,10 +770,11 @@ public class Recorder {
 
                 Log.e(TAG, "channelsUri:" + channelsUri + " getCount :" + cursor.getCount());
                 // The channel whose internal provider data has a "uri" equal to the argument is
-                // picked; a later match replaces an earlier one. Rows without valid JSON are
-                // skipped by the inner catch.
+                // picked; a later match replaces an earlier one. Rows without provider data are
+                // skipped, and rows without valid JSON by the inner catch.
                 while (cursor.moveToNext()) {
                     String mChannelList = cursor.getString(cursor.getColumnIndex(TvContract.Channels.COLUMN_INTERNAL_PROVIDER_DATA));
+                    if (mChannelList == null) continue;
 
                     try {
                         JSONObject jObject = new JSONObject(mChannelList);
@@ -831,8 +834,8 @@ public class Recorder {
 
             if(realUri != null) {
                 // The flag is set before the tune is posted, so a second call made before the
-                // callback is refused. onTuned, onDisconnected, onRecordingStopped and onError
-                // clear it.
+                // callback is refused. onConnectionFailed, onTuned, onDisconnected,
+                // onRecordingStopped and onError clear it.
                 pendingCallbackFlag = true;
                 lastTunedUrl = recordUri;
                 Log.d(TAG, "Calling tune on channel");

@@ -124,6 +124,43 @@ public class RecorderTest {
     }
 
     @Test
+    public void aRecordingThatCantStartWhileAnotherRunsLeavesItsPvrIdToIt() throws Exception {
+        recorder.startRecordingTimer();
+        openFirstChannel(utility, tvPlayer);
+        long now = System.currentTimeMillis() / 1000;
+        String recordings = "[{\"pvrId\":\"9\",\"channelUrl\":\"" + ONE + "\",\"status\":\"SCHEDULED\","
+                + "\"startDate\":" + (now - 60) + ",\"endDate\":END},{\"pvrId\":\"10\",\"channelUrl\":\"" + ONE
+                + "\",\"status\":\"SCHEDULED\",\"startDate\":" + (now - 30) + ",\"endDate\":" + (now + 3600) + "}]";
+        recorder.setRecordings(recordings.replace("END", String.valueOf(now + 3600)));
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor(() -> eventNames().contains("RECORDING_STARTED"));
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS); // 10 is tried and refused meanwhile
+        assertEquals("9", recorder.getCurrentRecordingPVRId());
+        recorder.setRecordings(recordings.replace("END", String.valueOf(now - 1)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(stoppedRecord(), recorder.getLocalRecordUrl("9"));
+    }
+
+    @Test
+    public void aRecordingStartsAfterTheInputFailedToConnect() throws Exception {
+        recorder.startRecordingTimer();
+        openFirstChannel(utility, tvPlayer);
+        String input = TVManager.inputId;
+        TVManager.inputId = "com.example.tv/.GoneInput"; // an input the recording session can't connect to
+        try {
+            assertEquals(0, recorder.startRecording(ONE));
+            ShadowLooper.idleMainLooper();
+        } finally {
+            TVManager.inputId = input;
+        }
+
+        assertEquals(0, recorder.startRecording(ONE));
+        waitFor(() -> eventNames().contains("RECORDING_STARTED"));
+    }
+
+    @Test
     public void scheduledRecordsAreHandedToTheDevicesScheduler() throws Exception {
         utility.set("CHANNELS", LiveTvTest.CHANNELS);
         long now = System.currentTimeMillis() / 1000;
