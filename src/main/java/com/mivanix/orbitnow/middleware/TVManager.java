@@ -153,9 +153,9 @@ public class TVManager {
 
                 ContentValues values = new ContentValues();
                 values.put(TvContract.Channels.COLUMN_DISPLAY_NAME, json.optString("name"));
-                // chanNo must be a decimal integer string, such as "12"; parseInt does not throw
-                // JSONException, so the catch below does not handle a bad value.
-                values.put(TvContract.Channels.COLUMN_DISPLAY_NUMBER, Integer.parseInt(chanNo));
+                // The display number is the channel number as the list gives it, such as "12" or
+                // "5-1".
+                values.put(TvContract.Channels.COLUMN_DISPLAY_NUMBER, chanNo);
                 // Stored as {"uri": fccUrl}, the form TVPlayer and Recorder read back. A missing
                 // "fccUrl" throws JSONException, which ends the whole loop: channels already
                 // inserted stay, later ones are skipped.

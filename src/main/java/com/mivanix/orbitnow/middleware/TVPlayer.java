@@ -163,9 +163,9 @@ public class TVPlayer {
             Uri foundUri = null;
 
             String uriString = params[0];
-            final Uri uri = Uri.parse(uriString);
             Uri contentUri = null;
             try {
+                final Uri uri = Uri.parse(uriString);
                 Uri channelsUri = TvContract.buildChannelsUriForInput("com.technicolor.android.dtvinput/.DtvInputService");
                 Cursor channels = mContext.getContentResolver().query(channelsUri, null, null, null, null);
 
@@ -181,6 +181,7 @@ public class TVPlayer {
 
                 while (channels.moveToNext()) {
                     String json = channels.getString(channels.getColumnIndex(TvContract.Channels.COLUMN_INTERNAL_PROVIDER_DATA));
+                    if (json == null) continue;
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(json);
@@ -465,6 +466,7 @@ public class TVPlayer {
             Uri contentUri = null;
             while (channels.moveToNext()) {
                 String json = channels.getString(channels.getColumnIndex(TvContract.Channels.COLUMN_INTERNAL_PROVIDER_DATA));
+                if (json == null) continue;
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     Uri getRealUri = Uri.parse(jsonObject.getString("uri"));

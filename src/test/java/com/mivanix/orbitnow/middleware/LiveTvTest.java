@@ -15,6 +15,7 @@ import android.os.storage.StorageManager;
 import android.view.View;
 
 import com.mivanix.orbitnow.MainActivity;
+import com.mivanix.player.RTSPClientManager;
 
 import host.AppStart;
 import host.DtvInputRecordingClient;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -177,6 +179,44 @@ public class LiveTvTest {
         waitFor(() -> TVPlayer.channelsMap != null);
         ShadowLooper.idleMainLooper();
         assertEquals(TVManager.getChannelUri("c2"), input.tunedUri);
+    }
+
+    @Test
+    public void aSubChannelNumberIsWrittenAsTheListGivesIt() throws Exception {
+        utility.set("CHANNELS", CHANNELS.replace("\"chanNo\":\"2\"", "\"chanNo\":\"2-1\""));
+
+        try (Cursor row = activity.getContentResolver().query(TVManager.getChannelUri("c2"), null, null, null, null)) {
+            row.moveToFirst();
+            assertEquals("2-1", row.getString(row.getColumnIndex(TvContract.Channels.COLUMN_DISPLAY_NUMBER)));
+        }
+    }
+
+    @Test
+    public void aChannelRowWithoutProviderDataIsPassedOver() throws Exception {
+        utility.set("CHANNELS", CHANNELS);
+        ContentValues bare = new ContentValues();
+        bare.put(TvContract.Channels.COLUMN_INPUT_ID, TVManager.inputId);
+        activity.getContentResolver().insert(TvContract.Channels.CONTENT_URI, bare);
+
+        assertEquals(TVManager.getChannelUri("c2"), TVPlayer.getContentURL("igmp://239.0.0.2:5000"));
+        tvPlayer.open("igmp://239.0.0.2:5000");
+        waitFor(() -> TVManager.getChannelUri("c2").equals(input.tunedUri));
+        new RTSPClientManager.LoadTvInputTask(activity).execute("igmp://239.0.0.1:5000");
+        waitFor(() -> TVManager.getChannelUri("c1").equals(input.tunedUri));
+    }
+
+    @Test
+    public void openWithoutAUrlLeavesTheAppRunning() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // on a device, the app's end
+        try {
+            tvPlayer.open(null);
+            openFirstChannel(utility, tvPlayer);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(app);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test
