@@ -102,9 +102,10 @@ public class RTSPClientManager {
 
                 // Find the channel whose provider data points at the requested URI
                 while (cursor.moveToNext()) {
-                    // Each row's provider data should be JSON with a "uri" field; rows that fail
-                    // to parse are logged and skipped.
+                    // Each row's provider data should be JSON with a "uri" field; rows without it
+                    // are skipped, and rows that fail to parse are logged and skipped.
                     String rtspUrl = cursor.getString(cursor.getColumnIndex("internal_provider_data"));
+                    if (rtspUrl == null) continue;
 
                     try {
                         Uri realUri = Uri.parse(new JSONObject(rtspUrl).getString("uri"));
@@ -166,7 +167,7 @@ public class RTSPClientManager {
         shouldFetchRTPLink = true;
 
         mRtspThread = new Thread(new ProcessRtspClient(rtspUri));
-        // The name uses the current session id; getRtspClientSession is not called here.
+        // The name uses the new client's session id, which ProcessRtspClient took.
         mRtspThread.setName("RTSP-Client-" + mRtspClientSessionId);
         Log.d(TAG, "going to start the thread: " + mRtspThread.getName());
         mRtspThread.start();
@@ -502,28 +503,35 @@ public class RTSPClientManager {
 
     class ProcessRtspClient implements Runnable {
         final Uri mRtspUri;
+        final RtspClient mClient;
         Uri mRtpUri;
 
         /**
          * Resets the shared started flag to −1, so tuneIfNeeded does nothing until it is set to 1
-         * again.
+         * again. The new client is the current one from here, on the caller's thread, so an
+         * rtspStop made before the thread runs ends it too.
          */
         ProcessRtspClient(Uri rtspUri) {
             mRtspUri = rtspUri;
             mIsRtspPause = false;
             mIsPlayerStarted = -1;
+            mClient = new RtspClient(mRtspUri, getRtspClientPortFromPool(), getRtspClientSession());
+            mRtspClient = mClient;
         }
 
         @Override
         public void run() {
             Log.d(TAG, "Going to create new RTSP Client...");
-            RtspClient client = new RtspClient(mRtspUri, getRtspClientPortFromPool(), getRtspClientSession());
-            mRtspClient = client;
+            RtspClient client = mClient;
             try {
                 if (!IsUriSchemeRtsp(mRtspUri)) throw new IOException("not an RTSP uri: " + mRtspUri);
                 client.start(pendingPosition);
                 pendingPosition = -1;
-                if (mRtspClient != client) return;
+                // Stopped while starting: the session it set up is ended here.
+                if (mRtspClient != client) {
+                    client.teardown();
+                    return;
+                }
                 mRtpUri = client.getPlayUri();
                 mCurrentRTPUrl = mRtpUri.toString();
                 mIsPlayerStarted = 1;

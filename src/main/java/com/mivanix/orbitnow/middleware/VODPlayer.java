@@ -236,15 +236,16 @@ public class VODPlayer {
 
     @JavascriptInterface
     public void stop() {
-        // speed is reset even when nothing is open. currentUrl is cleared on the calling thread,
-        // so a repeated stop returns early.
+        // speed is reset even when nothing is open. currentUrl is read and cleared on the UI
+        // thread, after an open queued there, so a repeated stop returns early.
         this.speed = 0; // pause mode
-        // already stopped, no need to stop again
-        if (this.currentUrl == null) return;
-
-        this.currentUrl = null;
 
         Runnable r = () -> {
+            // already stopped, no need to stop again
+            if (this.currentUrl == null) return;
+
+            this.currentUrl = null;
+
             // Order: end the RTSP session, reset the TvView, then hide it.
             rtspClientMgr.rtspStop();
             tvView.reset();

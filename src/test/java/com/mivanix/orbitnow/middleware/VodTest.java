@@ -101,6 +101,24 @@ public class VodTest {
     }
 
     @Test
+    public void aStopRightAfterTheOpenFromThePageEndsTheStream() throws Exception {
+        Thread bridge = new Thread(() -> {
+            vodPlayer.open(server.url("movie"), 0);
+            vodPlayer.stop();
+        }, "JavaBridge");
+        bridge.start();
+        bridge.join();
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+
+        assertEquals(View.GONE, vodPlayer.tvView.getVisibility());
+        assertNull(input.tunedUri);
+        waitFor(server.sessions::isEmpty);
+    }
+
+    @Test
     public void requestsCarryTheirCSeqSessionTransportRangeAndScale() throws Exception {
         open("movie", 60000);
         String played = vodPlayer.getCurrentRTPUrl();
