@@ -163,6 +163,12 @@ public class BridgePageTest {
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(PageSide.activity).getLastRequestedPermission().requestedPermissions[0]);
         app.grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         assertEquals(true, call(page::isPermissionGranted));
+
+        app.checkActivities(true); // a box without the pairing app, nor the one asked for
+        call(page::openPairingUI);
+        call(page::openPairingUIArabic);
+        call(() -> page.openNativeApp("com.example.other", "com.example.other.Player"));
+        assertNull(app.getNextStartedActivity());
     }
 
     @Test
@@ -218,6 +224,10 @@ public class BridgePageTest {
         assertSame(favorites.matrixList, favorites.focusedComponent);
         ShadowLooper.idleMainLooper();
         assertNull(favorites.focusedComponent);
+        call(page::reloadResumeViewingRow);
+        call(page::deActivateNativeView);
+        call(page::reloadResumeViewingRow);
+        assertNull(page.getActiveView());
     }
 
     private static UniverseListService resumeRow() {

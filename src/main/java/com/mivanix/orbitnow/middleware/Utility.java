@@ -1165,7 +1165,10 @@ public class Utility {
         Runnable launchPackage = () -> {
             ComponentName cn = new ComponentName("com.technicolor.tv.remotepairing", "com.technicolor.tv.remotepairing.RemotePairingActivity");
             Intent intent = new Intent().setComponent(cn).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.getApplicationContext().startActivity(intent);
+            try {
+                activity.getApplicationContext().startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
         };
 
         runOnUiThread(launchPackage);
@@ -1178,7 +1181,10 @@ public class Utility {
             ComponentName cn = new ComponentName("com.technicolor.tv.remotepairing",
                     "com.technicolor.tv.remotepairing.RemotePairingActivity");
             Intent intent = new Intent().setComponent(cn).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.getApplicationContext().startActivity(intent);
+            try {
+                activity.getApplicationContext().startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
         };
 
         runOnUiThread(launchPackage);
@@ -1274,7 +1280,10 @@ public class Utility {
         Runnable callOpenNativeApp = () -> {
             ComponentName cn = new ComponentName(thePackageToLaunch, theClassName);
             Intent intent = new Intent().setComponent(cn).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.getApplicationContext().startActivity(intent);
+            try {
+                activity.getApplicationContext().startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
         };
 
         runOnUiThread(callOpenNativeApp);
@@ -1466,7 +1475,7 @@ public class Utility {
     @JavascriptInterface
     public void reloadResumeViewingRow() {
         runOnUiThread(() -> {
-            if(!((HomeView) getActiveView()).updateRow("resume_viewing")){
+            if (getActiveView() instanceof HomeView && !((HomeView) getActiveView()).updateRow("resume_viewing")){
                 // fallback we update the whole home view;
                 ((HomeView) getActiveView()).initServicesNow();
             }
