@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixnenex.network.URLLoader;
 import com.lanbevio.core.components.UIComponent;
 import com.mivanix.orbitnow.middleware.Utility;
 import com.mivanix.orbitnow.model.ContentModel;
@@ -24,7 +25,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 /** The hero's rules: which items it keeps, what its play button says, what a locked item tells. */
@@ -77,6 +80,24 @@ public class HeroRulesTest {
 
         assertEquals("Unlock", play(hero, item("tv_channel", "ch-9")));
         assertEquals("[Late Film, This program is rated R and is locked, Unlock]", texts(hero).toString());
+    }
+
+    @Test
+    public void aChannelWithNothingOnNowStopsAskingTheGuide() throws Exception {
+        Utility page = PageSide.start();
+        UIComponent hero = hero(page);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        JSONObject ended = new JSONObject().put("name", "Morning News").put("endTime", format.format(new Date(System.currentTimeMillis() - 60_000)));
+        call(() -> page.set("ALL_CHANNELS_MAP", new JSONObject().put("ch-4", new JSONObject().put("id", "ch-4")
+                .put("contentId", "ch-4").put("contentType", "CHANNEL").put("ratingId", 0)
+                .put("currentProgram", ended)).toString()));
+
+        show(hero, new JSONArray().put(item("tv_channel", "ch-4")));
+        AppStart.settle();
+        List<URLLoader> left = new ArrayList<>(URLLoader.loaderArrayList);
+        Thread.sleep(200);
+        assertEquals(left, URLLoader.loaderArrayList);
     }
 
     @Test

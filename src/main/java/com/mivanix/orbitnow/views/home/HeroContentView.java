@@ -1207,7 +1207,10 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
                         JSONObject showResponse = result.optJSONObject(contentId);
                         if (showResponse != null)
                             this.currentProgram = showResponse.optJSONObject("current");
-                        changeProgramTitle();
+                        // Only a program still airing is shown; with none, asking again would repeat at once.
+                        Date end = this.currentProgram != null ? Tools.parseDate(this.currentProgram.optString("endTime")) : null;
+                        if (end != null && end.getTime() >= new Date().getTime())
+                            changeProgramTitle();
                     }
                 });
             }
