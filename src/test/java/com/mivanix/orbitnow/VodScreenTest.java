@@ -11,20 +11,24 @@ import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
 import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
 import static android.view.KeyEvent.KEYCODE_DPAD_UP;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mivanix.orbitnow.middleware.Utility;
+import com.mivanix.orbitnow.views.components.MenuView;
 import com.mivanix.orbitnow.views.home.VodView;
 
 import host.AppStart;
 import host.PageWebView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -58,5 +62,22 @@ public class VodScreenTest {
 
         press(KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
         assertTrue(texts(vod).toString(), texts(vod).contains("Drama Series"));
+    }
+
+    @Test
+    public void aSectionWithoutRowsAndEmptyMenusKeepTheScreenGoing() throws Exception {
+        PageSide.start();
+        VodView vod = (VodView) open("vodview");
+        MenuView menu = ReflectionHelpers.getField(vod, "menuView");
+        MenuView submenu = ReflectionHelpers.getField(vod, "submenuView");
+
+        menu.setData(new JSONArray().put(new JSONObject().put("categoryId", "kids").put("categoryName", "Kids").put("rows", new JSONArray())));
+        press(KEYCODE_DPAD_CENTER);
+        assertEquals(List.of("All"), texts(submenu));
+
+        menu.setData(new JSONArray());
+        submenu.setData(new JSONArray());
+        assertNull(menu.getSelectedData());
+        assertNull(submenu.getSelectedData());
     }
 }

@@ -268,7 +268,7 @@ public class MenuView extends UIComponent {
     }
 
     public JSONObject getSelectedData(){
-        if (cells==null)
+        if (cells==null || selectedIndex >= cells.size())
             return null;
         UIComponent cell = cells.get(selectedIndex);
         if (cell!=null)

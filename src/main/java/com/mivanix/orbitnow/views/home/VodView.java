@@ -80,6 +80,9 @@ public class VodView extends UniverseView
             }
 
             this.selectedSectionData = this.menuView.getSelectedData();
+            if (this.selectedSectionData == null) {
+                return;
+            }
             String categoryId = this.selectedSectionData.optString("categoryId");
             // The "providers" section lists every provider as a service
             if (categoryId.equalsIgnoreCase("-1")) {
@@ -121,6 +124,9 @@ public class VodView extends UniverseView
             this.matrixList.setVisibilityGone(YES);
             this.matrixList.setDataArray(new JSONArray());
             this.selectedSubSectionData = this.submenuView.getSelectedData();
+            if (this.selectedSubSectionData == null) {
+                return;
+            }
             String categoryId = this.selectedSubSectionData.optString("categoryId");
             // "-1" is the "All" entry prepended to the submenu rows. It shows every row of the
             // selected menu section.
@@ -365,12 +371,12 @@ public class VodView extends UniverseView
                         JSONArray allGenres = new JSONArray();
                         if (firstSectionData != null) {
                             allGenres = firstSectionData.optJSONArray("rows");
-                            JSONObject firstGenre = allGenres.optJSONObject(0);
-                            if (!firstGenre.optString("categoryId").equalsIgnoreCase("-1")) {
+                            JSONObject firstGenre = JSONHelper.getJSONObject(allGenres, 0);
+                            if (firstGenre == null || !firstGenre.optString("categoryId").equalsIgnoreCase("-1")) {
                                 JSONObject allGenre = new JSONObject();
                                 JSONHelper.put(allGenre, "categoryId", -1);
                                 JSONHelper.put(allGenre, "categoryName", this.localize("all_text"));
-                                allGenres = JSONHelper.unshift(allGenres, allGenre);
+                                allGenres = JSONHelper.unShift(allGenres, allGenre);
                             }
                         }
 
@@ -472,7 +478,7 @@ public class VodView extends UniverseView
                     }
 
                     JSONObject firstGenre = rows.optJSONObject(0);
-                    if (!firstGenre.optString("categoryId").equalsIgnoreCase("-1")) {
+                    if (firstGenre == null || !firstGenre.optString("categoryId").equalsIgnoreCase("-1")) {
                         JSONObject allGenre = new JSONObject();
                         // Stored as the string "-1" here and as an int elsewhere. Both read back
                         // as "-1" through optString.
