@@ -24,7 +24,7 @@ public class ContentServiceLoader {
      * Returns true only when the request was queued because another one is in flight. A cached ID
      * answers the responder immediately, before returning false.
      */
-    public boolean loadContentWith(String contentId, UIComponent responder) {
+    public synchronized boolean loadContentWith(String contentId, UIComponent responder) {
         if(contentId.isEmpty()) {
             return false;
         }
@@ -56,11 +56,14 @@ public class ContentServiceLoader {
             }
         }
 
-        this.responderMap.optJSONArray(contentId).put(responder);
+        // A null responder only asks for the content to be cached.
+        if(responder != null) {
+            this.responderMap.optJSONArray(contentId).put(responder);
+        }
         return false;
     }
 
-    public void remove(String contentId, UIComponent responder) {
+    public synchronized void remove(String contentId, UIComponent responder) {
         JSONArray responders = this.responderMap.optJSONArray(contentId);
         if(responders != null) {
             int index = -1;
@@ -77,7 +80,7 @@ public class ContentServiceLoader {
         }
     }
 
-    public void execute() {
+    public synchronized void execute() {
         JSONObject object = new JSONObject();
         JSONHelper.put(object, "id", this.contentIdList);
         this.contentIdList = new JSONArray();
@@ -85,44 +88,49 @@ public class ContentServiceLoader {
         this.loader = BackendProxy
                 .getInstance().mContentManager.loadContentDetailsList(
                         object, response -> {
-                            if(response != null && response.has("data")) {
-                                JSONObject jsnObj;
-                                JSONArray contentList = response.optJSONObject(
-                                        "data").optJSONArray("list");
-                                for(int i = 0; i < contentList.length(); i++) {
-                                    jsnObj = contentList.optJSONObject(i);
-                                    // Items without contentId take it from id, so the cache and
-                                    // responderMap use the same key.
-                                    if(!jsnObj.has("contentId")) {
-                                        JSONHelper.put(jsnObj, "contentId", jsnObj.optString("id"));
-                                    }
+                            // The responses come on a network thread while cells ask on the main thread.
+                            synchronized(this) {
+                                if(response != null && response.has("data")) {
+                                    JSONObject jsnObj;
+                                    JSONArray contentList = response.optJSONObject(
+                                            "data").optJSONArray("list");
+                                    for(int i = 0; i < contentList.length(); i++) {
+                                        jsnObj = contentList.optJSONObject(i);
+                                        // Items without contentId take it from id, so the cache and
+                                        // responderMap use the same key.
+                                        if(!jsnObj.has("contentId")) {
+                                            JSONHelper.put(jsnObj, "contentId", jsnObj.optString("id"));
+                                        }
 
-                                    JSONArray responders = this.responderMap.optJSONArray(jsnObj
-                                            .optString("contentId"));
+                                        JSONArray responders = this.responderMap.optJSONArray(jsnObj
+                                                .optString("contentId"));
 
-                                    // Cached before responders are called, so a responder that
-                                    // asks again gets the cached copy.
-                                    JSONHelper.put(this.cache, jsnObj.optString("contentId"), jsnObj);
-                                    if(responders != null) {
-                                        for(int j = 0; j < responders.length(); j++) {
-                                            ((UIComponent)responders.opt(j)).onData(jsnObj);
+                                        // Cached before responders are called, so a responder that
+                                        // asks again gets the cached copy.
+                                        JSONHelper.put(this.cache, jsnObj.optString("contentId"), jsnObj);
+                                        if(responders != null) {
+                                            for(int j = 0; j < responders.length(); j++) {
+                                                ((UIComponent)responders.opt(j)).onData(jsnObj);
+                                            }
                                         }
                                     }
                                 }
-                            }
 
-                            // remove the loader and load next item from pending list
-                            this.loader = null;
-                            // The loader is cleared first, otherwise loadContentWith would just
-                            // re-queue every pending item. The loop stops once an item is queued
-                            // again.
-                            for(int i = 0; i < pendingList.length(); i++) {
-                                JSONObject pendingObject = this.pendingList.optJSONObject(i);
-                                if(!pendingObject.has("contentId")) {
-                                    JSONHelper.put(pendingObject, "contentId", pendingObject.optString("id"));
-                                }
-                                if(loadContentWith(pendingObject.optString("contentId"), (UIComponent)pendingObject.opt("responder"))) {
-                                    break;
+                                // remove the loader and load next item from pending list
+                                this.loader = null;
+                                // The loader is cleared first, otherwise loadContentWith would just
+                                // re-queue every pending item. The loop stops once an item is queued
+                                // again.
+                                // Each item is taken off the list as it is handed on, so no later
+                                // response hands it on again.
+                                while(pendingList.length() > 0) {
+                                    JSONObject pendingObject = (JSONObject)this.pendingList.remove(0);
+                                    if(!pendingObject.has("contentId")) {
+                                        JSONHelper.put(pendingObject, "contentId", pendingObject.optString("id"));
+                                    }
+                                    if(loadContentWith(pendingObject.optString("contentId"), (UIComponent)pendingObject.opt("responder"))) {
+                                        break;
+                                    }
                                 }
                             }
                         });

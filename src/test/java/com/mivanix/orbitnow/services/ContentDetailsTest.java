@@ -1,9 +1,11 @@
 package com.mivanix.orbitnow.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.ixnenex.network.URLLoader;
 import com.lanbevio.core.components.UIComponent;
 import com.mivanix.orbitnow.Answers;
 import com.mivanix.orbitnow.MainActivity;
@@ -65,6 +67,28 @@ public class ContentDetailsTest {
         assertEquals(List.of("vod-2"), second.got);
         assertEquals(List.of("vod-1"), sameAsFirst.got);
         assertEquals(List.of("vod-3"), later.got);
+    }
+
+    @Test
+    public void cellsQueuedWhileABatchIsOutAreAnsweredOnceAndAnAskWithoutACellOnlyCaches() {
+        MainActivity activity = AppStart.start();
+        ContentServiceLoader loader = new ContentServiceLoader();
+        Cell second = new Cell(activity);
+        Cell third = new Cell(activity);
+        Cell fourth = new Cell(activity);
+
+        loader.loader = new URLLoader();
+        assertTrue(loader.loadContentWith("vod-2", second));
+        assertTrue(loader.loadContentWith("vod-3", third));
+        loader.execute();
+        AppStart.settle();
+        loader.loadContentWith("vod-4", null);
+        loader.loadContentWith("vod-4", fourth);
+        AppStart.settle();
+
+        assertEquals(List.of("vod-2"), second.got);
+        assertEquals(List.of("vod-3"), third.got);
+        assertEquals(List.of("vod-4"), fourth.got);
     }
 
     /** A cell waiting for content, as NewsViewCell does. */
