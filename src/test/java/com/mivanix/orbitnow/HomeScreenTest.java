@@ -33,12 +33,15 @@ import com.lanbevio.core.components.cells.HomeChannelCell;
 import com.mivanix.orbitnow.backend.managers.BackendProxy;
 import com.mivanix.orbitnow.middleware.Utility;
 import com.mivanix.orbitnow.model.ContentModel;
+import com.mivanix.orbitnow.services.UniverseListService;
+import com.mivanix.orbitnow.services.home.ResumeListeningService;
 import com.mivanix.orbitnow.utils.FontManager;
 import com.mivanix.orbitnow.views.home.HomeView;
 
 import host.AppStart;
 import host.PageWebView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -196,6 +199,36 @@ public class HomeScreenTest {
         assertTrue(background.isHidden());
         call(page::displayFullScreenImage);
         assertFalse(background.isHidden());
+    }
+
+    @Test
+    public void theResumeRowsKeepTheLatestBookmarkOfEachSeriesAndBookInItsPlace() throws Exception {
+        Utility page = PageSide.start();
+        JSONObject series = new JSONObject().put("id", "series-1");
+        JSONObject bookA = new JSONObject().put("id", "ab-1");
+        JSONArray bookmarks = new JSONArray().put(bookmark("vod-1", "VOD", 1))
+                .put(bookmark("ep-1", "EPISODE", 1).put("series", series)).put(bookmark("ep-2", "EPISODE", 2).put("series", series))
+                .put(bookmark("ep-3", "EPISODE", 3).put("series", series))
+                .put(bookmark("chapter-b1", "CHAPTER", 1).put("audiobook", new JSONObject().put("id", "ab-2")))
+                .put(bookmark("chapter-a1", "CHAPTER", 1).put("audiobook", bookA)).put(bookmark("chapter-a2", "CHAPTER", 2).put("audiobook", bookA))
+                .put(bookmark("chapter-a3", "CHAPTER", 3).put("audiobook", bookA));
+        call(() -> page.set("SELECTED_PROFILE", "{\"loginName\":\"anna\",\"level\":\"18\"}"));
+        call(() -> page.set("BOOKMARK_LIST", bookmarks.toString()));
+        call(page::reloadResumeViewingRow);
+
+        JSONArray rows = ReflectionHelpers.getField(page.getActiveView(), "services");
+        UniverseListService resume = null;
+        for (int i = 0; i < rows.length(); i++) {
+            resume = ((UniverseListService) rows.get(i)).id.equals("resume_viewing") ? (UniverseListService) rows.get(i) : resume;
+        }
+        assertEquals(List.of("vod-1", "ep-3"), Answers.ids(resume.dataArray));
+        assertEquals(List.of("chapter-b1", "chapter-a3"), Answers.ids(new ResumeListeningService().filterAudios()));
+    }
+
+    /** A bookmark of an unfinished item, updated on that day of April 2024. */
+    private static JSONObject bookmark(String id, String contentType, int day) throws Exception {
+        return new JSONObject().put("id", id).put("contentType", contentType).put("position", 60).put("exitPoint", 0)
+                .put("updatedAt", "2024-04-0" + day + "T10:00:00.000Z");
     }
 
     /** The centre pixel of each bitmap the image views under a view show. */

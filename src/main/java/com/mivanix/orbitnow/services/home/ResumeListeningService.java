@@ -69,6 +69,7 @@ public class ResumeListeningService extends UniverseListService {
 
                 // Only a strictly later updatedAt replaces the kept bookmark, so equal times keep
                 // the first one seen.
+                JSONHelper.put(currentChapterBookmarked, "bookmarkIndex", lastChapterBookmarked.optInt("bookmarkIndex"));
                 JSONHelper.put(tempFilter, lastChapterBookmarked.optInt("bookmarkIndex"), currentChapterBookmarked);
                 JSONHelper.put(tempLastChapterBookmarkedPerBook, audiobookId, currentChapterBookmarked);
             }

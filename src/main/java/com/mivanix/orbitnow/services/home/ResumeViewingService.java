@@ -70,6 +70,7 @@ public class ResumeViewingService extends UniverseListService {
                         list.put(bookmark);
                     } else {
                         if (obj != null && Tools.parseDate(obj.optString("updatedAt")).getTime() < Tools.parseDate(bookmark.optString("updatedAt")).getTime()) {
+                            JSONHelper.put(bookmark, "bookmarkIndex", obj.optInt("bookmarkIndex"));
                             JSONHelper.put(list, obj.optInt("bookmarkIndex"), bookmark);
                             JSONHelper.put(ids, seriesId, bookmark);
                         }
