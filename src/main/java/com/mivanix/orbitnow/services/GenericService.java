@@ -102,6 +102,9 @@ public class GenericService extends AbstractService {
                                         loadGenericContent();
                                     }
                                 }
+                                else {
+                                    loadGenericContent();
+                                }
                             }
                             else {
                                 // A non-OK response, a missing list or an empty list all end in
@@ -141,7 +144,8 @@ public class GenericService extends AbstractService {
                         if(jsonObject != null) {
                             dataArray = new JSONArray();
                             JSONArray channelIdArr = jsonObject.names();
-                            int len = channelIdArr.length();
+                            // names() is null when the response is an empty object
+                            int len = channelIdArr != null ? channelIdArr.length() : 0;
                             JSONObject channelObj;
                             JSONObject programObj;
                             for(int i = 0; i < len; i++) {
@@ -161,6 +165,10 @@ public class GenericService extends AbstractService {
                                 kidsFiltering();
                                 delegate.serviceDidFinishLoading();
                             }
+                        }
+                        else if(delegate != null) {
+                            kidsFiltering();
+                            delegate.serviceDidFinishLoading();
                         }
                     }
                 });

@@ -43,7 +43,7 @@ public class RecommendationsService extends UniverseListService {
             // retcode is compared as a string, so numeric 0 passes and a missing retcode fails.
             if (resultObject != null && resultObject.optString("retcode").equalsIgnoreCase("0")) {
                 JSONObject dataObject = resultObject.optJSONObject("data");
-                fullDataArray = dataObject.optJSONArray("list");
+                fullDataArray = dataObject != null ? dataObject.optJSONArray("list") : null;
             }
 
             // Empty or failed responses report nothing. A fullDataArray from an earlier success is
