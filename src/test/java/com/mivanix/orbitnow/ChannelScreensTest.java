@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.lanbevio.core.components.UIImageView;
 import com.mivanix.orbitnow.middleware.Utility;
+import com.mivanix.orbitnow.utils.NSTimer;
 import com.mivanix.orbitnow.views.home.FavoriteChannels;
 import com.mivanix.orbitnow.views.home.WhatsOnView;
 
@@ -30,9 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** What's On with the operator's barker channel, and the favourite channels grid, as the page opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +61,33 @@ public class ChannelScreensTest {
 
         press(KEYCODE_BACK, KEYCODE_BACK, KEYCODE_BACK);
         assertEquals(List.of("TOGGLE_HEADER"), said());
+    }
+
+    @Test
+    public void theClockKeepsItsRateWhenTheAppComesBackToTheForeground() throws Exception {
+        PageSide.start();
+        NSTimer timer = NSTimer.getInstance();
+        AtomicInteger ticks = new AtomicInteger();
+        NSTimer.Listener counter = new NSTimer.Listener() {
+            @Override
+            public void onTick() {
+                ticks.incrementAndGet();
+            }
+
+            @Override
+            public String getTickTag() {
+                return "counter";
+            }
+        };
+        timer.addListener(counter);
+
+        timer.enterBackground("test");
+        timer.enterForeground("test");
+        timer.enterForeground("test");
+        ShadowLooper.idleMainLooper(330, TimeUnit.MILLISECONDS);
+        timer.removeListener(counter);
+
+        assertEquals(11, ticks.get());
     }
 
     @Test

@@ -65,6 +65,8 @@ public class NSTimer {
             return;
         }
 
+        // A pending tick is dropped first, so a running timer keeps a single loop.
+        handler.removeCallbacks(runnableCode);
         handler.post(runnableCode);
         mIsHandlerStopped = false;
     }
