@@ -103,8 +103,8 @@ public class ChannelContentCell extends ContentViewCell {
         params.gravity = Gravity.CENTER;
         mPoster.setLayoutParams(params);
 
-        // mChannelLogoSize is set only by setData. Before the first bind the logo keeps its
-        // earlier layout.
+        // mChannelLogoSize is set only by setData, and cleared for the "add" entry. Without it
+        // the logo keeps its earlier layout and visibility.
         if(mChannelLogoSize != null){
             params = new FrameLayout.LayoutParams(mChannelLogoSize.x, mChannelLogoSize.y);
             params.gravity = Gravity.CENTER;
@@ -201,6 +201,7 @@ public class ChannelContentCell extends ContentViewCell {
         } else {
             // "add" placeholder cell: show the plus button instead of a logo
             mChannelLogo.setVisibility(GONE);
+            mChannelLogoSize = null;
             mUIPlus.show();
         }
 

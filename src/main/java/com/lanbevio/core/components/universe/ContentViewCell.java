@@ -204,8 +204,8 @@ public class ContentViewCell extends UniverseContentCell implements ServiceDeleg
         mChannelLogo.setLayoutParams(logoParams);
         setBottomShadowLayout();
 
-        // Every layout pass leaves the info holder hidden.
-        mInfoHolder.setVisibility(GONE);
+        // Every layout pass leaves the info holder hidden, except for a program item's title.
+        mInfoHolder.setVisibility(mContentModel != null && mContentModel.isProgram() ? VISIBLE : GONE);
     }
 
     @Override
@@ -415,6 +415,7 @@ public class ContentViewCell extends UniverseContentCell implements ServiceDeleg
         mCellRight = right;
         layoutCell();
         layoutViews();
+        setReminderIconParams();
         // The poster is clipped to a rounded rectangle. The radius is read on each outline pass,
         // so the kids and regular radii follow isKids() at that moment.
         mPoster.setOutlineProvider(new ViewOutlineProvider() {
@@ -590,7 +591,7 @@ public class ContentViewCell extends UniverseContentCell implements ServiceDeleg
                 }
             }
         });
-        layoutViews();
+        runOnUiThread(this::layoutViews);
     }
 
 

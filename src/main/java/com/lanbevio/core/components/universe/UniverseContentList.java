@@ -269,6 +269,7 @@ public class UniverseContentList extends UIComponent implements NSTimer.Listener
             cell.setFrame_2((int)(cell.getFrameX() + (cell.finalX - cell.getFrameX())*0.45f), 0, (int)(cell.getFrameWidth() + (cell.finalWidth - cell.getFrameWidth())*0.45f), getFrameHeight());
         }
         UIComponent cell = (UIComponent) cells.opt(focusIndex);
+        if (cell == null) return;
         int cx = -(cell.finalX + cell.finalWidth / 2) + (getScreenWidth() / 2 - holderX);
         int last = -containerWidth + getScreenWidth() - holderX - spacing;
         if (cx < last) cx = last;
@@ -292,7 +293,7 @@ public class UniverseContentList extends UIComponent implements NSTimer.Listener
             int x = 0;
             for (int i = 0; i < cells.length(); i++) {
                 UIComponent cell = (UIComponent) cells.opt(i);
-                // Re-attaches every cell, including ones a reset may have added back.
+                // Re-attaches every cell of this list.
                 containerCells.addView(cell);
                 cx = getCellWidthAtIndex(i);
                 // A zero-width cell gets no target and takes up no space.
@@ -349,7 +350,7 @@ public class UniverseContentList extends UIComponent implements NSTimer.Listener
                 }
                 list.add(component);
                 UIComponent finalComponent = component;
-                runOnUiThread(() -> containerCells.addView(finalComponent));
+                runOnUiThread(() -> containerCells.removeView(finalComponent));
                 component.recycle();
 
             }
@@ -640,6 +641,7 @@ public class UniverseContentList extends UIComponent implements NSTimer.Listener
                 item = layout.optJSONObject(i);
                 sum += item.optInt("width") + spacing;
             }
+            if (layout.length() > 0) item = layout.optJSONObject(layout.length() - 1);
             sum += item.optInt("focusedWidth") + spacing;
             width = sum + marginLeft;
 

@@ -54,10 +54,10 @@ public class UniverseList extends UIComponent {
     public void focusIn(KeyEvent keyEvent) {
         super.focusIn(keyEvent);
 
-        // Before any row is laid out this is NO_POSITION (-1), getChildAt returns null, and focus
-        // is left unchanged.
+        // Before any row is laid out this is NO_POSITION (-1), findViewByPosition returns null, and
+        // focus is left unchanged.
         int firstVisibleItemPos = layoutManager.findFirstVisibleItemPosition();
-        UIComponent c = (UIComponent) listViewRecycler.getChildAt(firstVisibleItemPos);
+        UIComponent c = (UIComponent) layoutManager.findViewByPosition(firstVisibleItemPos);
         if (c != null)
             setFocusedComponentWith(c);
     }

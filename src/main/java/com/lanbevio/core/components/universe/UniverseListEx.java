@@ -191,7 +191,7 @@ public class UniverseListEx extends UIComponent {
             for(int i = 0; i< services.length(); i++){
                 UniverseListService service = (UniverseListService) services.opt(i);
                 if(this.services.opt(i) == null || !((UniverseListService)this.services.opt(i)).id.equalsIgnoreCase(service.id)){
-                    this.services = JSONHelper.putAtIndex(this.services, service, i);
+                    this.services = i < this.services.length() ? JSONHelper.putAtIndex(this.services, service, i) : this.services.put(service);
                     UniverseListRow row = new UniverseListRow(getContext());
                     row.setFrame_2(0, i * rowHeight, ViewGroup.LayoutParams.MATCH_PARENT, rowHeight);
                     rows.add(i, row);

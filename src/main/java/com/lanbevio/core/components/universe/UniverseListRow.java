@@ -190,7 +190,9 @@ public class UniverseListRow extends UIComponent implements ServiceDelegate {
     public void generateLayout() {
         Logger.d("UniverseListRow", service.name + ":" + service.cellWidth);
         if (service.cellWidth != 0) {
-            contentList.setFocusedCellWidth(service.focusedCellWidth);
+            // A focused width of 0 means unset, and the list's current focused width is kept.
+            if (service.focusedCellWidth != 0)
+                contentList.setFocusedCellWidth(service.focusedCellWidth);
             contentList.setCellWidth(service.cellWidth);
             // A null layout tells contentList to use the fixed widths just set.
             mLayout = null;

@@ -196,8 +196,10 @@ public class UniverseView extends UIComponent {
             JSONArray extendedInfo = itemData.optJSONArray("extendedInfo");
 
             // Row settings are read only from the first extendedInfo entry, whose "value" is
-            // itself a JSON string.
-            JSONObject info = JSONHelper.parse(extendedInfo.optJSONObject(0).optString("value"));
+            // itself a JSON string. A row without that entry, or whose value does not parse, has
+            // no settings.
+            JSONObject info = JSONHelper.parse(extendedInfo != null && extendedInfo.optJSONObject(0) != null ? extendedInfo.optJSONObject(0).optString("value") : null);
+            if (info == null) info = new JSONObject();
             JSONObject object = new JSONObject();
 
             JSONObject layoutRows = MyApplication.sharedInstance.getLayoutMap(layoutSection);

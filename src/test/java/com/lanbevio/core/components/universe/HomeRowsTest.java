@@ -11,6 +11,8 @@ import com.mivanix.orbitnow.services.UniverseListService;
 import host.AppStart;
 import host.PageWebView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +77,19 @@ public class HomeRowsTest {
         AppStart.settle();
 
         assertEquals(List.of("radio-1"), Answers.ids(radio.dataArray));
+    }
+
+    @Test
+    public void aRowWithoutReadableSettingsIsAPlainRowAndTheOthersStay() throws Exception {
+        AppStart.start();
+        List<String> rows = new ArrayList<>(Answers.ids(home().prepareService("home_section", "universe.home.list")));
+        JSONArray section = BackendProxy.getInstance().mContentManager.rowsSections.optJSONArray("home_section");
+        section.put(new JSONObject().put("contentId", "no_info").put("name", "No info"));
+        section.put(new JSONObject().put("contentId", "empty_info").put("extendedInfo", new JSONArray()));
+        section.put(new JSONObject().put("contentId", "bad_info").put("extendedInfo", new JSONArray().put(new JSONObject().put("value", "{bad"))));
+        rows.addAll(List.of("no_info", "empty_info", "bad_info"));
+
+        assertEquals(rows, Answers.ids(home().prepareService("home_section", "universe.home.list")));
     }
 
     private static UniverseView home() {
