@@ -66,7 +66,7 @@ public class ImageLoader {
 
     public static void loadAndCrop(String imgUrl, ImageView imageView, Point screenSize) {
         try {
-            RequestOptions options = new RequestOptions().centerInside()
+            RequestOptions options = new RequestOptions().override(screenSize.x, screenSize.y).centerCrop()
                     .set(HttpGlideUrlLoader.TIMEOUT, 40000);
             Glide.with(imageView.getContext())
                     .applyDefaultRequestOptions(options)

@@ -27,7 +27,7 @@ public class LoaderCenter {
             return null;
         }
         URLLoader loader = new URLLoader();
-        loader.load(url, params, delegate);
+        loader.load(url, params, fromBackend, delegate, requestType);
         return loader;
     }
 

@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
@@ -36,7 +37,7 @@ import okhttp3.Response;
  * cancel every call still in flight.
  */
 public class URLLoader {
-    public static ArrayList<URLLoader> loaderArrayList = new ArrayList<URLLoader>();
+    public static List<URLLoader> loaderArrayList = Collections.synchronizedList(new ArrayList<URLLoader>());
 
     public String TAG = this.getClass().getSimpleName();
 

@@ -232,14 +232,14 @@ final class ImaAdsLoader implements AdLoader, com.google.ads.interactivemedia.v3
 
         /**
          * Returns null until a loader exists. The tag URI comes from the request given to the
-         * constructor.
+         * constructor, and is null without one.
          */
         private Ad getCurrentAd() {
             if (imaAdsLoader == null) {
                 return null;
             }
             Uri adTagUri = null;
-            if (adRequest.tagUrl != null) {
+            if (adRequest != null && adRequest.tagUrl != null) {
                 adTagUri = Uri.parse(adRequest.tagUrl);
             }
             return ImaAdUtils.fromIma(imaAdsLoader.getCurrentAd(), adTagUri, imaAdsLoader.getLoadingAdAssetUri(), 1, C.TIME_UNSET);
@@ -250,7 +250,7 @@ final class ImaAdsLoader implements AdLoader, com.google.ads.interactivemedia.v3
                 return null;
             }
             Uri adTagUri = null;
-            if (adRequest.tagUrl != null) {
+            if (adRequest != null && adRequest.tagUrl != null) {
                 adTagUri = Uri.parse(adRequest.tagUrl);
             }
             return ImaAdUtils.fromIma(ad, adTagUri, imaAdsLoader.getLoadingAdAssetUri(), 1, C.TIME_UNSET);

@@ -110,6 +110,17 @@ public class ImaAdsLoaderTest {
     }
 
     @Test
+    public void aLoaderMadeWithoutARequestPlaysAScheduledTag() throws Exception {
+        ImaAdsLoader loader = new ImaAdsLoader(null, new ImaSdkSettings());
+        loader.scheduleAd(new AdRequest(StreamServer.url("ads/vast.xml")));
+        playWithAds(loader);
+        until(() -> !adsReported().isEmpty());
+
+        assertEquals(Arrays.asList("Ad started: solo-1 at position 0"), adsReported());
+        assertEquals("solo-1", loader.getCurrentAd().id);
+    }
+
+    @Test
     public void anAdTagThatCantBeHadIsAnAdErrorOfTheController() throws Exception {
         playWithAds(loaderFor("ads/missing.xml"));
         until(() -> !adsReported().isEmpty());
