@@ -5,15 +5,20 @@ import static com.mivanix.orbitnow.Screens.focusedId;
 import static com.mivanix.orbitnow.Screens.said;
 import static com.mivanix.orbitnow.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
 
 import com.lanbevio.core.components.AppHeaderKids;
 import com.lanbevio.core.components.AppHeaderNormal;
+import com.lanbevio.core.components.MenuListView;
 import com.mivanix.orbitnow.middleware.Utility;
 
 import host.AppStart;
 import host.PageWebView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +53,26 @@ public class HeaderTest {
         assertEquals("search", new JSONObject(call(page::getCurrentData)).getString("id"));
         key(page, RIGHT, ENTER);
         assertEquals(List.of("HIDE_HEADER", "OPEN_LOGIN_POPUP"), said());
+        call(page::showHeader);
+        key(page, DOWN, ENTER);
+        assertEquals(List.of("logFirebaseEvent", "OPEN_LOGIN", "HIDE_HEADER"), said());
         call(page::hideHeader);
         assertTrue(page.appHeader.isHidden());
+    }
+
+    @Test
+    public void aRefilledMenuListShowsOnlyItsNewRowsAndFocusesNoOldOne() throws Exception {
+        PageSide.start();
+        MenuListView list = new MenuListView(PageSide.activity);
+        list.cellRendererClass = "MenuCellView";
+        ((ViewGroup) PageSide.activity.findViewById(android.R.id.content)).addView(list);
+
+        list.setDataArray(new JSONArray().put(new JSONObject().put("id", "home")).put(new JSONObject().put("id", "vod")));
+        list.setDataArray(new JSONArray().put(new JSONObject().put("id", "live_tv")));
+        assertEquals(List.of("Live TV"), texts(list));
+        list.setDataArray(new JSONArray());
+        list.focusIn(null);
+        assertNull(list.focusedComponent);
     }
 
     @Test

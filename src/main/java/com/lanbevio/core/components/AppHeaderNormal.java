@@ -78,7 +78,7 @@ public class AppHeaderNormal extends AppHeaderSub {
     // For guests the up chain is list, login, icon row; otherwise the list links straight to the
     // icon row.
     if (Utility.instance.isGuest()) {
-      loginButton.setHidden(YES);
+      loginButton.setHidden(NO);
       menuListView.upNeighbor = loginButton;
       loginButton.upNeighbor = iconMenu;
 

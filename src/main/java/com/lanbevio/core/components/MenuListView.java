@@ -119,10 +119,11 @@ public class MenuListView extends UIComponent {
       final UIComponent cell = (UIComponent) cells.opt(i);
       ArrayList<UIComponent> foundMatch = new ArrayList<>();
       foundMatch.add(cell);
-      runOnUiThread(() -> addView(cell));
+      runOnUiThread(() -> holder.removeView(cell));
 
       cell.recycle();
     }
+    firstCell = null;
     cells = new JSONArray();
   }
 
