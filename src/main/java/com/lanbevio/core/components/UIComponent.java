@@ -161,28 +161,34 @@ public class UIComponent extends FrameLayout {
 
     public void clear() {
         if (leftNeighbor != null) {
-            leftNeighbor.clear();
+            UIComponent linked = leftNeighbor;
             leftNeighbor = null;
+            linked.clear();
         }
         if (rightNeighbor != null) {
-            rightNeighbor.clear();
+            UIComponent linked = rightNeighbor;
             rightNeighbor = null;
+            linked.clear();
         }
         if (upNeighbor != null) {
-            upNeighbor.clear();
+            UIComponent linked = upNeighbor;
             upNeighbor = null;
+            linked.clear();
         }
         if (downNeighbor != null) {
-            downNeighbor.clear();
+            UIComponent linked = downNeighbor;
             downNeighbor = null;
+            linked.clear();
         }
         if (focusedComponent != null) {
-            focusedComponent.clear();
+            UIComponent linked = focusedComponent;
             focusedComponent = null;
+            linked.clear();
         }
         if (lastFocusedComponent != null) {
-            lastFocusedComponent.clear();
+            UIComponent linked = lastFocusedComponent;
             lastFocusedComponent = null;
+            linked.clear();
         }
         if (mAnimatorListener != null) {
             mAnimatorListener = null;
@@ -582,7 +588,7 @@ public class UIComponent extends FrameLayout {
 
     public void setWidth(int w) {
         runOnUiThread(() -> {
-            mWidth = w;
+            mWidthFrame = w;
             setLayoutParams(new LayoutParams(w, mHeightFrame));
         });
     }

@@ -87,7 +87,7 @@ public class UIImageView extends UIComponent {
         // gives a null drawable here.
         Drawable picture = convertSvg(svg, null);
         RequestOptions options = new RequestOptions().centerInside().set(HttpGlideUrlLoader.TIMEOUT, TIME_OUT);
-        Glide.with(getContext()).applyDefaultRequestOptions(options).load(picture).into(mIcon);
+        Glide.with(getContext()).load(picture).apply(options).into(mIcon);
 
     }
 
@@ -261,7 +261,8 @@ public class UIImageView extends UIComponent {
         Paint p = new Paint();
         p.setShader(bitmapShader);
 
-        Drawable drawable = new BitmapDrawable(getResources(), bitmap);
+        BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
+        drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
         // This sets the component's own background, not the icon's.
         setBackground(drawable);
