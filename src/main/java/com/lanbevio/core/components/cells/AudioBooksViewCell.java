@@ -94,11 +94,9 @@ public class AudioBooksViewCell extends UniverseContentCell {
 
 		arrangeImageHeight();
 
-		// The same 100x40dp bottom-centred params object is given to both the cell and the titles
-		// container.
+		// The titles container gets 100x40dp bottom-centred params.
 		FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(dpToPx(100), dpToPx(40));
 		fp.gravity = Gravity.BOTTOM | Gravity.CENTER;
-		setLayoutParams(fp);
 		titlesContainer.setLayoutParams(fp);
 
 		subTitle.setTextGravity(Gravity.CENTER);
@@ -110,8 +108,7 @@ public class AudioBooksViewCell extends UniverseContentCell {
 		if (data != null) {
 			title.setLineHeight(dpToPx(17));
 		}
-		// h is read before the layout params above change. The overlay covers the last h of the
-		// image holder's height.
+		// The overlay covers the last h of the image holder's height.
 		imageHolderOverlay.setFrameEx(0, imageHolder.getFrameHeight() - h, getFrameWidth(), h);
 	}
 

@@ -188,6 +188,10 @@ public class HomeChannelCell extends UIComponent {
         // Load channel icon
 
         icon.unload();
+        programImage.unload();
+        currentProgramData = null;
+        backgroundLoaded = false;
+        logoLoaded = false;
         // Placeholder tile with this id shows a plus icon instead of a channel logo. A missing id
         // gives "", which never matches.
         if (this.data.optString("id").equalsIgnoreCase("add_more_favorites")) {

@@ -29,13 +29,13 @@ public class MatrixViewCell extends UniverseContentCell {
     public void focusIn(KeyEvent event) {
         focused = true;
         // Replaces the parent's focus handling with a grow-to-1.1 animation.
-        scaleView(this, 1.0f, 1.1f);
+        scaleView(this, startScale = 1.0f, finalScale = 1.1f);
     }
 
     @Override
     public void focusOut(KeyEvent event) {
         focused = false;
-        scaleView(this, 1.1f, 1.0f);
+        scaleView(this, startScale = 1.1f, finalScale = 1.0f);
     }
 
     @Override

@@ -96,7 +96,10 @@ public class UniverseContentCell extends UIComponent implements IRefresh {
         imageHolderOverlay.setLayoutParams(layoutParams);
 
         imageHolder.addSubView(progressBar = new UIProgressBar(context));
-        title = new UILabel(context);
+        holder.addSubView(title = new UILabel(context));
+        FrameLayout.LayoutParams layoutParamsTitle = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParamsTitle.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        title.setLayoutParams(layoutParamsTitle);
         title.noWrap();
 
         title.setFont(13,"#ffffff","center");
@@ -111,7 +114,6 @@ public class UniverseContentCell extends UIComponent implements IRefresh {
         FrameLayout.LayoutParams layoutParamsLogo = new FrameLayout.LayoutParams(dpToPx(50), dpToPx(25));
         layoutParamsLogo.bottomMargin = dpToPx(10);
         layoutParamsLogo.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        setLayoutParams(layoutParamsLogo);
         providerLogo.setLayoutParams(layoutParamsLogo);
 
         return this;
@@ -173,6 +175,7 @@ public class UniverseContentCell extends UIComponent implements IRefresh {
         mCellBottom = cellPaddingVertical;
         mCellRight = cellPaddingHorizontal;
 
+        layoutCell();
         layoutViews();
     }
 
@@ -371,6 +374,7 @@ public class UniverseContentCell extends UIComponent implements IRefresh {
                     imagePoster = imageUrl;
                     displayPoster();
                 } else {
+                    imagePoster = imageUrl;
                     runOnUiThread(()->ImageLoader.loadMissingAsset(ImageLoader.ImageType.PORTRAIT, image.getIcon()));
                 }
                 if (name == null) {

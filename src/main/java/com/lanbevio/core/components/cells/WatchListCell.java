@@ -155,6 +155,7 @@ public class WatchListCell extends UniverseContentCell {
     public void renderData(java.util.Date serverTime){
         super.renderData(serverTime);
         if (this.data != null) {
+            validUntil.setHidden(YES);
             String contentType = this.data.optString("contentType");
             // The window is measured from the item's end time against server time, not the device
             // clock.
