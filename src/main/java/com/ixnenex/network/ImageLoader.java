@@ -54,8 +54,8 @@ public class ImageLoader {
             RequestOptions options = new RequestOptions().centerInside()
                     .set(HttpGlideUrlLoader.TIMEOUT, 40000);
             Glide.with(imageView.getContext())
-                    .applyDefaultRequestOptions(options)
                     .load(imgUrl)
+                    .apply(options)
                     .into(imageView);
 
 
@@ -69,8 +69,8 @@ public class ImageLoader {
             RequestOptions options = new RequestOptions().override(screenSize.x, screenSize.y).centerCrop()
                     .set(HttpGlideUrlLoader.TIMEOUT, 40000);
             Glide.with(imageView.getContext())
-                    .applyDefaultRequestOptions(options)
                     .load(imgUrl)
+                    .apply(options)
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,8 +125,8 @@ public class ImageLoader {
             if (imageType.equals(ImageType.SQUARE)) {
             }
             Glide.with(imageView.getContext())
-                    .applyDefaultRequestOptions(options)
                     .load(imageUrl)
+                    .apply(options)
                     .transition(transitionOptions)
                     .listener(new RequestListener<Drawable>() {
                         @Override
@@ -207,8 +207,8 @@ public class ImageLoader {
             // arrives.
             options.placeholder(0);
             Glide.with(imageView.getContext())
-                    .applyDefaultRequestOptions(options)
                     .load(imgUrl)
+                    .apply(options)
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -252,8 +252,8 @@ public class ImageLoader {
                 .error(missingAssetResourceId);
 
         RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(view.getContext())
-                .applyDefaultRequestOptions(options)
-                .load(backgroundUrl);
+                .load(backgroundUrl)
+                .apply(options);
 
         // The signature is part of the cache key. The same URL with a different signature is
         // fetched again, and the same signature reuses the cached image.
@@ -288,8 +288,8 @@ public class ImageLoader {
             RequestOptions options = new RequestOptions().centerInside().set(HttpGlideUrlLoader.TIMEOUT, 40000);
 
             Glide.with(imageView.getContext())
-                    .applyDefaultRequestOptions(options)
                     .load(imgRes)
+                    .apply(options)
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -308,8 +308,8 @@ public class ImageLoader {
             options.placeholder(placeholderRes);
 
             Glide.with(imageView.getContext())
-                    .applyDefaultRequestOptions(options)
                     .load(drawable)
+                    .apply(options)
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -363,8 +363,8 @@ public class ImageLoader {
                 // The same drawable serves as placeholder and as the loaded image, so it shows at
                 // once and stays after the load completes.
                 Glide.with(imageView.getContext())
-                        .applyDefaultRequestOptions(options)
                         .load(missingAssetDrawable)
+                        .apply(options)
                         .into(imageView);
             } else {
                 // This path tints whenever a colour is given, without the SVG check. With no
@@ -374,8 +374,8 @@ public class ImageLoader {
                     imageView.setColorFilter(Tools.parseColor(colorHex));
                 }
                 Glide.with(imageView.getContext())
-                        .applyDefaultRequestOptions(options)
                         .load(missingAssetResourceId)
+                        .apply(options)
                         .into(imageView);
             }
         } catch (Exception e) {
@@ -530,8 +530,8 @@ public class ImageLoader {
             if (imageType.equals(ImageType.SQUARE)) {
             }
             Glide.with(imageView.getContext())
-                    .applyDefaultRequestOptions(options)
                     .load(imageUrl)
+                    .apply(options)
                     .transition(transitionOptions)
                     .priority(priority)
                     .listener(new RequestListener<Drawable>() {
@@ -588,8 +588,8 @@ public class ImageLoader {
             options.placeholder(R.drawable.ic_loading);
 
             Glide.with(imageView.getContext())
-                    .applyDefaultRequestOptions(options)
                     .load(imageUri)
+                    .apply(options)
                     .into(imageView);
 
         } catch (Exception e) {
@@ -603,8 +603,8 @@ public class ImageLoader {
             RequestOptions options = new RequestOptions().centerInside().fitCenter().set(HttpGlideUrlLoader.TIMEOUT, 40000);
 
             Glide.with(imageView.getContext())
-                    .applyDefaultRequestOptions(options)
                     .load(drawable)
+                    .apply(options)
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -628,8 +628,8 @@ public class ImageLoader {
         RequestOptions options = new RequestOptions();
 
         Glide.with(imageView.getContext())
-                .applyDefaultRequestOptions(options)
                 .load(imageUrl)
+                .apply(options)
                 .into(imageView);
     }
 
@@ -643,8 +643,8 @@ public class ImageLoader {
             // The application context ties this request to the app lifecycle rather than the
             // screen, so it is not paused or cancelled when the hosting activity stops.
             Glide.with(App.sharedInstance.getApplicationContext())
-                    .applyDefaultRequestOptions(options)
                     .load(imageUrl)
+                    .apply(options)
                     .into(imageView);
 
         } catch (Exception e) {
@@ -663,8 +663,8 @@ public class ImageLoader {
                     .error(missingAssetResourceId);
 
             Glide.with(imageView.getContext())
-                    .applyDefaultRequestOptions(options)
                     .load(imageUrl)
+                    .apply(options)
                     .into(imageView);
 
         } catch (Exception e) {

@@ -218,7 +218,7 @@ public class CellRulesTest {
     }
 
     @Test
-    public void aComponentKeepsItsWidthClearsMutualNeighboursAndAnSvgLeavesOtherPicturesAlone() throws Exception {
+    public void aComponentKeepsItsWidthClearsMutualNeighboursAndAnSvgOrACropLeavesOtherPicturesAlone() throws Exception {
         PageSide.start();
         UIComponent left = new UIComponent(PageSide.activity), right = new UIComponent(PageSide.activity);
         right.setWidth(300);
@@ -233,6 +233,8 @@ public class CellRulesTest {
         RequestManager glide = Glide.with(screen);
         Object defaults = ReflectionHelpers.callInstanceMethod(glide, "getDefaultRequestOptions");
         new UIImageView(screen).setSVG("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"10\" height=\"10\"/>");
+        assertEquals(defaults, ReflectionHelpers.callInstanceMethod(glide, "getDefaultRequestOptions"));
+        ImageLoader.loadAndCrop("http://127.0.0.1:1/none.png", new ImageView(screen), new Point(120, 40));
         assertEquals(defaults, ReflectionHelpers.callInstanceMethod(glide, "getDefaultRequestOptions"));
     }
 
