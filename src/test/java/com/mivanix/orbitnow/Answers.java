@@ -13,8 +13,11 @@ import org.json.JSONObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -87,5 +90,12 @@ public final class Answers {
             ids.add(items.optJSONObject(i).optString(key));
         }
         return ids;
+    }
+
+    /** A time as the backend's answers write it: yyyy-MM-dd'T'HH:mm:ss.SSS'Z', in UTC. */
+    public static String utc(long time) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(time));
     }
 }

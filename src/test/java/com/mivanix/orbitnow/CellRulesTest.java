@@ -1,5 +1,6 @@
 package com.mivanix.orbitnow;
 
+import static com.mivanix.orbitnow.Answers.utc;
 import static com.mivanix.orbitnow.PageSide.call;
 import static com.mivanix.orbitnow.Screens.texts;
 import static org.junit.Assert.assertEquals;
@@ -154,11 +155,9 @@ public class CellRulesTest {
     public void aChannelTileFallsBackToTheDarkLogoWhenItsProgrammeHasNoPicture() throws Exception {
         PageSide.start();
         String images = BackendServer.shared().base + "/download/images/";
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         long now = System.currentTimeMillis();
-        JSONObject onNow = new JSONObject().put("contentType", "PROGRAM").put("startTime", format.format(new Date(now - 600_000)))
-                .put("endTime", format.format(new Date(now + 600_000))).put("assets", new JSONArray().put(asset("thumbnail", images + "gone.png")));
+        JSONObject onNow = new JSONObject().put("contentType", "PROGRAM").put("startTime", utc(now - 600_000))
+                .put("endTime", utc(now + 600_000)).put("assets", new JSONArray().put(asset("thumbnail", images + "gone.png")));
         HomeChannelCell cell = new HomeChannelCell(PageSide.activity);
         ((ViewGroup) PageSide.activity.findViewById(android.R.id.content)).addView(cell);
 
@@ -261,12 +260,6 @@ public class CellRulesTest {
 
     private static JSONArray name(String value) throws Exception {
         return new JSONArray().put(new JSONObject().put("language", "en").put("name", "name").put("value", value));
-    }
-
-    private static String utc(long time) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(time));
     }
 
     /** The centre pixel of the bitmap an image view shows, 0 when it shows none. */

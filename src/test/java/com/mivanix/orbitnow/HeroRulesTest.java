@@ -1,5 +1,6 @@
 package com.mivanix.orbitnow;
 
+import static com.mivanix.orbitnow.Answers.utc;
 import static com.mivanix.orbitnow.PageSide.call;
 import static com.mivanix.orbitnow.Screens.texts;
 import static org.junit.Assert.assertEquals;
@@ -24,11 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 /** The hero's rules: which items it keeps, what its play button says, what a locked item tells. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,11 +66,9 @@ public class HeroRulesTest {
     public void aLockedProgrammeTellsItsRating() throws Exception {
         Utility page = PageSide.start();
         UIComponent hero = hero(page);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         JSONObject film = new JSONObject().put("ratingId", 3).put("localization", new JSONArray()
                 .put(new JSONObject().put("language", "en").put("name", "name").put("value", "Late Film")))
-                .put("endTime", format.format(new Date(System.currentTimeMillis() + 3_600_000)));
+                .put("endTime", utc(System.currentTimeMillis() + 3_600_000));
         call(() -> page.set("SELECTED_PROFILE", "{\"loginName\":\"anna\",\"level\":\"2\"}"));
         call(() -> page.set("ALL_CHANNELS_MAP", new JSONObject().put("ch-9", new JSONObject().put("id", "ch-9")
                 .put("contentId", "ch-9").put("contentType", "CHANNEL").put("ratingId", 0)
@@ -86,11 +82,9 @@ public class HeroRulesTest {
     public void aProgrammeWithoutALocalizationListReadsItsOwnKeysInEnglishWhereArabicIsMissing() throws Exception {
         Utility page = PageSide.start();
         UIComponent hero = hero(page);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         JSONObject film = new JSONObject().put("name", new JSONObject().put("en", "Late Film"))
                 .put("description", new JSONObject().put("en", "A ship comes in"))
-                .put("endTime", format.format(new Date(System.currentTimeMillis() + 3_600_000)));
+                .put("endTime", utc(System.currentTimeMillis() + 3_600_000));
         call(() -> page.set("ALL_CHANNELS_MAP", new JSONObject().put("ch-9", new JSONObject().put("id", "ch-9")
                 .put("contentId", "ch-9").put("contentType", "CHANNEL").put("currentProgram", film)).toString()));
         call(() -> page.set("APP_LANGUAGE", "ar"));
@@ -105,9 +99,7 @@ public class HeroRulesTest {
     public void aChannelWithNothingOnNowStopsAskingTheGuide() throws Exception {
         Utility page = PageSide.start();
         UIComponent hero = hero(page);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        JSONObject ended = new JSONObject().put("name", "Morning News").put("endTime", format.format(new Date(System.currentTimeMillis() - 60_000)));
+        JSONObject ended = new JSONObject().put("name", "Morning News").put("endTime", utc(System.currentTimeMillis() - 60_000));
         call(() -> page.set("ALL_CHANNELS_MAP", new JSONObject().put("ch-4", new JSONObject().put("id", "ch-4")
                 .put("contentId", "ch-4").put("contentType", "CHANNEL").put("ratingId", 0)
                 .put("currentProgram", ended)).toString()));
