@@ -184,7 +184,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         OTTPlayer backgroundOTTPlayer = new OTTPlayer();
-        OTTPlayer OTTPlayer = new OTTPlayer();
+        OTTPlayer ottPlayer = new OTTPlayer();
         PIPPlayer pipPlayer = new PIPPlayer();
 
         TvView mTvView = new TvView(this);
@@ -225,7 +225,7 @@ public class MainActivity extends Activity {
         mMainWebView.addJavascriptInterface(jsInterface, "SOP");
         mMainWebView.addJavascriptInterface(jsInterface, "Utility");
         mMainWebView.addJavascriptInterface(jsInterface, "AndroidTCL");
-        mMainWebView.addJavascriptInterface(OTTPlayer, "ottPlayer");
+        mMainWebView.addJavascriptInterface(ottPlayer, "ottPlayer");
         mMainWebView.addJavascriptInterface(backgroundOTTPlayer, "backgroundOttPlayer");
         mMainWebView.addJavascriptInterface(crm, "crm");
         mMainWebView.addJavascriptInterface(new AnalyticsWebInterface(this), "AnalyticsWebInterface");
@@ -267,8 +267,8 @@ public class MainActivity extends Activity {
         TVManager.initialize(this, mTvView);
 
         jsInterface.mOTTPlayerContainer = container;
-        OTTPlayer.mOTTPlayer = prestoPlayer;
-        OTTPlayer.mOTTPlayerContainer = container;
+        ottPlayer.mOTTPlayer = prestoPlayer;
+        ottPlayer.mOTTPlayerContainer = container;
 
         backgroundOTTPlayer.mOTTPlayer = prestoPlayerBackground;
         backgroundOTTPlayer.mOTTPlayerContainer = backgroundPlayerContainer;
@@ -340,13 +340,13 @@ public class MainActivity extends Activity {
         if (intent != null) {
             String contentId;
             boolean isLive;
-           Uri searchId = intent.getData();
-           if (searchId != null) {
+           Uri searchUri = intent.getData();
+           if (searchUri != null) {
                 dataString = intent.getDataString();
                 Logger.e("searchContent", "host = " + dataString);
                if (dataString != null && dataString.contains("searchable_table")) {
 
-                    SearchableContentModel searchableModel = SearchableSqlightClient.getRowById(searchId.getLastPathSegment());
+                    SearchableContentModel searchableModel = SearchableSqlightClient.getRowById(searchUri.getLastPathSegment());
                     if(searchableModel == null)
                         return;
                     contentId = searchableModel.getContentId();

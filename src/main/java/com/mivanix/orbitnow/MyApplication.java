@@ -72,18 +72,18 @@ public class MyApplication extends Application {
 
     public void init() {
         String langString = FileReader.loadFile(this, "localize.json");
-        String str = FileReader.loadFile(this, "theme.json");
-        String str2 = FileReader.loadFile(this, "layout.json");
+        String themeString = FileReader.loadFile(this, "theme.json");
+        String layoutString = FileReader.loadFile(this, "layout.json");
         ServiceFactory.initialize();
         try {
             if (langString != null) {
                 mLang = new JSONObject(langString);
             }
-            if (str != null) {
-                mTheme = new JSONObject(str);
+            if (themeString != null) {
+                mTheme = new JSONObject(themeString);
             }
-            if (str2 != null) {
-                mLayout = new JSONObject(str2);
+            if (layoutString != null) {
+                mLayout = new JSONObject(layoutString);
             }
 
         } catch (JSONException e) {
@@ -93,58 +93,58 @@ public class MyApplication extends Application {
 
     public JSONArray getLayout(String path) {
 
-        JSONObject attach = mLayout;
-        JSONArray temp = new JSONArray();
+        JSONObject node = mLayout;
+        JSONArray result = new JSONArray();
 
         String[] split = path.split("\\.");
         for (String it : split) {
 
             if (it.equals(split[split.length - 1])) {
-                if (attach != null) {
-                    temp = attach.optJSONArray(it);
+                if (node != null) {
+                    result = node.optJSONArray(it);
                 }
             } else {
-                if (attach != null) {
-                    attach = attach.optJSONObject(it);
+                if (node != null) {
+                    node = node.optJSONObject(it);
                 }
             }
         }
 
-        return temp;
+        return result;
     }
 
     public String getLayoutString(String path) {
-        JSONObject attach = mLayout;
-        String temp = "";
+        JSONObject node = mLayout;
+        String result = "";
 
         String[] split = path.split("\\.");
         for (String it : split) {
 
             if (it.equals(split[split.length - 1])) {
-                if (attach != null) {
-                    temp = attach.optString(it);
+                if (node != null) {
+                    result = node.optString(it);
                 }
             } else {
-                if (attach != null) {
-                    attach = attach.optJSONObject(it);
+                if (node != null) {
+                    node = node.optJSONObject(it);
                 }
             }
         }
 
-        return temp;
+        return result;
     }
 
     public JSONObject getLayoutMap(String path) {
 
         JSONArray arr = getLayout(path);
 
-        JSONObject temp = new JSONObject();
+        JSONObject result = new JSONObject();
         for (int i = 0; arr != null && i < arr.length(); i++) {
             JSONObject item = arr.optJSONObject(i);
             String id = item.optString("id");
-            JSONHelper.put(temp, id, item);
+            JSONHelper.put(result, id, item);
         }
-        return temp;
+        return result;
     }
 
     public void enableYoubora(boolean enabled) {

@@ -151,18 +151,18 @@ public class Tools {
         return getLangLocalization(list, key, "en", null);
     }
 
-    public static String getLangLocalization(final JSONArray names2, final String key, final String lang, final String defaultValue) {
+    public static String getLangLocalization(final JSONArray names, final String key, final String lang, final String defaultValue) {
         String language = lang;
         if (language == null)
             language = getLanguage();
 
         JSONObject firstFound = null;
 
-        if (names2 != null) {
+        if (names != null) {
             JSONObject matchWithKey = null;
 
-            for (int x = 0; x < names2.length(); x++) {
-                JSONObject nameObj = names2.optJSONObject(x);
+            for (int x = 0; x < names.length(); x++) {
+                JSONObject nameObj = names.optJSONObject(x);
                 String nameObjKey = nameObj.optString("name");
                 if (matchWithKey == null && nameObjKey.equalsIgnoreCase(key)) {
                     matchWithKey = nameObj;
@@ -337,8 +337,8 @@ public class Tools {
         return s;
     }
 
-    public static Date newDate(double oveMinute) {
-        long timeDifference = (long) (oveMinute * 60 * 60 * 1000);
+    public static Date newDate(double hours) {
+        long timeDifference = (long) (hours * 60 * 60 * 1000);
         long currentTimeMillis = System.currentTimeMillis();
         long newTimeMillis = currentTimeMillis + timeDifference;
         return new Date(newTimeMillis);
