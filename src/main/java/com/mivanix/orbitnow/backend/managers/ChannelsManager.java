@@ -66,10 +66,10 @@ public class ChannelsManager {
     }
 
     public JSONArray getSortedChannels() {
-        // This is the full channel list, not only favorites. It is cloned because the overload
+        // The full channel list is cloned because the overload
         // below removes entries from its argument.
-        JSONArray favorites = BackendProxy.getInstance().mChannelsManager.getChannelsList();
-        JSONArray copyList = JSONHelper.cloneArray(favorites);
+        JSONArray channels = BackendProxy.getInstance().mChannelsManager.getChannelsList();
+        JSONArray copyList = JSONHelper.cloneArray(channels);
 
         return getSortedChannels(copyList);
     }
@@ -415,7 +415,7 @@ public class ChannelsManager {
      * shouldCatchup, non-catchup channels are dropped before the lock test.
      */
     protected JSONArray getLockedUnlockedChannels(boolean shouldLocked, boolean shouldCatchup) {
-        JSONArray filtred = new JSONArray();
+        JSONArray filtered = new JSONArray();
         ContentModel model = new ContentModel();
 
         for (int i = 0; i < mAllChannelsList.length(); i++) {
@@ -428,13 +428,13 @@ public class ChannelsManager {
             }
 
             if (BackendProxy.getInstance().mContentManager.isLockedContent(channel) && shouldLocked) {
-                filtred.put(channel);
+                filtered.put(channel);
             }
             if (!BackendProxy.getInstance().mContentManager.isLockedContent(channel) && !shouldLocked) {
-                filtred.put(channel);
+                filtered.put(channel);
             }
         }
-        return filtred;
+        return filtered;
     }
 
     public JSONArray getCatchupChannelsByCategory(String category) {
@@ -510,9 +510,9 @@ public class ChannelsManager {
         final JSONArray allChannels = getChannelsList();
 
         if (allChannels != null) {
-            final int c = allChannels.length();
+            final int count = allChannels.length();
             mNumbersOfChannels = new JSONArray();
-            for (int i = 0; i < c; i++) {
+            for (int i = 0; i < count; i++) {
                 JSONObject channel = allChannels.optJSONObject(i);
                 mNumbersOfChannels.put(channel.optString("channelNumber"));
 
@@ -567,9 +567,9 @@ public class ChannelsManager {
                 String catId = null;
                 if (cats != null) {
                     for (int j = 0; j < cats.length(); j++) {
-                        JSONObject cc = cats.optJSONObject(j);
-                        if (cc != null && cc.has("categoryId")) {
-                            catId = cc.optString("categoryId");
+                        JSONObject channelCategory = cats.optJSONObject(j);
+                        if (channelCategory != null && channelCategory.has("categoryId")) {
+                            catId = channelCategory.optString("categoryId");
                             break;
                         }
                     }
@@ -712,7 +712,7 @@ public class ChannelsManager {
         if (!categoriesMap.has(category)) // if the channel doesn't exist in the categories hashmap or the params passed are not valid(eg null)
             return new JSONArray();
         else {
-            JSONArray channeslArray = new JSONArray();
+            JSONArray channelsArray = new JSONArray();
             for (int i = 0; i < allChannels.length(); i++) {
                 JSONObject channel = allChannels.optJSONObject(i);
                 JSONArray catsArrays = channel.optJSONArray("categories");
@@ -720,12 +720,12 @@ public class ChannelsManager {
                     JSONObject cats = catsArrays.optJSONObject(j);
 
                     if (cats.optString("categoryId").equalsIgnoreCase(category)) {
-                        channeslArray.put(channel);
+                        channelsArray.put(channel);
                         break;
                     }
                 }
             }
-            return channeslArray;
+            return channelsArray;
         }
     }
 

@@ -42,8 +42,8 @@ public class ContentManager {
      * guest.
      */
     public boolean checkIfGuestBool() {
-        JSONObject pm = Utility.instance.selectedProfile;
-        if(pm == null || pm.optString("loginName").equalsIgnoreCase("temp"))
+        JSONObject profile = Utility.instance.selectedProfile;
+        if(profile == null || profile.optString("loginName").equalsIgnoreCase("temp"))
             return true;
 
         return false;
@@ -94,10 +94,10 @@ public class ContentManager {
                             int resCode = root_model.optInt("retcode");
                             if (resCode == 0) {
                                 if (root_model.has("data")) {
-                                    JSONObject arr = root_model.optJSONObject("data");
-                                    if (arr != null) {
-                                        if (arr.has("list")) {
-                                            ContentManager.this.setLockedContentDataArray(arr.optJSONArray("list"));
+                                    JSONObject data = root_model.optJSONObject("data");
+                                    if (data != null) {
+                                        if (data.has("list")) {
+                                            ContentManager.this.setLockedContentDataArray(data.optJSONArray("list"));
                                         }
                                     }
                                 }
@@ -230,38 +230,38 @@ public class ContentManager {
     /**
      * Only programs can be parent-locked, and their lock state is that of their channel.
      */
-    public boolean isParentLocked(ContentModel pc) {
-        if (pc == null)
+    public boolean isParentLocked(ContentModel content) {
+        if (content == null)
             return false;
 
-        if (pc.isProgram()) {
-            JSONObject channel = BackendProxy.getInstance().mChannelsManager.getGlobalChannelById(pc.getChannelId());
+        if (content.isProgram()) {
+            JSONObject channel = BackendProxy.getInstance().mChannelsManager.getGlobalChannelById(content.getChannelId());
             return isLockedContent(channel);
         }
 
         return false;
     }
 
-    public boolean isParentLocked(JSONObject pc) {
-        if (pc == null)
+    public boolean isParentLocked(JSONObject content) {
+        if (content == null)
             return false;
 
-        if (!pc.has("contentType"))
+        if (!content.has("contentType"))
             return false;
 
-        String type = pc.optString("contentType");
+        String type = content.optString("contentType");
         // The match on "PROGRAM" is case-sensitive here.
         if (!type.equals("PROGRAM"))
             return false;
 
-        if (!pc.has("channelId") && !pc.has("epgChannelId"))
+        if (!content.has("channelId") && !content.has("epgChannelId"))
             return false;
 
         // The object is wrapped so that ContentModel.getChannelId resolves whichever of channelId
         // and epgChannelId is present.
-        ContentModel pd = new ContentModel();
-        pd.data = pc;
-        JSONObject channel = BackendProxy.getInstance().mChannelsManager.getGlobalChannelById(pd.getChannelId());
+        ContentModel model = new ContentModel();
+        model.data = content;
+        JSONObject channel = BackendProxy.getInstance().mChannelsManager.getGlobalChannelById(model.getChannelId());
 
         return isLockedContent(channel);
     }
@@ -311,10 +311,10 @@ public class ContentManager {
                             int resCode = root_model.optInt("retcode");
                             if (resCode == 0) {
                                 if (root_model.has("data")) {
-                                    JSONObject arr = root_model.optJSONObject("data");
-                                    if (arr != null) {
-                                        if (arr.has("list")) {
-                                            mAllHiddenContent = arr.optJSONArray("list");
+                                    JSONObject data = root_model.optJSONObject("data");
+                                    if (data != null) {
+                                        if (data.has("list")) {
+                                            mAllHiddenContent = data.optJSONArray("list");
                                             for (int i = 0; i < mAllHiddenContent.length(); i++) {
                                                 JSONObject obj = mAllHiddenContent.optJSONObject(i);
                                                 mAllHiddenContentMap.put(obj.optString("contentId"), obj);
@@ -504,10 +504,10 @@ public class ContentManager {
                             int resCode = root_model.optInt("retcode");
                             if (resCode == 0) {
                                 if (root_model.has("data")) {
-                                    JSONObject arr = root_model.optJSONObject("data");
-                                    if (arr != null) {
-                                        if (arr.has("list")) {
-                                            ContentManager.this.setRatingsDataArray(arr.optJSONArray("list"));
+                                    JSONObject data = root_model.optJSONObject("data");
+                                    if (data != null) {
+                                        if (data.has("list")) {
+                                            ContentManager.this.setRatingsDataArray(data.optJSONArray("list"));
                                         }
                                     }
                                 }
@@ -595,8 +595,8 @@ public class ContentManager {
      * A null or empty id is treated as "0". A non-numeric string throws NumberFormatException from
      * Integer.parseInt.
      */
-    public String getRatingById(String r) {
-        int rid = Integer.parseInt(Tools.isNullOrEmpty(r) ? "0" : r);
+    public String getRatingById(String ratingId) {
+        int rid = Integer.parseInt(Tools.isNullOrEmpty(ratingId) ? "0" : ratingId);
         return getRatingById(rid);
     }
 
@@ -672,22 +672,22 @@ public class ContentManager {
 
         LoaderCenter.performRequest(BackendProxy.getInstance().backendWithPath("/rows"), new JSONObject(), (res) ->
         {
-            JSONObject rJs = JSONHelper.parse(res);
-            if (rJs != null && rJs.has("retcode") && rJs.optInt("retcode") == 0) {
-                JSONObject tmp = rJs.optJSONObject("data");
-                if (tmp != null) {
-                    Iterator<String> keys = tmp.keys();
+            JSONObject root = JSONHelper.parse(res);
+            if (root != null && root.has("retcode") && root.optInt("retcode") == 0) {
+                JSONObject data = root.optJSONObject("data");
+                if (data != null) {
+                    Iterator<String> keys = data.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
-                        JSONArray obj = tmp.optJSONArray(key);
-                        if (obj != null) {
+                        JSONArray rows = data.optJSONArray(key);
+                        if (rows != null) {
                             // Each array under "data" is written back, sorted, onto the root
                             // object under the same key. rowsSections keeps the whole root, and
                             // the arrays inside "data" stay unsorted.
-                            JSONHelper.put(rJs, key, sortJsonArray(obj));
+                            JSONHelper.put(root, key, sortJsonArray(rows));
                         }
                     }
-                    rowsSections = rJs;
+                    rowsSections = root;
                 }
             }
 

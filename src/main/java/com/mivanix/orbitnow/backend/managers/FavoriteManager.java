@@ -151,14 +151,14 @@ public class FavoriteManager {
 
         ContentModel contentModel = new ContentModel();
         contentModel.data = data;
-        String f = contentModel.getContentId();
+        String contentId = contentModel.getContentId();
 
         // The map is keyed by contentId. Media details without one fall back to their plain id.
-        if (Tools.isNullOrEmpty(f)) {
-            f = contentModel.getId();
+        if (Tools.isNullOrEmpty(contentId)) {
+            contentId = contentModel.getId();
         }
 
-        return mAllFavoritesMap.has(f);
+        return mAllFavoritesMap.has(contentId);
     }
 
     /**
@@ -211,9 +211,9 @@ public class FavoriteManager {
 
                 JSONObject favorite = mAllFavorites.optJSONObject(i);
 
-                String f = favorite.optString("contentId");
+                String contentId = favorite.optString("contentId");
                 // Re-adds every favourite to the map so it covers the same items as mAllFavorites.
-                JSONHelper.put(mAllFavoritesMap, f, favorite);
+                JSONHelper.put(mAllFavoritesMap, contentId, favorite);
 
                 // Audiobooks go to the audio list, whatever their catalog.
                 if (favorite.has("contentType") && favorite.has("catalogId")

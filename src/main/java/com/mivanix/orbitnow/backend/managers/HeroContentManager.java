@@ -82,22 +82,22 @@ public class HeroContentManager {
                                                 // Items without a contentType are still shown but
                                                 // get no details or channel data.
                                                 if (extendedContentType.has("contentType")) {
-                                                    String fId = extendedContentType.optString("contentId");
+                                                    String contentId = extendedContentType.optString("contentId");
 
                                                     // Index used to attach VOD details to items by
                                                     // contentId. With duplicate ids, only the last item
                                                     // gets the details.
-                                                    JSONHelper.put(finalDict, fId, item);
+                                                    JSONHelper.put(finalDict, contentId, item);
 
                                                     if (extendedContentType.optString("contentType").equals("tv_channel")) {
                                                         JSONObject channel = BackendProxy.getInstance().mChannelsManager
-                                                                .getGlobalChannelById(fId);
+                                                                .getGlobalChannelById(contentId);
                                                         // Only channels the channels manager knows get their
                                                         // details attached and their current program
                                                         // requested.
                                                         if (channel != null) {
                                                             JSONHelper.put(item, "channelListDetails", channel);
-                                                            channels.put(fId);
+                                                            channels.put(contentId);
                                                         }
                                                     }
                                                     if (extendedContentType.optString("contentType").equalsIgnoreCase("svod")
@@ -105,8 +105,8 @@ public class HeroContentManager {
                                                             || extendedContentType.optString("contentType").equalsIgnoreCase("vod")
                                                             || (extendedContentType.optString("contentType").equalsIgnoreCase("music") && Model.getInstance().isMusicEnabled())) {
                                                         // Empty ids are not sent in the details request.
-                                                        if (!Tools.isNullOrEmpty(fId)) {
-                                                            vods.put(fId);
+                                                        if (!Tools.isNullOrEmpty(contentId)) {
+                                                            vods.put(contentId);
                                                         }
                                                     }
                                                 }
@@ -261,9 +261,9 @@ public class HeroContentManager {
                     if (keys != null) {
                         int count = keys.length();
                         for (int i = 0; i < count; i++) {
-                            String f = keys.optString(i);
+                            String channelId = keys.optString(i);
 
-                            JSONObject obj = JSONHelper.getJSONObject(json, f);
+                            JSONObject obj = JSONHelper.getJSONObject(json, channelId);
                             if (obj != null) {
                                 // Program dates are normalised before the object is attached to
                                 // the channel.
@@ -271,7 +271,7 @@ public class HeroContentManager {
                                 Model.fixProgramsDates(obj.optJSONArray("prev"));
                                 Model.fixProgramsDates(obj.optJSONArray("next"));
                                 JSONObject channel = BackendProxy.getInstance().mChannelsManager
-                                        .getGlobalChannelById(f);
+                                        .getGlobalChannelById(channelId);
                                 if (channel != null) {
                                     JSONHelper.put(channel, "currentProgram", obj);
 

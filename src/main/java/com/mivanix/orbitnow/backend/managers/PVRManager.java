@@ -29,14 +29,14 @@ public class PVRManager {
         int len = allRecordings.length();
         int count = len;
         for (int i = 0; i < count; i++) {
-            JSONObject r = allRecordings.optJSONObject(i);
-            String f =  "";
-            if(r != null){
-                f = r.optString("programId");
+            JSONObject recording = allRecordings.optJSONObject(i);
+            String recordingProgramId =  "";
+            if(recording != null){
+                recordingProgramId = recording.optString("programId");
             }
 
-            if(f.equalsIgnoreCase(Tools.getId(data)) || f.equalsIgnoreCase(data.optString("programId"))){
-                return r;
+            if(recordingProgramId.equalsIgnoreCase(Tools.getId(data)) || recordingProgramId.equalsIgnoreCase(data.optString("programId"))){
+                return recording;
             }
         }
         return null;

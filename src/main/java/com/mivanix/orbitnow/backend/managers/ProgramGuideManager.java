@@ -104,11 +104,11 @@ public class ProgramGuideManager {
                             // The placeholder goes in only when the key exists. An entry without a
                             // "current" key is stored unchanged.
                             if(channelProgramData.has("current")) {
-                                JSONObject cProgram = channelProgramData.optJSONObject("current");
-                                if(cProgram == null || cProgram.length() == 0) {
-                                    cProgram = getFakeCurrentProgram();
+                                JSONObject currentProgram = channelProgramData.optJSONObject("current");
+                                if(currentProgram == null || currentProgram.length() == 0) {
+                                    currentProgram = getFakeCurrentProgram();
                                 }
-                                JSONHelper.put(channelProgramData, "current", cProgram);
+                                JSONHelper.put(channelProgramData, "current", currentProgram);
                             }
 
                             JSONHelper.put(channelData, "currentProgram", channelProgramData);
@@ -156,11 +156,11 @@ public class ProgramGuideManager {
                     if (channelData != null && channelProgramData != null) {
 
                         if(channelProgramData.has("current")) {
-                            JSONObject cProgram = channelProgramData.optJSONObject("current");
-                            if(cProgram == null || cProgram.length() == 0) {
-                                cProgram = getFakeCurrentProgram();
+                            JSONObject currentProgram = channelProgramData.optJSONObject("current");
+                            if(currentProgram == null || currentProgram.length() == 0) {
+                                currentProgram = getFakeCurrentProgram();
                             }
-                            JSONHelper.put(channelData, "tonightProgram", cProgram);
+                            JSONHelper.put(channelData, "tonightProgram", currentProgram);
                         }
 
                     }
@@ -512,10 +512,10 @@ public class ProgramGuideManager {
 
             boolean dataChecked = false;
             for (int i = 0; i < data.length(); i++) {
-                JSONObject programName = JSONHelper.getJSONObject(data,i);
-                if(programName != null) {
-                    String name = JSONHelper.getString(programName, "channelId");
-                    if (name.equals(channelId))
+                JSONObject program = JSONHelper.getJSONObject(data,i);
+                if(program != null) {
+                    String programChannelId = JSONHelper.getString(program, "channelId");
+                    if (programChannelId.equals(channelId))
                         dataChecked = true;
                     else {
                         return;
@@ -551,10 +551,10 @@ public class ProgramGuideManager {
                 boolean dataChecked = false;
                 if(array != null) {
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject programName = JSONHelper.getJSONObject(array,i);
-                        if(programName != null) {
-                            String name = JSONHelper.getString(programName, "channelId");
-                            if (name.equals(channelId))
+                        JSONObject program = JSONHelper.getJSONObject(array,i);
+                        if(program != null) {
+                            String programChannelId = JSONHelper.getString(program, "channelId");
+                            if (programChannelId.equals(channelId))
                                 dataChecked = true;
                             else {
                                 return null;
