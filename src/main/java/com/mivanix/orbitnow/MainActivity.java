@@ -208,7 +208,7 @@ public class MainActivity extends Activity {
 
         appHeader = new AppHeader(this);
         appHeader.setLayoutParams(new FrameLayout.LayoutParams(Tools.dpToPx(175), ViewGroup.LayoutParams.MATCH_PARENT));
-        appHeaderContainer = (FrameLayout) findViewById(R.id.appHeaderContainer);
+        appHeaderContainer = findViewById(R.id.appHeaderContainer);
         appHeaderContainer.addView(appHeader);
 
         appHeader.setHidden(true);

@@ -187,7 +187,6 @@ public class MyApplication extends Application {
     private void handleUncaughtException(Thread thread, Throwable e) {
         e.printStackTrace();
         Log.d(TAG, "handleUncaughtException: " + Arrays.toString(e.getStackTrace()));
-        String stack = e.getMessage();
         if (DEFAULT_HANDLER != null) {
             DEFAULT_HANDLER.uncaughtException(thread, e);
         }

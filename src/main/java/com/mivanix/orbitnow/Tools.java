@@ -403,8 +403,7 @@ public class Tools {
         int g = rand.nextInt(256);
         int b = rand.nextInt(256);
 
-        int color = Color.argb(255, r, g, b); // Alpha, Red, Green, Blue values
-        return color;
+        return Color.argb(255, r, g, b); // Alpha, Red, Green, Blue values
     }
 
     /**************************/
@@ -523,9 +522,7 @@ public class Tools {
         Matcher matcher = pattern.matcher(hnText);
 
 // Use the replaceAll() method to remove all matches of the HTML tag pattern
-        String text = matcher.replaceAll("");
-
-        return text;
+        return matcher.replaceAll("");
     }
 
     public static String getDefaultVisual(String type) {
@@ -622,8 +619,7 @@ public class Tools {
 
         String str_color = BackendProxy.getInstance().mThemeManager.applyTheme(color, overrideTheme);
         try {
-            int iColor = Color.parseColor(str_color);
-            return iColor;
+            return Color.parseColor(str_color);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class SearchableSqlightClient {
 
     public static final String TAG = "searchContent";
-    static SearchableSqlightClient instance;;
+    static SearchableSqlightClient instance;
     static Context mContext;
     public static final String KEY_ACTION = "suggest_intent_action";
     public static final String KEY_DATA_TYPE = "suggest_content_type";

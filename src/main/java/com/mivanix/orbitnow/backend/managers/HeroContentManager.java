@@ -52,7 +52,6 @@ public class HeroContentManager {
                 mCurrentLoader = null;
                 mHomeContents = new JSONArray();
                 mFinalResult = new JSONArray();
-                JSONObject jsonObject = new JSONObject();
                 JSONObject json = JSONHelper.parse(text);
 
                 if (json != null) {

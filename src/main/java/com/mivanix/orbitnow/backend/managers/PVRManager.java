@@ -26,8 +26,7 @@ public class PVRManager {
         if(data == null){
             return null;
         }
-        int len = allRecordings.length();
-        int count = len;
+        int count = allRecordings.length();
         for (int i = 0; i < count; i++) {
             JSONObject recording = allRecordings.optJSONObject(i);
             String recordingProgramId =  "";

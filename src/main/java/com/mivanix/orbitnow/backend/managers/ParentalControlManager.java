@@ -15,8 +15,7 @@ public class ParentalControlManager {
     }
 
     public boolean isChannelNotAuthorized(String channelId){
-        boolean notAuthorized = true;
-        return notAuthorized;
+        return true;
     }
 
     /**
@@ -36,10 +35,7 @@ public class ParentalControlManager {
         if(!isChannelNotAuthorized(ageRestriction)){
             return false;
         }
-        boolean isLowRated = false;
-        isLowRated = true;
-
-        return isLowRated;
+        return true;
     }
 
 
