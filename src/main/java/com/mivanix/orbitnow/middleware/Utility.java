@@ -1535,8 +1535,8 @@ public class Utility {
                 // back on the focused "home" menu item exits, otherwise focus returns to the first menu item
                 if (appHeaderNormal.focusedComponent == appHeaderNormal.menuListView
                         && appHeaderNormal.menuListView.focusedComponent != null
-                        && ((UIComponent) appHeaderNormal.menuListView.focusedComponent).data != null
-                        && ((UIComponent) appHeaderNormal.menuListView.focusedComponent).data.optString("id").equalsIgnoreCase("home")) {
+                        && appHeaderNormal.menuListView.focusedComponent.data != null
+                        && appHeaderNormal.menuListView.focusedComponent.data.optString("id").equalsIgnoreCase("home")) {
                     instance.setValueByName("EXIT", "");
                 } else {
                     appHeaderNormal.setFocusedComponentWith(appHeaderNormal.menuListView);

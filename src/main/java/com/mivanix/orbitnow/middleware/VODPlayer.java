@@ -405,7 +405,7 @@ public class VODPlayer {
 
     @JavascriptInterface
     public void mute() {
-        var r = (Runnable) () -> {
+        Runnable r = () -> {
             Log.d(TAG, "muting");
             // Stream volume runs from 0 to 1. unmute sets full volume, not the level that was in
             // effect before mute.
@@ -417,7 +417,7 @@ public class VODPlayer {
 
     @JavascriptInterface
     public void unmute() {
-        var r = (Runnable) () -> {
+        Runnable r = () -> {
             Log.d(TAG, "unmuting");
             tvView.setStreamVolume(1);
         };

@@ -24,7 +24,7 @@ public class StorageEventReceiver extends BroadcastReceiver {
             Log.d("StorageEventReceiver", "action == " + action);
             // Only ACTION_MEDIA_MOUNTED is handled. Every volume is scanned on each mount.
             if (action != null && action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
-                StorageManager sm = (StorageManager) context.getSystemService(StorageManager.class);
+                StorageManager sm = context.getSystemService(StorageManager.class);
 
                 List<StorageVolume> volumes = sm.getStorageVolumes();
 
