@@ -81,9 +81,7 @@ public class Recorder {
 
     @JavascriptInterface
     public String getLocalRecordUrl(String pvrId){
-        String str = LocalStorage.getString("PVR_" + pvrId);
-
-        return str;
+        return LocalStorage.getString("PVR_" + pvrId);
     }
 
     @JavascriptInterface
@@ -636,8 +634,7 @@ public class Recorder {
         alarmMgr.set(AlarmManager.RTC_WAKEUP, endTimeInMsecs, alarmIntent);
 
 
-        String str = "{}";
-        return str;
+        return "{}";
     }
 
     public class ETRecordingCallback extends TvRecordingClient.RecordingCallback {

@@ -453,8 +453,7 @@ public class Utility {
 
     @JavascriptInterface
     public void activateNativeView(String viewId, String data) {
-        Boolean silent = false;
-        activateNativeView(viewId, data, silent);
+        activateNativeView(viewId, data, false);
     }
 
     @JavascriptInterface
@@ -1291,11 +1290,10 @@ public class Utility {
 
     @JavascriptInterface
     public void openDeepLink(String deepLink){
-        String amazonIntentString = deepLink;
         Runnable callOpenDeepLink = () -> {
             try {
-                Uri storeUri = Uri.parse(amazonIntentString);
-                Intent intent = new Intent(Intent.ACTION_VIEW, storeUri);
+                Uri deepLinkUri = Uri.parse(deepLink);
+                Intent intent = new Intent(Intent.ACTION_VIEW, deepLinkUri);
                 activity.startActivity(intent);
             }catch (ActivityNotFoundException ignored){
             }

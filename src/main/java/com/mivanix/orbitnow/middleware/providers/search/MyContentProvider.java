@@ -63,9 +63,7 @@ public class MyContentProvider extends ContentProvider {
                 SearchManager.SUGGEST_COLUMN_CONTENT_TYPE,
                 SearchManager.SUGGEST_COLUMN_RESULT_CARD_IMAGE,
                 SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID};
-        Cursor cursor = mDataBaseClient.getWordMatch(query, columns);
-
-        return cursor;
+        return mDataBaseClient.getWordMatch(query, columns);
     }
 
     @Override
