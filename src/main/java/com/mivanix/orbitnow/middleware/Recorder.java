@@ -85,9 +85,9 @@ public class Recorder {
     }
 
     @JavascriptInterface
-    public String setLocalRecordUrl(String pvrId, String str){
+    public String setLocalRecordUrl(String pvrId, String url){
          // Every PVR mapping lives under "PVR_" + pvrId. A null id yields the key "PVR_null".
-         LocalStorage.setString("PVR_" + pvrId, str);
+         LocalStorage.setString("PVR_" + pvrId, url);
         return null;
     }
 
@@ -128,9 +128,9 @@ public class Recorder {
     }
 
     @JavascriptInterface
-    public void setCurrentRecordingPVRId(String str){
-        Log.d(TAG, "setCurrentRecordingPVRId: "  + str );
-        mCurrentPVRId = str;
+    public void setCurrentRecordingPVRId(String pvrId){
+        Log.d(TAG, "setCurrentRecordingPVRId: "  + pvrId );
+        mCurrentPVRId = pvrId;
     }
 
     @JavascriptInterface
@@ -367,35 +367,35 @@ public class Recorder {
 
         // All columns are requested because more fields are read than the unused projection lists.
         // context must be set by init.
-        Cursor cursor2 = context.
+        Cursor cursor = context.
                 getContentResolver().query(
                         TvContract.RecordedPrograms.CONTENT_URI, null, null, null, null);
 
 
-        if (cursor2 != null) {
-            if (cursor2.getCount() > 0) {
-                while (cursor2.moveToNext()) {
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+                while (cursor.moveToNext()) {
 
-                    long _id = cursor2.getLong(
-                            cursor2.getColumnIndex(TvContract.RecordedPrograms._ID));
+                    long _id = cursor.getLong(
+                            cursor.getColumnIndex(TvContract.RecordedPrograms._ID));
 
-                    String title = cursor2.getString(
-                            cursor2.getColumnIndex(TvContract.RecordedPrograms.COLUMN_TITLE));
-                    long duration = cursor2.getLong(
-                            cursor2.getColumnIndex(TvContract.RecordedPrograms.COLUMN_RECORDING_DURATION_MILLIS));
+                    String title = cursor.getString(
+                            cursor.getColumnIndex(TvContract.RecordedPrograms.COLUMN_TITLE));
+                    long duration = cursor.getLong(
+                            cursor.getColumnIndex(TvContract.RecordedPrograms.COLUMN_RECORDING_DURATION_MILLIS));
 
-                    long startTime = cursor2.getLong(
-                            cursor2.getColumnIndex(TvContract.RecordedPrograms.COLUMN_START_TIME_UTC_MILLIS));
+                    long startTime = cursor.getLong(
+                            cursor.getColumnIndex(TvContract.RecordedPrograms.COLUMN_START_TIME_UTC_MILLIS));
 
-                    long endTime = cursor2.getLong(
-                            cursor2.getColumnIndex(TvContract.RecordedPrograms.COLUMN_END_TIME_UTC_MILLIS));
+                    long endTime = cursor.getLong(
+                            cursor.getColumnIndex(TvContract.RecordedPrograms.COLUMN_END_TIME_UTC_MILLIS));
 
-                    String internalProviderData = cursor2.getString(cursor2.getColumnIndex(TvContract.RecordedPrograms.COLUMN_INTERNAL_PROVIDER_DATA));
+                    String internalProviderData = cursor.getString(cursor.getColumnIndex(TvContract.RecordedPrograms.COLUMN_INTERNAL_PROVIDER_DATA));
 
 
-                    Bundle bundle = cursor2.getExtras();
-                    for (int i = 0; i < cursor2.getColumnCount(); i++) {
-                        String s = cursor2.getString(i);
+                    Bundle bundle = cursor.getExtras();
+                    for (int i = 0; i < cursor.getColumnCount(); i++) {
+                        String s = cursor.getString(i);
                         Log.d("Data", "data: " + s);
                     }
 
@@ -425,7 +425,7 @@ public class Recorder {
 
                 }
             }
-            cursor2.close();
+            cursor.close();
         }
         // Returns "[]" when the query yields no rows or a null cursor.
         return arr.toString();
@@ -610,25 +610,25 @@ public class Recorder {
     }
 
     @JavascriptInterface
-    public String schedule(long startTimeInMsecs, long endTimeInMsecs, String RecordUrl){
+    public String schedule(long startTimeInMsecs, long endTimeInMsecs, String recordUrl){
 
 
         alarmMgr = (AlarmManager) context.getSystemService (Context.ALARM_SERVICE);
 
-        Intent myIntent = new Intent(context, AlarmReceiver.class);
-        myIntent.setAction("StartRecording");
-        myIntent.putExtra("url", RecordUrl);
+        Intent startIntent = new Intent(context, AlarmReceiver.class);
+        startIntent.setAction("StartRecording");
+        startIntent.putExtra("url", recordUrl);
 
         // Both PendingIntents share request code 0 and the receiver class, but they differ by
         // action, so they are distinct. Extras take no part in that matching.
-        alarmIntent = PendingIntent.getBroadcast(context, 0, myIntent, 0);
+        alarmIntent = PendingIntent.getBroadcast(context, 0, startIntent, 0);
 
         alarmMgr.set(AlarmManager.RTC_WAKEUP, startTimeInMsecs, alarmIntent);
 
-        Intent myIntent2 = new Intent(context, AlarmReceiver.class);
-        myIntent2.setAction("StopRecording");
-        myIntent2.putExtra("url", RecordUrl);
-        alarmIntent = PendingIntent.getBroadcast(context, 0, myIntent2, 0);
+        Intent stopIntent = new Intent(context, AlarmReceiver.class);
+        stopIntent.setAction("StopRecording");
+        stopIntent.putExtra("url", recordUrl);
+        alarmIntent = PendingIntent.getBroadcast(context, 0, stopIntent, 0);
         // RTC_WAKEUP reads both times as wall-clock epoch milliseconds. alarmIntent is left
         // holding the stop intent.
         alarmMgr.set(AlarmManager.RTC_WAKEUP, endTimeInMsecs, alarmIntent);
@@ -752,8 +752,8 @@ public class Recorder {
         }
 
         @Override
-        protected Void doInBackground(String... channelsStr) {
-            Uri realUri = Uri.parse(channelsStr[0]);
+        protected Void doInBackground(String... channelUrls) {
+            Uri realUri = Uri.parse(channelUrls[0]);
             Uri channelsUri;
             Uri contentUri = null;
 
@@ -770,19 +770,19 @@ public class Recorder {
                 // picked; a later match replaces an earlier one. Rows without provider data are
                 // skipped, and rows without valid JSON by the inner catch.
                 while (cursor.moveToNext()) {
-                    String mChannelList = cursor.getString(cursor.getColumnIndex(TvContract.Channels.COLUMN_INTERNAL_PROVIDER_DATA));
-                    if (mChannelList == null) continue;
+                    String providerData = cursor.getString(cursor.getColumnIndex(TvContract.Channels.COLUMN_INTERNAL_PROVIDER_DATA));
+                    if (providerData == null) continue;
 
                     try {
-                        JSONObject jObject = new JSONObject(mChannelList);
+                        JSONObject jObject = new JSONObject(providerData);
                         Uri realLiveTVUri = Uri.parse(jObject.getString("uri"));
                         Log.e(TAG, "getRealUri() :" + realLiveTVUri);
 
-                        String mID = cursor.getString(cursor.getColumnIndex(TvContract.Channels._ID));
-                        String mContentUri = TvContract.buildChannelUri(Integer.parseInt(mID)).toString();
+                        String id = cursor.getString(cursor.getColumnIndex(TvContract.Channels._ID));
+                        String channelContentUri = TvContract.buildChannelUri(Integer.parseInt(id)).toString();
                         if (realLiveTVUri.equals(realUri)) {
-                            contentUri = Uri.parse(mContentUri);
-                            Log.e(TAG, "contentUri:" + mContentUri);
+                            contentUri = Uri.parse(channelContentUri);
+                            Log.e(TAG, "contentUri:" + channelContentUri);
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, "Error while reading JSON object", e);
@@ -914,29 +914,29 @@ public class Recorder {
 
         String[] projection = {TvContract.RecordedPrograms.COLUMN_TITLE, TvContract.RecordedPrograms._ID};
 
-        Cursor cursor2 = context.
+        Cursor cursor = context.
                 getContentResolver().query(
                         TvContract.RecordedPrograms.CONTENT_URI, null, null, null, null);
 
         String finalURL = null;
-        if (cursor2 != null) {
-            if (cursor2.getCount() > 0) {
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
                 // No sort order is given, so the URL returned is the one for whatever row the
                 // cursor yields last. It is null if the query returns nothing.
-                while (cursor2.moveToNext()) {
+                while (cursor.moveToNext()) {
 
-                    long _id = cursor2.getLong(
-                                cursor2.getColumnIndex(TvContract.RecordedPrograms._ID));
+                    long _id = cursor.getLong(
+                                cursor.getColumnIndex(TvContract.RecordedPrograms._ID));
 
-                    for (int i = 0; i < cursor2.getColumnCount(); i++) {
-                        String s = cursor2.getString(i);
+                    for (int i = 0; i < cursor.getColumnCount(); i++) {
+                        String s = cursor.getString(i);
                     }
 
                     finalURL = TvContract.buildRecordedProgramUri(_id).toString();
 
                 }
             }
-            cursor2.close();
+            cursor.close();
         }
 
         Log.d(TAG, "finalUrl: " + finalURL);
