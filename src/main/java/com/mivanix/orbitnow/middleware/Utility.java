@@ -168,8 +168,8 @@ public class Utility {
                     break;
 
                 case "BRING_TO_FRONT":
-                    Runnable callBrinToFront = this::bringToFront;
-                    runOnUiThread(callBrinToFront);
+                    Runnable callBringToFront = this::bringToFront;
+                    runOnUiThread(callBringToFront);
                     break;
 
                 case "OPEN_VOD":
@@ -193,8 +193,8 @@ public class Utility {
                     break;
 
                 case "RELOAD_BROWSER":
-                    Runnable callRelaodPlayer = () -> mainWebView.loadUrl("file:///android_asset/EPG/index.html");
-                    runOnUiThread(callRelaodPlayer);
+                    Runnable callReloadBrowser = () -> mainWebView.loadUrl("file:///android_asset/EPG/index.html");
+                    runOnUiThread(callReloadBrowser);
                     break;
 
                 case "EXIT":
@@ -575,10 +575,10 @@ public class Utility {
     public void stopPipPlayer() {
         if (Utility.instance.pipTargetView != null) {
             if (Utility.instance.pipTargetView.mPipPlayer != null) {
-                AbstractPlayer mOtt = Utility.instance.pipTargetView.mPipPlayer;
-                mOtt.stop();
-                Utility.instance.pipTargetView.removeView(mOtt);
-                mOtt.stop();
+                AbstractPlayer currentPlayer = Utility.instance.pipTargetView.mPipPlayer;
+                currentPlayer.stop();
+                Utility.instance.pipTargetView.removeView(currentPlayer);
+                currentPlayer.stop();
             }
             Utility.instance.pipTargetView = null;
         }
@@ -784,8 +784,8 @@ public class Utility {
                 String display = Build.DISPLAY;
                 if (display.indexOf("SW") > -1)
                 {
-                    String[] diaplayArray = display.split("SW");
-                    display = diaplayArray[diaplayArray.length-1];
+                    String[] displayParts = display.split("SW");
+                    display = displayParts[displayParts.length-1];
                     Log.d(TAG,"Build display contain SW it will be: "+display);
 
                 }
@@ -943,21 +943,21 @@ public class Utility {
                     continue;
                 } else {
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder mac = new StringBuilder();
                     for (byte b : macBytes) {
                         String hex = Integer.toHexString(b & 0x0FF);
                         if (hex.length() == 1) {
                             hex = "0" + hex;
                         }
-                        res1.append(hex + ":");
+                        mac.append(hex + ":");
                     }
 
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (mac.length() > 0) {
+                        mac.deleteCharAt(mac.length() - 1);
                     }
 
 
-                    String macAddress = res1.toString();
+                    String macAddress = mac.toString();
                     JSONObject entry = new JSONObject();
                     entry.put("mac", macAddress);
                     entry.put("name", nif.getName());
