@@ -147,8 +147,8 @@ public class TVManager {
                 // before the row is written, so the stored provider data carries the override URL.
                 if (mOverrideMap.has(chanNo)) {
                     Log.d("TVManager","OVERRIDING CHANNEL");
-                    JSONObject jsonO = mOverrideMap.getJSONObject(chanNo);
-                    json.put("fccUrl", jsonO.getString("url"));
+                    JSONObject channelOverride = mOverrideMap.getJSONObject(chanNo);
+                    json.put("fccUrl", channelOverride.getString("url"));
                 }
 
                 ContentValues values = new ContentValues();

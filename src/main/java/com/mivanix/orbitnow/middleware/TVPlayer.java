@@ -185,8 +185,8 @@ public class TVPlayer {
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(json);
-                        Uri getRealUri = Uri.parse(jsonObject.getString("uri"));
-                        Log.e(TAG, "getRealUri() :" + getRealUri);
+                        Uri realUri = Uri.parse(jsonObject.getString("uri"));
+                        Log.e(TAG, "getRealUri() :" + realUri);
                         int _id = Integer.parseInt(channels.getString(channels.getColumnIndex(TvContract.Channels._ID)));
                         String _contentUri = TvContract.buildChannelUri(_id).toString();
 
@@ -195,7 +195,7 @@ public class TVPlayer {
 
                         // If several rows share the uri, the last matching row wins, both here and
                         // in the maps.
-                        if (getRealUri.equals(uri)) {
+                        if (realUri.equals(uri)) {
                             contentUri = Uri.parse(_contentUri);
                             Log.e(TAG, "contentUri:" + contentUri);
                             foundUri = contentUri;
@@ -469,11 +469,11 @@ public class TVPlayer {
                 if (json == null) continue;
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    Uri getRealUri = Uri.parse(jsonObject.getString("uri"));
-                    Log.e(TAG, "ContentURLTask : getRealUri() :" + getRealUri);
+                    Uri realUri = Uri.parse(jsonObject.getString("uri"));
+                    Log.e(TAG, "ContentURLTask : getRealUri() :" + realUri);
                     int _id = Integer.parseInt(channels.getString(channels.getColumnIndex(TvContract.Channels._ID)));
                     String _contentUri = TvContract.buildChannelUri(_id).toString();
-                    if (getRealUri.equals(uri)) {
+                    if (realUri.equals(uri)) {
                         contentUri = Uri.parse(_contentUri);
                         Log.e(TAG, "ContentURLTask : contentUri:" + contentUri);
                         foundUri = contentUri;
@@ -532,11 +532,11 @@ public class TVPlayer {
      * applies it.
      */
     @JavascriptInterface
-    public void setSpeed(int s) {
-        Log.d(TAG, "setSpeed: " + s);
+    public void setSpeed(int speed) {
+        Log.d(TAG, "setSpeed: " + speed);
         PlaybackParams params = new PlaybackParams();
-        params.setSpeed(s);
-        this.speed = s;
+        params.setSpeed(speed);
+        this.speed = speed;
         tvView.timeShiftSetPlaybackParams(params);
     }
 

@@ -38,13 +38,13 @@ public class ThirdPartyManager {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     cursor.getColumnNames();
-                    int appLinkIntantIndex = cursor.getColumnIndex(TvContract.Channels.COLUMN_APP_LINK_INTENT_URI);
+                    int appLinkIntentIndex = cursor.getColumnIndex(TvContract.Channels.COLUMN_APP_LINK_INTENT_URI);
                     // Only channels with a non-empty app link intent URI are listed.
-                    if (appLinkIntantIndex == -1) {
+                    if (appLinkIntentIndex == -1) {
                         continue;
                     }
 
-                    String appLinkContent = cursor.getString(appLinkIntantIndex);
+                    String appLinkContent = cursor.getString(appLinkIntentIndex);
                     if (TextUtils.isEmpty(appLinkContent)) {
                         continue;
                     }
