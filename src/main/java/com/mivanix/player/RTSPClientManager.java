@@ -75,24 +75,24 @@ public class RTSPClientManager {
     /**
      * The comparison is case-sensitive and also accepts any scheme ending in "rtsp".
      */
-    static boolean IsUriSchemeRtsp(Uri uri) {
+    static boolean isUriSchemeRtsp(Uri uri) {
         return uri.getScheme() != null && ( uri.getScheme().equals(URI_TYPE_RTSP_STRING) || uri.getScheme().endsWith(URI_TYPE_RTSP_STRING) );
     }
 
     /**
      * Looks up the DTV input's channel row whose provider data holds the given RTSP URI
-     * (hashes[0]) and opens it in TVPlayer.
+     * (urls[0]) and opens it in TVPlayer.
      */
     public static class LoadTvInputTask extends AsyncTask<String, Void, Void> {
         private final Context mContext;
 
-        public LoadTvInputTask(Context activity) {
-            mContext = activity;
+        public LoadTvInputTask(Context context) {
+            mContext = context;
         }
 
         @Override
-        protected Void doInBackground(String... hashes) {
-            Uri rtspUri = Uri.parse(hashes[0]);
+        protected Void doInBackground(String... urls) {
+            Uri rtspUri = Uri.parse(urls[0]);
             try {
                 final Uri channelsUri = TvContract.buildChannelsUriForInput("com.technicolor.android.dtvinput/.DtvInputService");
                 // A null cursor throws on getCount; the outer catch logs it and nothing is tuned.
@@ -104,11 +104,11 @@ public class RTSPClientManager {
                 while (cursor.moveToNext()) {
                     // Each row's provider data should be JSON with a "uri" field; rows without it
                     // are skipped, and rows that fail to parse are logged and skipped.
-                    String rtspUrl = cursor.getString(cursor.getColumnIndex("internal_provider_data"));
-                    if (rtspUrl == null) continue;
+                    String providerData = cursor.getString(cursor.getColumnIndex("internal_provider_data"));
+                    if (providerData == null) continue;
 
                     try {
-                        Uri realUri = Uri.parse(new JSONObject(rtspUrl).getString("uri"));
+                        Uri realUri = Uri.parse(new JSONObject(providerData).getString("uri"));
                         Log.e(TAG, "getRealUri() :" + realUri);
                         String id = cursor.getString(cursor.getColumnIndex("_id"));
                         String contentUrl = TvContract.buildChannelUri(Integer.parseInt(id)).toString();
@@ -524,7 +524,7 @@ public class RTSPClientManager {
             Log.d(TAG, "Going to create new RTSP Client...");
             RtspClient client = mClient;
             try {
-                if (!IsUriSchemeRtsp(mRtspUri)) throw new IOException("not an RTSP uri: " + mRtspUri);
+                if (!isUriSchemeRtsp(mRtspUri)) throw new IOException("not an RTSP uri: " + mRtspUri);
                 client.start(pendingPosition);
                 pendingPosition = -1;
                 // Stopped while starting: the session it set up is ended here.
