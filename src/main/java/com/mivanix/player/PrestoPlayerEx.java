@@ -355,12 +355,12 @@ public class PrestoPlayerEx extends AbstractPlayer implements PlayerListener {
     }
 
     @Override
-    public void open(String path, boolean b) {
-        open(path, b, false);
+    public void open(String path, boolean loop) {
+        open(path, loop, false);
     }
 
     @Override
-    public void open(String path, boolean b, boolean isBackground) {
+    public void open(String path, boolean loop, boolean isBackground) {
         // An empty path falls back to a fixed test manifest, chosen by mIsLive.
         if (Tools.isNullOrEmpty(path)) {
             if (!mIsLive) {
@@ -372,7 +372,7 @@ public class PrestoPlayerEx extends AbstractPlayer implements PlayerListener {
 
         mIsDash = path.contains(".mpd");
         mIsFile = false;
-        open(path, "", b, isBackground);
+        open(path, "", loop, isBackground);
         // The open time is taken after open() returns. getPosition uses it as the live reference
         // point.
         mOpenTime = new Date().getTime();
@@ -509,12 +509,12 @@ public class PrestoPlayerEx extends AbstractPlayer implements PlayerListener {
     }
 
     @Override
-    public void seekTo(long l) {
+    public void seekTo(long position) {
         if (mPlayerController == null) return;
 
-        // l is scaled by 1000 before it reaches the controller, so callers pass units a thousandth
-        // the size of the controller's.
-        mPlayerController.setPosition(l * 1000);
+        // position is scaled by 1000 before it reaches the controller, so callers pass units a
+        // thousandth the size of the controller's.
+        mPlayerController.setPosition(position * 1000);
 
         if (mDelegate != null) {
             mCurrentState = PlayerState.BUFFERING;
@@ -574,10 +574,10 @@ public class PrestoPlayerEx extends AbstractPlayer implements PlayerListener {
     }
 
     @Override
-    public void setDisplay(String innerText) {
+    public void setDisplay(String displayJson) {
         JSONObject position;
         try {
-            position = new JSONObject(innerText);
+            position = new JSONObject(displayJson);
             int x = position.getInt("x");
             int y = position.getInt("y");
             int width = position.getInt("width");
@@ -737,10 +737,10 @@ public class PrestoPlayerEx extends AbstractPlayer implements PlayerListener {
             mPlayerController.setSubtitleTrack(null);
             return;
         }
-        List<SubtitleTrack> qualitiesList = mPlayerController.getSubtitleTracks();
-        for (int i = 0; i < qualitiesList.size(); i++) {
+        List<SubtitleTrack> subtitleTracks = mPlayerController.getSubtitleTracks();
+        for (int i = 0; i < subtitleTracks.size(); i++) {
 
-            SubtitleTrack subtitleTrack = qualitiesList.get(i);
+            SubtitleTrack subtitleTrack = subtitleTracks.get(i);
             String subtitleId = subtitleTrack.getId();
             if (subtitleId != null && subtitleId.equalsIgnoreCase(id)) {
                 mPlayerController.setSubtitleTrack(subtitleTrack);
@@ -752,10 +752,10 @@ public class PrestoPlayerEx extends AbstractPlayer implements PlayerListener {
     @Override
     public void setAudioTrack(String id) {
 
-        List<AudioTrack> qualitiesList = mPlayerController.getAudioTracks();
-        for (int i = 0; i < qualitiesList.size(); i++) {
+        List<AudioTrack> audioTracks = mPlayerController.getAudioTracks();
+        for (int i = 0; i < audioTracks.size(); i++) {
 
-            AudioTrack audioTrack = qualitiesList.get(i);
+            AudioTrack audioTrack = audioTracks.get(i);
 
             String audioId = audioTrack.getId();
             // Matching ignores case, and the first match wins. An id that is null or unknown
