@@ -137,16 +137,16 @@ public class AbstractPlayer extends RelativeLayout {
     public void open(String url) {
     }
 
-    public void open(String url, String streamName) {
+    public void open(String url, String eventPrefix) {
     }
 
-    public void open(String url, boolean startAsAudio) {
+    public void open(String url, boolean loop) {
     }
 
-    public void open(String url, boolean isLive, boolean showMiniScreen) {
+    public void open(String url, boolean loop, boolean isBackground) {
     }
 
-    public void open(String url, String streamName, boolean isLive) {
+    public void open(String url, String eventPrefix, boolean loop) {
     }
 
     public void openAd(String url) {
@@ -204,10 +204,10 @@ public class AbstractPlayer extends RelativeLayout {
     public void togglePause() {
     }
 
-    public void setDisplay(int width, int height, int left, int top) {
+    public void setDisplay(int x, int y, int width, int height) {
     }
 
-    public void setDisplay(String scalingMode) {
+    public void setDisplay(String displayJson) {
     }
 
     public void setPlayerDelegate(PlayerDelegate delegate) {
