@@ -23,9 +23,9 @@ public class BorderView extends UIComponent {
     }
 
     /**
-     * Fades the rounded highlight by setting its alpha to d, from 0 (hidden) to 1 (opaque).
+     * Fades the rounded highlight by setting its alpha, from 0 (hidden) to 1 (opaque).
      */
-    public void setBorderView(int left, float d) {
-        bgColor.setAlpha(d);
+    public void setBorderView(int color, float alpha) {
+        bgColor.setAlpha(alpha);
     }
 }

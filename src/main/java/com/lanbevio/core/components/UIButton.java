@@ -120,8 +120,8 @@ public class UIButton extends UISimpleButton {
 		mColor = text;
 	}
 	
-	public void applyFont(int size, int lineHeight, int align){
-		applyFont(mLabel.getLabel(),size,lineHeight,align);
+	public void applyFont(int typeface, int size, int color){
+		applyFont(mLabel.getLabel(),typeface,size,color);
 		
 	}
 	

@@ -115,8 +115,8 @@ public class UIImageButton extends UIComponent{
 	public void hideText(){
 		mLabel.hide();
 	}
-	public void applyFont(int size, int lineHeight, int align){
-		applyFont(mLabel.getLabel(),size,lineHeight,align);
+	public void applyFont(int typeface, int size, int color){
+		applyFont(mLabel.getLabel(),typeface,size,color);
 		
 	}
 	
@@ -211,15 +211,15 @@ public class UIImageButton extends UIComponent{
 	/**
 	 * Places the label to the center of the icon
 	 * @param widthplusMargin Icon width/height (square)
-	 * @param label_gravity start margin of the icon
+	 * @param iconMarginStart start margin of the icon
 	 * @param top_padding top margin of the label
 	 */
-	public void layoutLabelToCenter(int widthplusMargin, int label_gravity,int top_padding){
+	public void layoutLabelToCenter(int widthplusMargin, int iconMarginStart,int top_padding){
 		if(mIcon!=null&&mLabel!=null){
 			
 			FrameLayout.LayoutParams icon_lp = new FrameLayout.LayoutParams(widthplusMargin, widthplusMargin); 
 			icon_lp.gravity = Gravity.CENTER;	
-			icon_lp.setMarginStart(label_gravity);
+			icon_lp.setMarginStart(iconMarginStart);
 			mIcon.setLayoutParams(icon_lp);
 			
 			FrameLayout.LayoutParams label_lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT); 
@@ -238,8 +238,8 @@ public class UIImageButton extends UIComponent{
 		layoutLabelToBottom(edgePaddingPlusWidth, topMargin,0, true);
 	}
 	
-	public void layoutLabelToBottom(int edgePaddingPlusWidth, int topMargin,int label_gravity){
-		layoutLabelToBottom(edgePaddingPlusWidth, topMargin,label_gravity, false);
+	public void layoutLabelToBottom(int edgePaddingPlusWidth, int topMargin,int icon_label_gap){
+		layoutLabelToBottom(edgePaddingPlusWidth, topMargin,icon_label_gap, false);
 	}
 	
 	
@@ -288,7 +288,7 @@ public class UIImageButton extends UIComponent{
 			
 		}
 	}
-	public void layoutLabelToBottom(int edgePaddingPlusWidth, int topmargin, int icon_label_gap, int cornerRadious, int strokeThickness, boolean rotateIcon){
+	public void layoutLabelToBottom(int edgePaddingPlusWidth, int topmargin, int icon_label_gap, int labelWidth, int labelHeight, boolean rotateIcon){
 		if(mLabel!=null){
 			
 			
@@ -300,7 +300,7 @@ public class UIImageButton extends UIComponent{
 				mIcon.setScaleX(-1);
 			}
 			
-			FrameLayout.LayoutParams label_lp = new FrameLayout.LayoutParams(cornerRadious,strokeThickness); 
+			FrameLayout.LayoutParams label_lp = new FrameLayout.LayoutParams(labelWidth,labelHeight); 
 			label_lp.topMargin = topmargin+edgePaddingPlusWidth+icon_label_gap;
 			label_lp.gravity = Gravity.TOP|Gravity.CENTER_HORIZONTAL;
 			mLabel.setLayoutParams(label_lp);
@@ -309,7 +309,7 @@ public class UIImageButton extends UIComponent{
 		}
 	}
 
-	public void layoutLabelToCenterNoIcon(int padding, int label_gravity, int left, int right){
+	public void layoutLabelToCenterNoIcon(int topMargin, int bottomMargin, int left, int right){
 		
 		if(mLabel!=null){
 			FrameLayout.LayoutParams label_lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT); 
@@ -320,8 +320,8 @@ public class UIImageButton extends UIComponent{
 
 			label_lp.setMarginStart(left);
 			label_lp.setMarginEnd(right);
-			label_lp.topMargin = padding;
-			label_lp.bottomMargin = label_gravity;
+			label_lp.topMargin = topMargin;
+			label_lp.bottomMargin = bottomMargin;
 			mLabel.setLayoutParams(label_lp);
 			mLabel.setTextGravity(Gravity.CENTER_VERTICAL);
 			
@@ -348,10 +348,10 @@ public class UIImageButton extends UIComponent{
 		}
 	}
 	
-	public void displayGradient(int color, int stroke, int dashWidth,  int topLeft){
+	public void displayGradient(int color, int strokeColor, int strokeWidth,  int cornerRadius){
 		mGradient.setColor(color);
-		mGradient.setStroke(dashWidth,stroke);
-		mGradient.setCornerRadius(topLeft);
+		mGradient.setStroke(strokeWidth,strokeColor);
+		mGradient.setCornerRadius(cornerRadius);
 	}
 	
 	public void setDisplay(int backgroundSize,int iconSize, int gradient_color, int stroke_color, int strokeThickness){
@@ -434,9 +434,9 @@ public class UIImageButton extends UIComponent{
 		mIcon.setVisibility(GONE);
 		
 		this.setEnabled(false);
-		ViewGroup.LayoutParams pararms = getLayoutParams();
-		pararms.width = LayoutParams.WRAP_CONTENT;
-		setLayoutParams(pararms);
+		ViewGroup.LayoutParams params = getLayoutParams();
+		params.width = LayoutParams.WRAP_CONTENT;
+		setLayoutParams(params);
 		
 		FrameLayout.LayoutParams label_lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT); 
 		label_lp.setMarginStart(dpToPx(17));

@@ -209,8 +209,8 @@ public class UIImageView extends UIComponent {
         mIcon.setImageResource(resId);
     }
 
-    public void setFilterColor(int green) {
-        mIcon.setColorFilter(green);
+    public void setFilterColor(int color) {
+        mIcon.setColorFilter(color);
     }
 
     public void setImageColorFilter(int color) {

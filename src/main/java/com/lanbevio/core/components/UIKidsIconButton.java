@@ -39,8 +39,8 @@ public class UIKidsIconButton extends UIIconButton {
     }
 
     @Override
-    public void setSkin(int width, String svg) {
-        super.setSkin(width, svg);
+    public void setSkin(int normalIndicator, String svg) {
+        super.setSkin(normalIndicator, svg);
 
         String s = BackendProxy.getInstance().mThemeManager.getAsset(svg);
         // With no asset, only the base skin applies and the focused icon keeps its previous image.

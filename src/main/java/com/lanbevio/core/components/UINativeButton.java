@@ -26,7 +26,7 @@ public class UINativeButton extends UISimpleButton {
         setBackgroundColor(Color.argb(36, 255,255, 255));
     }
 
-    public void applyFont(int size, int color, int alignment) {
-        applyFont(mLabel.getLabel(), size, color, alignment);
+    public void applyFont(int typeface, int size, int color) {
+        applyFont(mLabel.getLabel(), typeface, size, color);
     }
 }
