@@ -118,8 +118,8 @@ public class AppHeaderKids extends AppHeaderSub {
       String svg = MyApplication.sharedInstance.getLayoutString("icons.kids_icon_focused");
 
       // Applied after the cell's own theme update, so this color wins for the focused kids icon.
-      final String color = BackendProxy.getInstance().mThemeManager.forceThemeColor(svg, "#6AB6FF");
-      kidsCell.focusedView.setSVG(color);
+      final String focusedSvg = BackendProxy.getInstance().mThemeManager.forceThemeColor(svg, "#6AB6FF");
+      kidsCell.focusedView.setSVG(focusedSvg);
 
       searchCell.updateTheme();
     });

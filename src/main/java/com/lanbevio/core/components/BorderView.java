@@ -6,7 +6,7 @@ import com.mivanix.orbitnow.Tools;
 
 public class BorderView extends UIComponent {
 
-    UIComponent bgColor;
+    UIComponent highlight;
     public BorderView(Context context) {
         super(context);
     }
@@ -15,9 +15,9 @@ public class BorderView extends UIComponent {
     protected UIComponent init(Context context) {
         super.init(context);
 
-        addSubView(bgColor = new UIComponent(context));
-        bgColor.setBackgroundColor(Tools.parseColor("#3379d9"));
-        bgColor.setBorderRadius(50);
+        addSubView(highlight = new UIComponent(context));
+        highlight.setBackgroundColor(Tools.parseColor("#3379d9"));
+        highlight.setBorderRadius(50);
 
         return this;
     }
@@ -26,6 +26,6 @@ public class BorderView extends UIComponent {
      * Fades the rounded highlight by setting its alpha, from 0 (hidden) to 1 (opaque).
      */
     public void setBorderView(int color, float alpha) {
-        bgColor.setAlpha(alpha);
+        highlight.setAlpha(alpha);
     }
 }

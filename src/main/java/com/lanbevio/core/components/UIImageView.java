@@ -222,21 +222,21 @@ public class UIImageView extends UIComponent {
     }
 
     public void setBackgroundSize(String backgroundSize) {
-        ImageView.ScaleType size = ImageView.ScaleType.CENTER_INSIDE;
+        ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_INSIDE;
         // Any value not listed falls back to CENTER_INSIDE. A null string throws
         // NullPointerException in the switch.
         switch (backgroundSize) {
             case "cover":
-                size = ImageView.ScaleType.CENTER_CROP;
+                scaleType = ImageView.ScaleType.CENTER_CROP;
                 break;
             case "fit_center":
-                size = ImageView.ScaleType.FIT_CENTER;
+                scaleType = ImageView.ScaleType.FIT_CENTER;
                 break;
             case "contain":
-                size = ImageView.ScaleType.CENTER_INSIDE;
+                scaleType = ImageView.ScaleType.CENTER_INSIDE;
                 break;
         }
-        getIcon().setScaleType(size);
+        getIcon().setScaleType(scaleType);
     }
 
     public void setGradientBackground(String firstColor, float ofs, String secondColor, float ofs2) {

@@ -42,11 +42,11 @@ public class UIKidsIconButton extends UIIconButton {
     public void setSkin(int normalIndicator, String svg) {
         super.setSkin(normalIndicator, svg);
 
-        String s = BackendProxy.getInstance().mThemeManager.getAsset(svg);
+        String asset = BackendProxy.getInstance().mThemeManager.getAsset(svg);
         // With no asset, only the base skin applies and the focused icon keeps its previous image.
-        if (s == null || s.isEmpty()) return;
+        if (asset == null || asset.isEmpty()) return;
         svg = BackendProxy.getInstance().mThemeManager.applyTheme("#6AB6FF", false);
-        svg = BackendProxy.getInstance().mThemeManager.forceThemeColor(s, svg);
+        svg = BackendProxy.getInstance().mThemeManager.forceThemeColor(asset, svg);
         focusedView.setSVG(svg);
 
     }
@@ -70,10 +70,10 @@ public class UIKidsIconButton extends UIIconButton {
      * label colour. Call this after a theme change.
      */
     public void updateTheme() {
-        String s = BackendProxy.getInstance().mThemeManager.getAsset(themeAssetId);
-        String oldColor = BackendProxy.getInstance().mThemeManager.applyTheme("#6AB6FF", false);
-        if (s != null)
-            focusedView.setSVG(BackendProxy.getInstance().mThemeManager.forceThemeColor(s, oldColor));
+        String asset = BackendProxy.getInstance().mThemeManager.getAsset(themeAssetId);
+        String focusedColor = BackendProxy.getInstance().mThemeManager.applyTheme("#6AB6FF", false);
+        if (asset != null)
+            focusedView.setSVG(BackendProxy.getInstance().mThemeManager.forceThemeColor(asset, focusedColor));
 
         if (focused)
             label.setFont(20, MyApplication.sharedInstance.getLayoutString("general.primaryColor"), "center");

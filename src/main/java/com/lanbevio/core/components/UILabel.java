@@ -135,13 +135,13 @@ public class UILabel extends UIComponent {
         // from y 37 to 40.
         if (mBottomLine) {
             //Draw bottom line
-            int bottomlLineY = getHeight();
-            int bottomLineY = getHeight() - dpToPx(2);
+            int lineBottom = getHeight();
+            int lineTop = getHeight() - dpToPx(2);
 
             if (mBottomLineHeight > 0)
-                bottomLineY = getHeight() - mBottomLineHeight;
+                lineTop = getHeight() - mBottomLineHeight;
 
-            mRect.set(0, bottomLineY, getWidth(), bottomlLineY);
+            mRect.set(0, lineTop, getWidth(), lineBottom);
             canvas.drawRect(mRect, mPaint);
         }
     }

@@ -101,11 +101,11 @@ public class UIPager extends UIComponent {
     public void updateSelected() {
         for (int i = 0; i < cells.length(); i++) {
 
-            UIPageCell UICell = (UIPageCell) cells.opt(i);
+            UIPageCell cell = (UIPageCell) cells.opt(i);
 
-            UICell.setSelected(false);
+            cell.setSelected(false);
             if (i == selectedIndex) {
-                UICell.setSelected(true);
+                cell.setSelected(true);
 
             }
 
