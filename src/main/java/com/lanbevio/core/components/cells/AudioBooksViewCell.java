@@ -176,11 +176,11 @@ public class AudioBooksViewCell extends UniverseContentCell {
 			else {
 				JSONObject visuals	= this.data.optJSONObject("images");
 
-				String title = Tools.get(this.data, "name", "");
+				String itemName = Tools.get(this.data, "name", "");
 
 				// An empty name keeps the blank title set above.
-				if(!title.isEmpty()) {
-					this.title.setText(title);
+				if(!itemName.isEmpty()) {
+					this.title.setText(itemName);
 				}
 
 				if(visuals != null) {

@@ -321,9 +321,9 @@ public class HomeChannelCell extends UIComponent {
                 }
                 if (!logoLoaded) {
                     logoLoaded = true;
-                    String backgroundUrl = Tools.getAsset(data, "logo_dark");
-                    if (!Tools.isNullOrEmpty(backgroundUrl)) {
-                        setProgramImageNow(backgroundUrl);
+                    String logoUrl = Tools.getAsset(data, "logo_dark");
+                    if (!Tools.isNullOrEmpty(logoUrl)) {
+                        setProgramImageNow(logoUrl);
                     }
                 }
             }

@@ -52,12 +52,12 @@ public class IconMenu extends UIComponent {
 
 
         // Each button is 350/3 = 116 wide (integer division, 2px unused) and 56 high.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getFrameWidth() / 3, 56);
-        messages.setLayoutParams(params);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(getFrameWidth() / 3, 56);
-        search.setLayoutParams(params2);
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(getFrameWidth() / 3, 56);
-        settings.setLayoutParams(params3);
+        LinearLayout.LayoutParams messagesParams = new LinearLayout.LayoutParams(getFrameWidth() / 3, 56);
+        messages.setLayoutParams(messagesParams);
+        LinearLayout.LayoutParams searchParams = new LinearLayout.LayoutParams(getFrameWidth() / 3, 56);
+        search.setLayoutParams(searchParams);
+        LinearLayout.LayoutParams settingsParams = new LinearLayout.LayoutParams(getFrameWidth() / 3, 56);
+        settings.setLayoutParams(settingsParams);
 
         // 12x12 unread dot near the top-right of the 116-wide messages button.
         messages.redIndicator.setFrameEx(52, 0, 12, 12);

@@ -160,8 +160,8 @@ public class MenuCellView extends UIComponent {
     }
 
     @Override
-    public void focusOut(KeyEvent focusAt) {
-        super.focusOut(focusAt);
+    public void focusOut(KeyEvent keyEvent) {
+        super.focusOut(keyEvent);
         runOnUiThread(() -> {
             // Only the focus frame is removed. A selected frame stays in place.
             focusView.removeFromSuperview();

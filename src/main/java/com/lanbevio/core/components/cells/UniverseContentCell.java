@@ -206,11 +206,11 @@ public class UniverseContentCell extends UIComponent implements IRefresh {
             JSONHelper.put(content, "contentType", 1);
             JSONHelper.put(array, content);
             JSONHelper.put(postBody, "content", array);
-            BackendProxy.getInstance().mContentManager.loadContentDetails(postBody,(_response) -> {
-                if (_response != null) {
-                    JSONObject _res = _response.optJSONObject("data");
-                    if (_res != null) {
-                        JSONArray vods = _res.optJSONArray("vods");
+            BackendProxy.getInstance().mContentManager.loadContentDetails(postBody,(response) -> {
+                if (response != null) {
+                    JSONObject responseData = response.optJSONObject("data");
+                    if (responseData != null) {
+                        JSONArray vods = responseData.optJSONArray("vods");
                         if (vods != null && vods.length() > 0) {
                             JSONObject vod = vods.optJSONObject(0);
                             setPostData(vod);
@@ -389,10 +389,10 @@ public class UniverseContentCell extends UIComponent implements IRefresh {
                 if (startTime != null && endTime != null) {
                     Date now = new Date();
                     long totalTime = endTime.getTime() - startTime.getTime();
-                    long remainingTime = now.getTime() - startTime.getTime();
+                    long elapsedTime = now.getTime() - startTime.getTime();
                     // This is the fraction of the slot already elapsed. For example, start 20:00,
                     // end 21:00 and now 20:15 give 0.25.
-                    float progress = (float) remainingTime / totalTime;
+                    float progress = (float) elapsedTime / totalTime;
                     progressBar.setProgress(progress);
                     // Portrait cells show the bar only while the program is strictly in progress.
                     // Landscape cells always show it.
@@ -435,7 +435,7 @@ public class UniverseContentCell extends UIComponent implements IRefresh {
 
     @Override
     public boolean handleKeyboardEvent(KeyEvent event) {
-        boolean b = super.handleKeyboardEvent(event);
+        boolean handled = super.handleKeyboardEvent(event);
         // Center key logs the click and opens details. It is consumed whatever super returned, and
         // the top view must be a UniverseView or the cast throws.
         if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
@@ -443,7 +443,7 @@ public class UniverseContentCell extends UIComponent implements IRefresh {
             MyApplication.sharedInstance.openContentDetails(data);
             return true;
         }
-        return b;
+        return handled;
     }
 
     /**
@@ -516,16 +516,16 @@ public class UniverseContentCell extends UIComponent implements IRefresh {
      */
     public String getImageUrl() {
         String imageUrl = Tools.getAsset(data, "poster");
-        boolean h = data.optString("contentType").equalsIgnoreCase("VOD") && isLandscape();
+        boolean landscapeVod = data.optString("contentType").equalsIgnoreCase("VOD") && isLandscape();
 
-        if (h) {
-            String hPoster;
-            hPoster = Tools.getAsset(data, "thumbnail");
-            if (hPoster == null) {
-                hPoster = Tools.getAsset(data, "background");
+        if (landscapeVod) {
+            String landscapePoster;
+            landscapePoster = Tools.getAsset(data, "thumbnail");
+            if (landscapePoster == null) {
+                landscapePoster = Tools.getAsset(data, "background");
             }
-            if (hPoster != null) {
-                imageUrl = hPoster;
+            if (landscapePoster != null) {
+                imageUrl = landscapePoster;
             }
         }
         if (imageUrl == null) {
@@ -604,8 +604,8 @@ public class UniverseContentCell extends UIComponent implements IRefresh {
                     if (programStartTime.getTime() < timeNow.getTime() && programEndTime.getTime() > timeNow.getTime())
                     {
                         long totalTime = programEndTime.getTime() - programStartTime.getTime();
-                        long remainingTime = timeNow.getTime() - programStartTime.getTime();
-                        float progress = (float) remainingTime / totalTime;
+                        long elapsedTime = timeNow.getTime() - programStartTime.getTime();
+                        float progress = (float) elapsedTime / totalTime;
                         progressBar.setHidden(NO);
                         progressBar.setProgress(progress);
                     }

@@ -44,11 +44,11 @@ public class WatchListCell extends UniverseContentCell {
         this.recycleId = "WatchListCell";
         // The title sits in the holder, centred along the bottom edge.
         this.holder.addSubView(this.title);
-        FrameLayout.LayoutParams params0 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params0.gravity = Gravity.BOTTOM | Gravity.CENTER;
-        this.title.setLayoutParams(params0);
+        titleParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
+        this.title.setLayoutParams(titleParams);
         this.recordIcon = new BgIcon(context);
         this.imageHolder.addView(this.recordIcon);
         this.recordIcon.setBackgroundSize("contain");
@@ -64,18 +64,18 @@ public class WatchListCell extends UniverseContentCell {
 
         this.channelLogo = new UIImageView(context);
         this.imageHolderOverlay.addSubView(this.channelLogo);
-        FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(dpToPx(60), dpToPx(36));
-        params3.gravity = Gravity.BOTTOM | Gravity.CENTER;
-        params3.setMargins(0,0,0,dpToPx(5));
-        this.channelLogo.setLayoutParams(params3);
+        FrameLayout.LayoutParams channelLogoParams = new FrameLayout.LayoutParams(dpToPx(60), dpToPx(36));
+        channelLogoParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
+        channelLogoParams.setMargins(0,0,0,dpToPx(5));
+        this.channelLogo.setLayoutParams(channelLogoParams);
 
         this.validUntil = new UIComponent(context);
         this.imageHolder.addSubView(this.validUntil);
-        FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams validUntilParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params4.gravity = Gravity.TOP | Gravity.END;
-        this.validUntil.setLayoutParams(params4);
+        validUntilParams.gravity = Gravity.TOP | Gravity.END;
+        this.validUntil.setLayoutParams(validUntilParams);
         this.validUntil.setHidden(YES);
 
         this.validUntilBackground = new UIComponent(context);
