@@ -52,7 +52,7 @@ public class AppHeader extends UIComponent {
   public void buildView() {
     // Fixed 175dp wide, full height, pinned to the start edge. In RTL the whole header is mirrored
     // horizontally.
-    setLayoutParams(new FrameLayout.LayoutParams(dpToPx(175), -1, MyApplication.sharedInstance.isRTL() ? Gravity.END : Gravity.START));
+    setLayoutParams(new FrameLayout.LayoutParams(dpToPx(175), FrameLayout.LayoutParams.MATCH_PARENT, MyApplication.sharedInstance.isRTL() ? Gravity.END : Gravity.START));
     setScaleX(MyApplication.sharedInstance.isRTL() ? -1 : 1);
 
     normalHeader.buildView();

@@ -111,12 +111,12 @@ public class AppHeaderNormal extends AppHeaderSub {
     addSubView(logo = new UIImageView(getContext().getApplicationContext()));
     logo.setImageResource(R.drawable.orbit_now);
     logo.setBackgroundSize("100% 100%");
-    logo.setFrameEx(0, dpToPx(15), -1, dpToPx(80));
+    logo.setFrameEx(0, dpToPx(15), LayoutParams.MATCH_PARENT, dpToPx(80));
 
     iconMenu = new IconMenu(getContext().getApplicationContext());
     updateMessagesIndicator();
     addSubView(iconMenu);
-    iconMenu.setFrameEx(0, logo.getFrameBottom(30), -1, dpToPx(30));
+    iconMenu.setFrameEx(0, logo.getFrameBottom(30), LayoutParams.MATCH_PARENT, dpToPx(30));
     iconMenu.setFocusable(true);
 
     addSubView(loginButton = new UINativeButton(getContext().getApplicationContext()));
@@ -125,7 +125,7 @@ public class AppHeaderNormal extends AppHeaderSub {
     loginButton.setBackgroundColor(Color.argb(36, 255, 255, 255));
     loginButton.setText(localize("login"));
 
-    loginButton.setFrame(0, iconMenu.getFrameBottom(10), -2, dpToPx(30), Gravity.CENTER_HORIZONTAL);
+    loginButton.setFrame(0, iconMenu.getFrameBottom(10), LayoutParams.WRAP_CONTENT, dpToPx(30), Gravity.CENTER_HORIZONTAL);
     loginButton.setPadding(dpToPx(10), 0, dpToPx(10), 0);
 
     loginButton.applyFont(13, 15, getColor("orbit_white"));

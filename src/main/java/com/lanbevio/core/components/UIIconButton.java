@@ -74,15 +74,15 @@ public class UIIconButton extends UIComponent {
 
     @Override
     public void setFrame_2(int x, int y, int width, int height) {
-        // Replaces the centred layout from init. Both overlays become full size (-1 is
-        // MATCH_PARENT), and the label sits 10 below the icon's bottom, 43 high and as wide as the
+        // Replaces the centred layout from init. Both overlays become full size
+        // (MATCH_PARENT), and the label sits 10 below the icon's bottom, 43 high and as wide as the
         // button.
         super.setFrame_2(x, y, width, height);
         normalView.setFrameEx(12, 12, dpToPx(16),dpToPx(16));
 
-        focusedView.setLayoutParams(new FrameLayout.LayoutParams(-1,-1));
+        focusedView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         focusedView.setBorderRadius(28);
-        selectedView.setLayoutParams(new FrameLayout.LayoutParams(-1,-1));
+        selectedView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         selectedView.setBorderRadius(26);
         label.setFrameEx(0, normalView.getFrameBottom(10), width, 43);
     }

@@ -1,5 +1,6 @@
 package com.lanbevio.core.components;
 
+import android.animation.LayoutTransition;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -179,7 +180,7 @@ public class UIProgressBar extends UIComponent {
 
     public void setForegroundTransition() {
         if (mForegroundView != null && mForegroundView.getTransition() == null)
-            mForegroundView.setTransition(4);
+            mForegroundView.setTransition(LayoutTransition.CHANGING);
     }
 
     public void resetForegroundTransition() {

@@ -34,8 +34,8 @@ public class MatrixFilterCell extends UIImageView {
         addView(text);
 
         text.setFont(15, "#fafafa", "center");
-        // -2 is WRAP_CONTENT, so the label sizes to its text and stays centred.
-        text.setFrame(0, 0, -2, -2, Gravity.CENTER);
+        // WRAP_CONTENT, so the label sizes to its text and stays centred.
+        text.setFrame(0, 0, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         setPadding(dpToPx(15), dpToPx(3), dpToPx(15), dpToPx(3));
         setBorderRadius(dpToPx(20));
 

@@ -46,7 +46,7 @@ public class MenuCellView extends UIComponent {
         // Both frames are built once, by the first cell to initialise, and share one params object
         // with 10-pixel margins on every side.
         if(focusView == null) {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             params.setMargins(10, 10, 10, 10);
             focusView = new BorderView(context);
             focusView.setBorderView(Tools.parseColor("#6ab6ff"), 0.08f);
@@ -78,7 +78,7 @@ public class MenuCellView extends UIComponent {
         params.gravity = Gravity.CENTER_VERTICAL;
         icon.setLayoutParams(params);
 
-        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         labelParams.setMargins(dpToPx(20), 0, 0, 0);
 
         label.setLayoutParams(labelParams);

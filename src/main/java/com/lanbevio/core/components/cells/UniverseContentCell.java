@@ -131,8 +131,8 @@ public class UniverseContentCell extends UIComponent implements IRefresh {
         // dp, unfocused and not VOD, gets a 267px image.
         int marginLeftRight = (data != null && contentType.equalsIgnoreCase(ContentType.VOD) && width < height) ? dpToPx(13) : (focused == YES) ? 0 : dpToPx(33);
         int marginTop = (data != null && contentType.equalsIgnoreCase(ContentType.VOD) && width < height) ? dpToPx(7) : (focused == YES) ? 0 : dpToPx(12);
-        imageHolder.setFrameEx(0, marginTop, -1, height - marginLeftRight);
-        image.setFrameEx(0, 0, -1, height - marginLeftRight);
+        imageHolder.setFrameEx(0, marginTop, ViewGroup.LayoutParams.MATCH_PARENT, height - marginLeftRight);
+        image.setFrameEx(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, height - marginLeftRight);
         previewImage.setFrameEx(0, 0, focusedCellWidth, height);
         progressBar.setFrameEx(0, image.getFrameBottom(dpToPx(-4)), width, dpToPx(4));
     }
@@ -639,8 +639,8 @@ public class UniverseContentCell extends UIComponent implements IRefresh {
                     // arrangeImageHeight.
                     int leftRightMargin = (width < height) ? dpToPx(13) : ((focused == YES) ? 0 : dpToPx(33));
                     int topMargin = (width < height) ? dpToPx(7) : ((focused == YES) ? 0 : dpToPx(12));
-                    imageHolder.setFrameEx(0, topMargin, -1, height - leftRightMargin);
-                    image.setFrameEx(0, 0, -1, height - leftRightMargin);
+                    imageHolder.setFrameEx(0, topMargin, ViewGroup.LayoutParams.MATCH_PARENT, height - leftRightMargin);
+                    image.setFrameEx(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, height - leftRightMargin);
                 }
             }
             boolean isArtists = contentType.equalsIgnoreCase("ARTIST") || contentType.equalsIgnoreCase("CONCERT") || contentType.equalsIgnoreCase("VIDEO_CLIP");
