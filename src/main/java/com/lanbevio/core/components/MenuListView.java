@@ -14,8 +14,6 @@ import com.lanbevio.core.components.cells.UniverseContentCell;
 import com.lanbevio.core.components.cells.VodUniverseContentCell;
 import com.lanbevio.core.components.cells.WatchListCell;
 
-import java.util.ArrayList;
-
 import org.json.JSONArray;
 
 /**
@@ -117,8 +115,6 @@ public class MenuListView extends UIComponent {
 
     for (int i = 0; i < cells.length(); i++) {
       final UIComponent cell = (UIComponent) cells.opt(i);
-      ArrayList<UIComponent> foundMatch = new ArrayList<>();
-      foundMatch.add(cell);
       runOnUiThread(() -> holder.removeView(cell));
 
       cell.recycle();
@@ -183,8 +179,7 @@ public class MenuListView extends UIComponent {
     if (focusIndex > 0) {
       focusIndex--;
 
-      UIComponent cell = (UIComponent) cells.opt(focusIndex);
-      firstCell = cell;
+      firstCell = (UIComponent) cells.opt(focusIndex);
       setFocusedComponentWith(firstCell);
     }
   }
@@ -194,8 +189,7 @@ public class MenuListView extends UIComponent {
     if (focusIndex < cells.length() - 1) {
       focusIndex++;
 
-      UIComponent cell = (UIComponent) cells.opt(focusIndex);
-      firstCell = cell;
+      firstCell = (UIComponent) cells.opt(focusIndex);
       setFocusedComponentWith(firstCell);
     }
   }

@@ -72,8 +72,7 @@ public class UIImageView extends UIComponent {
         // Only objects whose "extension" is "svg", in any case, are rendered. A missing key is
         // ignored.
         if (jsonObject.optString("extension").equalsIgnoreCase("svg")) {
-            String img = jsonObject.optString("value");
-            setSVG(img);
+            setSVG(jsonObject.optString("value"));
         }
     }
 

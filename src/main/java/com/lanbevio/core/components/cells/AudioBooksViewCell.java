@@ -143,8 +143,7 @@ public class AudioBooksViewCell extends UniverseContentCell {
 					String audioBookName = Tools.get(audiobook, "name");
 					// optInt returns 0 when "chapterNb" is missing, so the subtitle then ends in
 					// 0.
-					String text = localize("chapter") + " " + this.data.optInt("chapterNb");
-					subTitle.setText(text);
+					subTitle.setText(localize("chapter") + " " + this.data.optInt("chapterNb"));
 					title.setText(audioBookName);
 
 					String id = Tools.getId(this.data);

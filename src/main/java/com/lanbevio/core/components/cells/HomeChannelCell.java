@@ -243,12 +243,11 @@ public class HomeChannelCell extends UIComponent {
                 currentProgram = globalChannel.optJSONObject("currentProgram");
                 JSONArray arr = new JSONArray();
                 JSONHelper.put(arr, globalChannel.optString("id"));
-                JSONObject finalGlobalChannel = globalChannel;
                 // Still not live: request the live program for this channel id. The callback
                 // rereads currentProgram from the same global channel object and shows it only if
                 // it is live by then.
                 BackendProxy.getInstance().mProgramGuideManager.loadLiveProgram(arr, result -> {
-                    JSONObject progData = finalGlobalChannel.optJSONObject("currentProgram");
+                    JSONObject progData = globalChannel.optJSONObject("currentProgram");
                     if (progData != null) {
                         if (ContentModel.isLiveProgram(progData)) {
                             setProgramImage(progData);
@@ -340,9 +339,9 @@ public class HomeChannelCell extends UIComponent {
         int scaledCellHeight = (focused) ? dpToPx(150) : cellHeight;
         int iconSize = dpToPx(72);
         int leftMargin = (scaledCellWidth - iconSize) / 2;
-        upperDiv.setFrameEx(0, 0, FrameLayout.LayoutParams.MATCH_PARENT, (int) (((double) scaledCellHeight) * 0.65d));
-        int margin = (int) (((double) scaledCellHeight) * 0.03d);
-        downDiv.setFrameEx(0, upperDiv.getFrameBottom(margin), FrameLayout.LayoutParams.MATCH_PARENT, (int) (((double) scaledCellHeight) * 0.32d));
+        upperDiv.setFrameEx(0, 0, FrameLayout.LayoutParams.MATCH_PARENT, (int) (scaledCellHeight * 0.65d));
+        int margin = (int) (scaledCellHeight * 0.03d);
+        downDiv.setFrameEx(0, upperDiv.getFrameBottom(margin), FrameLayout.LayoutParams.MATCH_PARENT, (int) (scaledCellHeight * 0.32d));
 
         holder.setFrameEx(0, 0, FrameLayout.LayoutParams.MATCH_PARENT, scaledCellHeight);
         icon.setFrameEx(leftMargin, dpToPx(31), iconSize, dpToPx(45));
@@ -432,7 +431,7 @@ public class HomeChannelCell extends UIComponent {
                 return true;
             }
 
-            Utility.instance.logContentClicked(data, MyApplication.sharedInstance.getTopView().getFocusedService(), ((UIComponent)MyApplication.sharedInstance.getTopView()).firebaseLocation);
+            Utility.instance.logContentClicked(data, MyApplication.sharedInstance.getTopView().getFocusedService(), MyApplication.sharedInstance.getTopView().firebaseLocation);
             MyApplication.sharedInstance.openContentDetails(data);
 
         }

@@ -65,7 +65,7 @@ public class NewsViewCell extends UIComponent {
      */
     public void onData(JSONObject contentData){
         this.contentData = contentData;
-        JSONHelper.put(data, "contentData", (JSONObject)contentData);
+        JSONHelper.put(data, "contentData", contentData);
         renderData();
     }
 
@@ -110,7 +110,7 @@ public class NewsViewCell extends UIComponent {
             // TV channels are resolved synchronously. Other news types load their content
             // asynchronously through onData.
             contentData = BackendProxy.getInstance().mChannelsManager.getGlobalChannelById(this.data.optString("contentId"));
-            JSONHelper.put(this.data, "contentData", (JSONObject)contentData);
+            JSONHelper.put(this.data, "contentData", contentData);
             renderData();
         }else {
             holder.setHidden(YES);
