@@ -86,7 +86,7 @@ public class UISimpleButton extends UIComponent {
 	}
 
 	public	void	setTextGravity(int gravity) {
-		FrameLayout.LayoutParams fp = (android.widget.FrameLayout.LayoutParams) mLabel.getLayoutParams();
+		FrameLayout.LayoutParams fp = (FrameLayout.LayoutParams) mLabel.getLayoutParams();
 		fp.gravity = gravity;
 		mLabel.setLayoutParams(fp);
 	}
@@ -96,7 +96,7 @@ public class UISimpleButton extends UIComponent {
 	 * setMarginEnd.
 	 */
 	public	void	setTextGravity(int gravity, int marginStart) {
-		FrameLayout.LayoutParams fp = (android.widget.FrameLayout.LayoutParams) mLabel.getLayoutParams();
+		FrameLayout.LayoutParams fp = (FrameLayout.LayoutParams) mLabel.getLayoutParams();
 		fp.gravity = gravity;
 		fp.setMargins(marginStart, 0, 0, 0);
 		mLabel.setLayoutParams(fp);

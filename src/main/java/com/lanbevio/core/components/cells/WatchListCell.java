@@ -152,18 +152,18 @@ public class WatchListCell extends UniverseContentCell {
 
     }
     @Override
-    public void renderData(java.util.Date serverTime){
+    public void renderData(Date serverTime){
         super.renderData(serverTime);
         if (this.data != null) {
             validUntil.setHidden(YES);
             String contentType = this.data.optString("contentType");
             // The window is measured from the item's end time against server time, not the device
             // clock.
-            java.util.Date endTs = Tools.getEndTime(this.data);
+            Date endTs = Tools.getEndTime(this.data);
 
             // program
-            if (contentType.equalsIgnoreCase(com.mivanix.orbitnow.model.ContentType.PROGRAM) && endTs!= null && endTs.getTime() < serverTime.getTime()) {
-                java.util.Date relativEndTime = Tools.getEndTime(this.data);
+            if (contentType.equalsIgnoreCase(ContentType.PROGRAM) && endTs!= null && endTs.getTime() < serverTime.getTime()) {
+                Date relativEndTime = Tools.getEndTime(this.data);
                 long diffTime = serverTime.getTime() - relativEndTime.getTime();
                 // The badge shows only while the program ended less than lowerCatchupBound ms ago.
                 if (diffTime > 0 && diffTime < Model.lowerCatchupBound) {
@@ -195,7 +195,7 @@ public class WatchListCell extends UniverseContentCell {
                 }
             }
                 // vod
-                if (contentType.equalsIgnoreCase(com.mivanix.orbitnow.model.ContentType.VOD) && endTs!= null) {
+                if (contentType.equalsIgnoreCase(ContentType.VOD) && endTs!= null) {
                     long diffTime = serverTime.getTime() - endTs.getTime();
                     if (diffTime > 0 && diffTime < Model.lowerCatchupBound) {
                         this.validUntil.setHidden(NO);
@@ -229,7 +229,7 @@ public class WatchListCell extends UniverseContentCell {
         if (this.data == null) return;
         this.recordIcon.setHidden(YES);
         this.reminderIcon.setHidden(YES);
-        if (this.data.optString("contentType").equalsIgnoreCase(com.mivanix.orbitnow.model.ContentType.PROGRAM)){
+        if (this.data.optString("contentType").equalsIgnoreCase(ContentType.PROGRAM)){
             if (BackendProxy.getInstance().mReminderManager.getReminder(Tools.getId(this.data)) != null) {
                 this.reminderIcon.setHidden(NO);
             }
@@ -238,8 +238,8 @@ public class WatchListCell extends UniverseContentCell {
                 // A recording that has not ended yet gets the red icon with a background. An ended
                 // one gets the plain icon. This compares against the device clock, not server
                 // time.
-                java.util.Date recordEndDate = Tools.parseDate(this.data.optString("endDate"));
-                java.util.Date now = new java.util.Date();
+                Date recordEndDate = Tools.parseDate(this.data.optString("endDate"));
+                Date now = new Date();
                 if (recordEndDate != null && recordEndDate.getTime() > now.getTime()){
                     this.recordIcon.showBackground(YES);
                     this.recordIcon.setImageResource(R.drawable.action_record_32_red);
