@@ -155,7 +155,7 @@ public class UIImageView extends UIComponent {
         });
     }
 
-    public void loadUrl2(final String source, boolean enableOtherLoader) {
+    public void loadUrl(final String source, boolean enableOtherLoader) {
         // Success and failure are forwarded to the onLoadSucceeded and onError hooks.
         runOnUiThread(() -> ImageLoader.load(source, getIcon(), enableOtherLoader, ImageLoader.ImageType.LANDSCAPE, false, false, new ImageLoader.OnLoadImageListener() {
             @Override
@@ -187,7 +187,7 @@ public class UIImageView extends UIComponent {
     }
 
     /**
-     * Empty hooks that subclasses override to react to loadUrl and loadUrl2 results.
+     * Empty hooks that subclasses override to react to loadUrl results.
      */
     public void onLoadSucceeded() {
     }

@@ -878,7 +878,7 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
                 String providerImg = provider.optString("logo", "");
 
                 if (!isProviderDefault && !providerImg.isEmpty()) {
-                    providerLogo.loadUrl2(providerImg, true);
+                    providerLogo.loadUrl(providerImg, true);
                 } else
                     providerLogo.unload();
 
