@@ -1107,8 +1107,8 @@ public class UIComponent extends FrameLayout {
         this.setBackground(ripple);
     }
 
-    public void autoSizeTextTypeUniformWithConfiguration(TextView _TextView, int min_size, int max_size, int step) {
-        _TextView.setAutoSizeTextTypeUniformWithConfiguration(min_size, max_size, step, TypedValue.COMPLEX_UNIT_DIP);
+    public void autoSizeTextTypeUniformWithConfiguration(TextView textView, int min_size, int max_size, int step) {
+        textView.setAutoSizeTextTypeUniformWithConfiguration(min_size, max_size, step, TypedValue.COMPLEX_UNIT_DIP);
     }
 
     public void setTextAlign(String align) {
@@ -1181,11 +1181,11 @@ public class UIComponent extends FrameLayout {
         }
     }
 
-    public void scaleView(View $v, float $start, float $end) {
+    public void scaleView(View view, float start, float end) {
         // Both axes use 100 ms and are started back to back, not through an AnimatorSet.
-        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat($v, View.SCALE_X, $start, $end);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, View.SCALE_X, start, end);
         scaleXAnimator.setDuration(100);
-        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat($v, View.SCALE_Y, $start, $end);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, View.SCALE_Y, start, end);
         scaleYAnimator.setDuration(100);
         // Start both axes together
         scaleXAnimator.start();
