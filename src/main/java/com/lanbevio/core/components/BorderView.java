@@ -6,7 +6,7 @@ import com.mivanix.orbitnow.Tools;
 
 public class BorderView extends UIComponent {
 
-    UIComponent bgColor;
+    UIComponent highlight;
     public BorderView(Context context) {
         super(context);
     }
@@ -15,17 +15,17 @@ public class BorderView extends UIComponent {
     protected UIComponent init(Context context) {
         super.init(context);
 
-        addSubView(bgColor = new UIComponent(context));
-        bgColor.setBackgroundColor(Tools.parseColor("#3379d9"));
-        bgColor.setBorderRadius(50);
+        addSubView(highlight = new UIComponent(context));
+        highlight.setBackgroundColor(Tools.parseColor("#3379d9"));
+        highlight.setBorderRadius(50);
 
         return this;
     }
 
     /**
-     * Fades the rounded highlight by setting its alpha to d, from 0 (hidden) to 1 (opaque).
+     * Fades the rounded highlight by setting its alpha, from 0 (hidden) to 1 (opaque).
      */
-    public void setBorderView(int left, float d) {
-        bgColor.setAlpha(d);
+    public void setBorderView(int color, float alpha) {
+        highlight.setAlpha(alpha);
     }
 }

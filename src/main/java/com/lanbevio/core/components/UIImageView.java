@@ -72,8 +72,7 @@ public class UIImageView extends UIComponent {
         // Only objects whose "extension" is "svg", in any case, are rendered. A missing key is
         // ignored.
         if (jsonObject.optString("extension").equalsIgnoreCase("svg")) {
-            String img = jsonObject.optString("value");
-            setSVG(img);
+            setSVG(jsonObject.optString("value"));
         }
     }
 
@@ -156,7 +155,7 @@ public class UIImageView extends UIComponent {
         });
     }
 
-    public void loadUrl2(final String source, boolean enableOtherLoader) {
+    public void loadUrl(final String source, boolean enableOtherLoader) {
         // Success and failure are forwarded to the onLoadSucceeded and onError hooks.
         runOnUiThread(() -> ImageLoader.load(source, getIcon(), enableOtherLoader, ImageLoader.ImageType.LANDSCAPE, false, false, new ImageLoader.OnLoadImageListener() {
             @Override
@@ -188,7 +187,7 @@ public class UIImageView extends UIComponent {
     }
 
     /**
-     * Empty hooks that subclasses override to react to loadUrl and loadUrl2 results.
+     * Empty hooks that subclasses override to react to loadUrl results.
      */
     public void onLoadSucceeded() {
     }
@@ -209,8 +208,8 @@ public class UIImageView extends UIComponent {
         mIcon.setImageResource(resId);
     }
 
-    public void setFilterColor(int green) {
-        mIcon.setColorFilter(green);
+    public void setFilterColor(int color) {
+        mIcon.setColorFilter(color);
     }
 
     public void setImageColorFilter(int color) {
@@ -222,21 +221,21 @@ public class UIImageView extends UIComponent {
     }
 
     public void setBackgroundSize(String backgroundSize) {
-        ImageView.ScaleType size = ImageView.ScaleType.CENTER_INSIDE;
+        ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_INSIDE;
         // Any value not listed falls back to CENTER_INSIDE. A null string throws
         // NullPointerException in the switch.
         switch (backgroundSize) {
             case "cover":
-                size = ImageView.ScaleType.CENTER_CROP;
+                scaleType = ImageView.ScaleType.CENTER_CROP;
                 break;
             case "fit_center":
-                size = ImageView.ScaleType.FIT_CENTER;
+                scaleType = ImageView.ScaleType.FIT_CENTER;
                 break;
             case "contain":
-                size = ImageView.ScaleType.CENTER_INSIDE;
+                scaleType = ImageView.ScaleType.CENTER_INSIDE;
                 break;
         }
-        getIcon().setScaleType(size);
+        getIcon().setScaleType(scaleType);
     }
 
     public void setGradientBackground(String firstColor, float ofs, String secondColor, float ofs2) {

@@ -143,8 +143,7 @@ public class AudioBooksViewCell extends UniverseContentCell {
 					String audioBookName = Tools.get(audiobook, "name");
 					// optInt returns 0 when "chapterNb" is missing, so the subtitle then ends in
 					// 0.
-					String text = localize("chapter") + " " + this.data.optInt("chapterNb");
-					subTitle.setText(text);
+					subTitle.setText(localize("chapter") + " " + this.data.optInt("chapterNb"));
 					title.setText(audioBookName);
 
 					String id = Tools.getId(this.data);
@@ -176,11 +175,11 @@ public class AudioBooksViewCell extends UniverseContentCell {
 			else {
 				JSONObject visuals	= this.data.optJSONObject("images");
 
-				String title = Tools.get(this.data, "name", "");
+				String itemName = Tools.get(this.data, "name", "");
 
 				// An empty name keeps the blank title set above.
-				if(!title.isEmpty()) {
-					this.title.setText(title);
+				if(!itemName.isEmpty()) {
+					this.title.setText(itemName);
 				}
 
 				if(visuals != null) {

@@ -44,11 +44,11 @@ public class WatchListCell extends UniverseContentCell {
         this.recycleId = "WatchListCell";
         // The title sits in the holder, centred along the bottom edge.
         this.holder.addSubView(this.title);
-        FrameLayout.LayoutParams params0 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params0.gravity = Gravity.BOTTOM | Gravity.CENTER;
-        this.title.setLayoutParams(params0);
+        titleParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
+        this.title.setLayoutParams(titleParams);
         this.recordIcon = new BgIcon(context);
         this.imageHolder.addView(this.recordIcon);
         this.recordIcon.setBackgroundSize("contain");
@@ -64,18 +64,18 @@ public class WatchListCell extends UniverseContentCell {
 
         this.channelLogo = new UIImageView(context);
         this.imageHolderOverlay.addSubView(this.channelLogo);
-        FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(dpToPx(60), dpToPx(36));
-        params3.gravity = Gravity.BOTTOM | Gravity.CENTER;
-        params3.setMargins(0,0,0,dpToPx(5));
-        this.channelLogo.setLayoutParams(params3);
+        FrameLayout.LayoutParams channelLogoParams = new FrameLayout.LayoutParams(dpToPx(60), dpToPx(36));
+        channelLogoParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
+        channelLogoParams.setMargins(0,0,0,dpToPx(5));
+        this.channelLogo.setLayoutParams(channelLogoParams);
 
         this.validUntil = new UIComponent(context);
         this.imageHolder.addSubView(this.validUntil);
-        FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams validUntilParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params4.gravity = Gravity.TOP | Gravity.END;
-        this.validUntil.setLayoutParams(params4);
+        validUntilParams.gravity = Gravity.TOP | Gravity.END;
+        this.validUntil.setLayoutParams(validUntilParams);
         this.validUntil.setHidden(YES);
 
         this.validUntilBackground = new UIComponent(context);
@@ -152,18 +152,18 @@ public class WatchListCell extends UniverseContentCell {
 
     }
     @Override
-    public void renderData(java.util.Date serverTime){
+    public void renderData(Date serverTime){
         super.renderData(serverTime);
         if (this.data != null) {
             validUntil.setHidden(YES);
             String contentType = this.data.optString("contentType");
             // The window is measured from the item's end time against server time, not the device
             // clock.
-            java.util.Date endTs = Tools.getEndTime(this.data);
+            Date endTs = Tools.getEndTime(this.data);
 
             // program
-            if (contentType.equalsIgnoreCase(com.mivanix.orbitnow.model.ContentType.PROGRAM) && endTs!= null && endTs.getTime() < serverTime.getTime()) {
-                java.util.Date relativEndTime = Tools.getEndTime(this.data);
+            if (contentType.equalsIgnoreCase(ContentType.PROGRAM) && endTs!= null && endTs.getTime() < serverTime.getTime()) {
+                Date relativEndTime = Tools.getEndTime(this.data);
                 long diffTime = serverTime.getTime() - relativEndTime.getTime();
                 // The badge shows only while the program ended less than lowerCatchupBound ms ago.
                 if (diffTime > 0 && diffTime < Model.lowerCatchupBound) {
@@ -195,7 +195,7 @@ public class WatchListCell extends UniverseContentCell {
                 }
             }
                 // vod
-                if (contentType.equalsIgnoreCase(com.mivanix.orbitnow.model.ContentType.VOD) && endTs!= null) {
+                if (contentType.equalsIgnoreCase(ContentType.VOD) && endTs!= null) {
                     long diffTime = serverTime.getTime() - endTs.getTime();
                     if (diffTime > 0 && diffTime < Model.lowerCatchupBound) {
                         this.validUntil.setHidden(NO);
@@ -229,7 +229,7 @@ public class WatchListCell extends UniverseContentCell {
         if (this.data == null) return;
         this.recordIcon.setHidden(YES);
         this.reminderIcon.setHidden(YES);
-        if (this.data.optString("contentType").equalsIgnoreCase(com.mivanix.orbitnow.model.ContentType.PROGRAM)){
+        if (this.data.optString("contentType").equalsIgnoreCase(ContentType.PROGRAM)){
             if (BackendProxy.getInstance().mReminderManager.getReminder(Tools.getId(this.data)) != null) {
                 this.reminderIcon.setHidden(NO);
             }
@@ -238,8 +238,8 @@ public class WatchListCell extends UniverseContentCell {
                 // A recording that has not ended yet gets the red icon with a background. An ended
                 // one gets the plain icon. This compares against the device clock, not server
                 // time.
-                java.util.Date recordEndDate = Tools.parseDate(this.data.optString("endDate"));
-                java.util.Date now = new java.util.Date();
+                Date recordEndDate = Tools.parseDate(this.data.optString("endDate"));
+                Date now = new Date();
                 if (recordEndDate != null && recordEndDate.getTime() > now.getTime()){
                     this.recordIcon.showBackground(YES);
                     this.recordIcon.setImageResource(R.drawable.action_record_32_red);
