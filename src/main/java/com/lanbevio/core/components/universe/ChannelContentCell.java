@@ -36,7 +36,7 @@ public class ChannelContentCell extends ContentViewCell {
     }
 
     @Override
-    protected com.lanbevio.core.components.UIComponent init(Context context) {
+    protected UIComponent init(Context context) {
 
         int color_primary = ColorManager.getInstance().getPrimaryDefault();
         int color_secondary = ColorManager.getInstance().getSecondaryDefault();

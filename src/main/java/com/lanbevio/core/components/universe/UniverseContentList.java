@@ -618,7 +618,7 @@ public class UniverseContentList extends UIComponent implements NSTimer.Listener
             }
             if (showFocused) {
                 return getFocusedCellWidthAtIndex(index);
-            } else if (focusedComponent != null && ((UIComponent) focusedComponent).data != null && ((UIComponent) focusedComponent).data.optString("contentType").equalsIgnoreCase("CHANNEL")) {
+            } else if (focusedComponent != null && focusedComponent.data != null && focusedComponent.data.optString("contentType").equalsIgnoreCase("CHANNEL")) {
                 return getFocusedCellWidthAtIndex(index);
             } else {
                 return getNormalCellWidthAtIndex(index);
