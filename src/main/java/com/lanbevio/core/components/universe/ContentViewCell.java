@@ -552,10 +552,9 @@ public class ContentViewCell extends UniverseContentCell implements ServiceDeleg
     public void setBottomShadowLayout() {
         // The shadow is one sixth of the cell height, for example 185dp / 6 ≈ 30dp.
         int mDesiredHeight = mCellSize.y / 6;
-        int mDesiredY = Gravity.START | Gravity.BOTTOM;
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, mDesiredHeight);
-        params.gravity = mDesiredY;
+        params.gravity = Gravity.START | Gravity.BOTTOM;
         // This lifts the shadow by the 3dp height of the progress bar while the bar is shown.
         if (mProgressBar.getVisibility() == VISIBLE) {
             params.bottomMargin = dpToPx(3);

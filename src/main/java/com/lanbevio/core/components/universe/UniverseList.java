@@ -84,8 +84,7 @@ public class UniverseList extends UIComponent {
             universeHorizontalList.setFocusableInTouchMode(true);
             // Every row has a fixed height of 202dp.
             universeHorizontalList.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(202)));
-            ViewHolder viewHolder = new ViewHolder(universeHorizontalList);
-            return viewHolder;
+            return new ViewHolder(universeHorizontalList);
         }
 
         @Override

@@ -111,8 +111,7 @@ public class UniverseListRow extends UIComponent implements ServiceDelegate {
     @Override
     protected void layoutViews() {
         super.layoutViews();
-        int titleX = dpToPx(65);
-        titleHolder.setFrame_2(titleX, 0, getFrameWidth() - dpToPx(65), dpToPx(25));
+        titleHolder.setFrame_2(dpToPx(65), 0, getFrameWidth() - dpToPx(65), dpToPx(25));
         contentList.setFrameEx(0, dpToPx(33), getScreenWidth(), dpToPx(148));
     }
 
