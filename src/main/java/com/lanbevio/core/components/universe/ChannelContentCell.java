@@ -29,7 +29,7 @@ public class ChannelContentCell extends ContentViewCell {
     protected ImageView mCatchupIcon;
     protected Point mChannelLogoSize;
     protected int[] mColors;
-    protected GradientDrawable mGradient;
+    protected GradientDrawable mSelectionGradient;
 
     public ChannelContentCell(Context context) {
         super(context);
@@ -71,14 +71,14 @@ public class ChannelContentCell extends ContentViewCell {
         ImageLoader.loadImageById("catchup", mCatchupIcon);
         mPoster.addView(mCatchupIcon);
 
-        mGradient = new GradientDrawable();
-        mGradient.setOrientation(GradientDrawable.Orientation.TL_BR);
-        mGradient.setShape(GradientDrawable.RECTANGLE);
-        mGradient.setCornerRadius(getPosterRadius());
+        mSelectionGradient = new GradientDrawable();
+        mSelectionGradient.setOrientation(GradientDrawable.Orientation.TL_BR);
+        mSelectionGradient.setShape(GradientDrawable.RECTANGLE);
+        mSelectionGradient.setCornerRadius(getPosterRadius());
 
         // The gradient is the cell background. showSelected switches it between the
         // primary-to-secondary gradient and transparent.
-        setBackground(mGradient);
+        setBackground(mSelectionGradient);
 
         if(isKids())
             mPoster.setBackgroundColor(getColor("channel_background_kids"));
@@ -94,12 +94,12 @@ public class ChannelContentCell extends ContentViewCell {
     protected void layoutViews() {
         super.layoutViews();
 
-        int m = dpToPx(2);
+        int inset = dpToPx(2);
         int addSize = dpToPx(30);
 
         // The poster is 2dp smaller than the cell and centred. This leaves 1dp of the background
         // on each side as the selection border.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(mCellSize.x - m, mCellSize.y - m);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(mCellSize.x - inset, mCellSize.y - inset);
         params.gravity = Gravity.CENTER;
         mPoster.setLayoutParams(params);
 
@@ -113,13 +113,13 @@ public class ChannelContentCell extends ContentViewCell {
         }
 
         int sizeIcon = dpToPx(12);
-        int m_left = dpToPx(13);
+        int m_side = dpToPx(13);
         int m_bottom = dpToPx(10);
 
         if(mFavoriteIcon != null){
             params = new FrameLayout.LayoutParams(sizeIcon, sizeIcon);
             params.gravity = Gravity.BOTTOM | Gravity.START;
-            params.setMarginStart(m_left);
+            params.setMarginStart(m_side);
             params.bottomMargin = m_bottom;
             mFavoriteIcon.setLayoutParams(params);
         }
@@ -134,7 +134,7 @@ public class ChannelContentCell extends ContentViewCell {
         if(mCatchupIcon != null){
             params = new FrameLayout.LayoutParams(sizeIcon, sizeIcon);
             params.gravity = Gravity.BOTTOM | Gravity.END;
-            params.setMarginEnd(m_left);
+            params.setMarginEnd(m_side);
             params.bottomMargin = m_bottom;
             mCatchupIcon.setLayoutParams(params);
         }
@@ -227,9 +227,9 @@ public class ChannelContentCell extends ContentViewCell {
 
     public void showSelected(boolean selected){
         if(selected){
-            mGradient.setColors(mColors);
+            mSelectionGradient.setColors(mColors);
         } else {
-            mGradient.setColor(Color.TRANSPARENT);
+            mSelectionGradient.setColor(Color.TRANSPARENT);
         }
     }
 }

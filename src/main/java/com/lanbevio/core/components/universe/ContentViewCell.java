@@ -439,7 +439,7 @@ public class ContentViewCell extends UniverseContentCell implements ServiceDeleg
             return;
         }
 
-        ContentModel item2 = new ContentModel();
+        ContentModel program = new ContentModel();
 
         String trueType = item.getTrueType();
         boolean hasProgram = trueType != null && trueType.equals("PROGRAM");
@@ -458,9 +458,9 @@ public class ContentViewCell extends UniverseContentCell implements ServiceDeleg
             }
             JSONObject currentProgram = channel.optJSONObject("currentProgram");
             if (currentProgram != null) {
-                // item2 holds the channel's stored current program, read before any overwrite
+                // program holds the channel's stored current program, read before any overwrite
                 // below.
-                item2.data = currentProgram.optJSONObject("current");
+                program.data = currentProgram.optJSONObject("current");
             }
             if (getProgramIfNotAvailable) {
                 if (!channel.has("currentProgram")) {
@@ -474,7 +474,7 @@ public class ContentViewCell extends UniverseContentCell implements ServiceDeleg
             }
 
             if (currentProgram != null) {
-                Date mCurrentEndDate = item2.getEndDate();
+                Date mCurrentEndDate = program.getEndDate();
                 // Only an end time already in the past triggers a refresh; a missing end date
                 // leaves the cell as it is.
                 if (mCurrentEndDate != null && mCurrentEndDate.before(currentDate)) {
@@ -488,8 +488,8 @@ public class ContentViewCell extends UniverseContentCell implements ServiceDeleg
                         // inside the loop.
                         for (int i = 0; i < mLength; i++) {
                             JSONObject mNext = mNextPrograms.optJSONObject(i);
-                            item2.data = mNext;
-                            Date mNextDate = item2.getEndDate();
+                            program.data = mNext;
+                            Date mNextDate = program.getEndDate();
                             if (mNextDate != null && mNextDate.after(currentDate)) {
                                 JSONHelper.put(channel.optJSONObject("currentProgram"), "current", mNext);
                                 mNextPrograms.remove(i);

@@ -51,11 +51,11 @@ public class UniverseItemModel {
         this.mCellSize = size;
     }
 
-    public UniverseItemModel(String rowId, Point size, AbstractService service, boolean isServiceId, int mRank) {
+    public UniverseItemModel(String rowId, Point size, AbstractService service, boolean isServiceId, int rank) {
         this.mRowId = rowId;
         this.title = rowId;
         this.service = service;
-        this.mRank = mRank;
+        this.mRank = rank;
         if (isServiceId) {
             this.localizedTitle = D.localize(rowId);
         } else {
@@ -76,10 +76,10 @@ public class UniverseItemModel {
     /**
      * The title is used without localization, and mRowId stays null.
      */
-    public UniverseItemModel(String string, AbstractService service, String cellTag, Point size) {
-        this.title = string;
+    public UniverseItemModel(String title, AbstractService service, String cellTag, Point size) {
+        this.title = title;
         this.service = service;
-        this.localizedTitle = string;
+        this.localizedTitle = title;
         this.mCellSize = size;
         this.mCellTag = cellTag;
     }
