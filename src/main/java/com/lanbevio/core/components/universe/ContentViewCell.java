@@ -1,6 +1,7 @@
 package com.lanbevio.core.components.universe;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Outline;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -125,9 +126,9 @@ public class ContentViewCell extends UniverseContentCell implements ServiceDeleg
 
         final int mPrimary = ColorManager.getInstance().getPrimaryDefault();
         final int mSecondary = ColorManager.getInstance().getSecondaryDefault();
-        // Both colours are 0, which is fully transparent, so the shadow starts with no visible
+        // Both colours are fully transparent, so the shadow starts with no visible
         // fill.
-        mGradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{0, 0});
+        mGradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{Color.TRANSPARENT, Color.TRANSPARENT});
         mBottomShadow.setBackground(mGradient);
         mIconGradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{mPrimary, mSecondary});
         setLastChanceIconParams();
