@@ -1,6 +1,7 @@
 package com.lanbevio.core.components.universe;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Outline;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -125,9 +126,9 @@ public class ContentViewCell extends UniverseContentCell implements ServiceDeleg
 
         final int mPrimary = ColorManager.getInstance().getPrimaryDefault();
         final int mSecondary = ColorManager.getInstance().getSecondaryDefault();
-        // Both colours are 0, which is fully transparent, so the shadow starts with no visible
+        // Both colours are fully transparent, so the shadow starts with no visible
         // fill.
-        mGradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{0, 0});
+        mGradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{Color.TRANSPARENT, Color.TRANSPARENT});
         mBottomShadow.setBackground(mGradient);
         mIconGradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{mPrimary, mSecondary});
         setLastChanceIconParams();
@@ -439,7 +440,7 @@ public class ContentViewCell extends UniverseContentCell implements ServiceDeleg
             return;
         }
 
-        ContentModel item2 = new ContentModel();
+        ContentModel program = new ContentModel();
 
         String trueType = item.getTrueType();
         boolean hasProgram = trueType != null && trueType.equals("PROGRAM");
@@ -458,9 +459,9 @@ public class ContentViewCell extends UniverseContentCell implements ServiceDeleg
             }
             JSONObject currentProgram = channel.optJSONObject("currentProgram");
             if (currentProgram != null) {
-                // item2 holds the channel's stored current program, read before any overwrite
+                // program holds the channel's stored current program, read before any overwrite
                 // below.
-                item2.data = currentProgram.optJSONObject("current");
+                program.data = currentProgram.optJSONObject("current");
             }
             if (getProgramIfNotAvailable) {
                 if (!channel.has("currentProgram")) {
@@ -474,7 +475,7 @@ public class ContentViewCell extends UniverseContentCell implements ServiceDeleg
             }
 
             if (currentProgram != null) {
-                Date mCurrentEndDate = item2.getEndDate();
+                Date mCurrentEndDate = program.getEndDate();
                 // Only an end time already in the past triggers a refresh; a missing end date
                 // leaves the cell as it is.
                 if (mCurrentEndDate != null && mCurrentEndDate.before(currentDate)) {
@@ -488,8 +489,8 @@ public class ContentViewCell extends UniverseContentCell implements ServiceDeleg
                         // inside the loop.
                         for (int i = 0; i < mLength; i++) {
                             JSONObject mNext = mNextPrograms.optJSONObject(i);
-                            item2.data = mNext;
-                            Date mNextDate = item2.getEndDate();
+                            program.data = mNext;
+                            Date mNextDate = program.getEndDate();
                             if (mNextDate != null && mNextDate.after(currentDate)) {
                                 JSONHelper.put(channel.optJSONObject("currentProgram"), "current", mNext);
                                 mNextPrograms.remove(i);
@@ -552,10 +553,9 @@ public class ContentViewCell extends UniverseContentCell implements ServiceDeleg
     public void setBottomShadowLayout() {
         // The shadow is one sixth of the cell height, for example 185dp / 6 ≈ 30dp.
         int mDesiredHeight = mCellSize.y / 6;
-        int mDesiredY = Gravity.START | Gravity.BOTTOM;
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, mDesiredHeight);
-        params.gravity = mDesiredY;
+        params.gravity = Gravity.START | Gravity.BOTTOM;
         // This lifts the shadow by the 3dp height of the progress bar while the bar is shown.
         if (mProgressBar.getVisibility() == VISIBLE) {
             params.bottomMargin = dpToPx(3);
