@@ -55,18 +55,18 @@ public class MenuView extends UIComponent {
         super.init(context);
         UIComponent background = new UIComponent(context);
         addView(background);
-        background.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        background.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         background.setBackgroundColor(Color.WHITE);
         background.setAlpha(0.125f);
 
-        (scrollView = new HorizontalScrollView(context)).setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        (scrollView = new HorizontalScrollView(context)).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         addView(scrollView);
         scrollView.setHorizontalScrollBarEnabled(false);
 
         holder = new LinearLayout(context);
         scrollView.addView(holder);
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         holder.setLayoutParams(params);
         // One-shot: the listener removes itself on the first layout, so the scroll position is set
@@ -134,7 +134,7 @@ public class MenuView extends UIComponent {
                 UIComponent cell = dequeueCell(cellRendererClass);
                 holder.addView(cell);
                 if (cell != null) {
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     if (previous != null) {
                         cell.leftNeighbor = previous;
                         previous.rightNeighbor = cell;
@@ -188,7 +188,7 @@ public class MenuView extends UIComponent {
     }
 
     public void updateScrollPosition(){
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
         // A measure spec of 0 is UNSPECIFIED, so the holder measures to its full content width.
         holder.measure(0, 0);

@@ -37,7 +37,7 @@ public class UIMatrixListView extends UniverseListEx {
         recycler = new ArrayList<>();
         rows = new ArrayList<>();
         listView = new UIComponent(context);
-        listView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        listView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         addSubView(listView);
         setupAnimator();
         animator.addListener(new Animator.AnimatorListener() {
@@ -83,7 +83,7 @@ public class UIMatrixListView extends UniverseListEx {
                 row.spacing = spacing;
                 if (!Tools.isNullOrEmpty(cellRendererClass))
                     row.cellRendererClass = cellRendererClass;
-                row.setFrame_2(0, y, -1, rowHeight);
+                row.setFrame_2(0, y, FrameLayout.LayoutParams.MATCH_PARENT, rowHeight);
                 rows.add(row);
                 listView.addView(row);
                 row.setData(dataArray.optJSONArray(i));

@@ -76,10 +76,9 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
         this.addView(mHeroContent);
 
         mImage =new UIImageView(context);
-        // 17 is Gravity.CENTER, and visibility 4 is View.INVISIBLE.
-        mImage.setForegroundGravity(17);
+        mImage.setForegroundGravity(Gravity.CENTER);
         mHeroContent.addView(mImage);
-        mImage.setVisibility(4);
+        mImage.setVisibility(View.INVISIBLE);
 
         mLabel = new UILabel(context);
         applyFont(mLabel.getLabel(), 14, 24, getColor("orbit_white"));
@@ -97,7 +96,7 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
         mLockedLabel.setAlpha(0.8f);
         applyFont(mLockedLabel.getLabel(), 14, 10, getColor("orbit_white"));
         mHeroContent.addView(mLockedLabel);
-        mLockedLabel.setVisibility(4);
+        mLockedLabel.setVisibility(View.INVISIBLE);
 
         mProgressBar=new UIComponent(context);
         mHeroContent.addView(mProgressBar);
@@ -145,7 +144,7 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
         // Added to this view, not to mHeroContent, so hiding the hero content in
         // showContentDetails leaves the panel visible.
         this.addSubView(contentDetails);
-        contentDetails.setVisibility(4);
+        contentDetails.setVisibility(View.INVISIBLE);
 
         mLogo =new UIImageView(getContext());
         contentDetails.addView(mLogo);
@@ -789,8 +788,7 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
 
         mPlayButton.setPadding((int)(getScreenHeight() * 0.04),0,(int)(getScreenHeight() * 0.04),0);
 
-        // A width of -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
-        mLockedLabel.setFrame(0 , (int)(getScreenHeight() * 0.20) ,  -2, (int)(getScreenHeight() * 0.28), 1);
+        mLockedLabel.setFrame(0 , (int)(getScreenHeight() * 0.20) ,  ViewGroup.LayoutParams.WRAP_CONTENT, (int)(getScreenHeight() * 0.28), 1);
         mTimeLabel.setFrame(mLabel.getFrameX(), mLabel.getFrameBottom() + dpToPx(6), getScreenWidth() - mImage.getFrameX(), (int)(getScreenHeight() * 0.03), 1);
         mLogoTitle.setFrame(0  , (int)(getScreenHeight() * 0.39) , (int)(getScreenWidth() * 0.39) , (int)(getScreenHeight() * 0.22), 1);
         arrange();

@@ -1,6 +1,7 @@
 package com.mivanix.orbitnow.views.home;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -45,7 +46,7 @@ public class VodView extends UniverseView
     protected UIComponent init(Context context) {
         // Added first so it is drawn beneath every later child of this FrameLayout.
         this.addView(this.background = new UIImageView(this.getContext()));
-        this.background.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        this.background.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         super.init(context);
         this.firebaseLocation = "2";
         return this;
@@ -53,22 +54,20 @@ public class VodView extends UniverseView
 
     protected void createSubViews() {
         this.addView(this.holder = new LinearLayout(this.getContext()));
-        FrameLayout.LayoutParams holderParams = new FrameLayout.LayoutParams(-1, -1);
-        // 1 is Gravity.CENTER_HORIZONTAL, and orientation 1 is LinearLayout.VERTICAL. -1 and -2
-        // are MATCH_PARENT and WRAP_CONTENT.
-        holderParams.gravity = 1;
+        FrameLayout.LayoutParams holderParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        holderParams.gravity = Gravity.CENTER_HORIZONTAL;
         this.holder.setLayoutParams(holderParams);
-        this.holder.setOrientation(1);
-        this.holder.setGravity(1);
+        this.holder.setOrientation(LinearLayout.VERTICAL);
+        this.holder.setGravity(Gravity.CENTER_HORIZONTAL);
         this.holder.addView(this.menuView = new MenuView(this.getContext()));
         this.menuView.cellRendererClass = "VODMatrixFilterCell";
         int menuCellMargin = this.dpToPx(10);
         this.menuView.cellMarginLeft = menuCellMargin;
         this.menuView.cellMarginRight = menuCellMargin;
         this.menuView.setData(new JSONArray());
-        LinearLayout.LayoutParams menuLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams menuLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         menuLayoutParams.setMargins(0, this.dpToPx(15), 0, 0);
-        menuLayoutParams.gravity = 1;
+        menuLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         this.menuView.setLayoutParams(menuLayoutParams);
         // Runs when a top menu entry is selected. The providers section (categoryId "-1") replaces
         // the services with one PROVIDER entry per provider and hides the submenu. Any other
@@ -112,8 +111,8 @@ public class VodView extends UniverseView
         this.submenuView.cellMarginLeft = submenuCellMargin;
         this.submenuView.cellMarginRight = submenuCellMargin;
         this.holder.addView(this.submenuView);
-        LinearLayout.LayoutParams submenuViewParams = new LinearLayout.LayoutParams(-1, -2);
-        submenuViewParams.gravity = 1;
+        LinearLayout.LayoutParams submenuViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        submenuViewParams.gravity = Gravity.CENTER_HORIZONTAL;
         submenuViewParams.setMargins(0, this.dpToPx(6), 0, 0);
         this.submenuView.setLayoutParams(submenuViewParams);
         // Runs when a submenu entry is selected. The grid is hidden and emptied, and the down
@@ -243,18 +242,18 @@ public class VodView extends UniverseView
 
         };
         this.borderBottom = new UIComponent(this.getContext());
-        LinearLayout.LayoutParams borderParams = new LinearLayout.LayoutParams(-1, this.dpToPx(1));
+        LinearLayout.LayoutParams borderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.dpToPx(1));
         this.holder.addView(this.borderBottom);
         this.borderBottom.setBackgroundColor(Tools.parseColor("#6ab6ff"));
         this.borderBottom.setLayoutParams(borderParams);
         this.list = new UniverseListEx(this.getContext());
         this.holder.addView(this.list);
-        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         listParams.setMargins(0, this.dpToPx(15), 0, this.dpToPx(6));
         this.list.setLayoutParams(listParams);
         this.matrixList = new UIMatrixListView(this.getContext());
         this.holder.addView(this.matrixList);
-        LinearLayout.LayoutParams marixListParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams marixListParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         marixListParams.setMargins(0, this.dpToPx(15), 0, this.dpToPx(6));
         this.matrixList.setLayoutParams(marixListParams);
         this.matrixList.innerCellWidth = this.dpToPx(150);
@@ -301,7 +300,7 @@ public class VodView extends UniverseView
      */
     public void hideMenuView(boolean value) {
         if (value != this.menuView.isHidden()) {
-            LinearLayout.LayoutParams submenuViewParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams submenuViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             int topMargin = value ? this.dpToPx(15) : this.dpToPx(6);
             submenuViewParams.setMargins(0, topMargin, 0, 0);
             this.submenuView.setLayoutParams(submenuViewParams);
