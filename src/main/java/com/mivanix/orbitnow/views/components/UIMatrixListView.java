@@ -157,7 +157,7 @@ public class UIMatrixListView extends UniverseListEx {
             MatrixListRow row = (MatrixListRow) rows.get(selectedIndex);
             if (row != null) {
                 if (lastRow != null)
-                    row.focusIndex = ((UIComponent)lastRow).focusIndex;
+                    row.focusIndex = lastRow.focusIndex;
                 setFocusedComponentWith(row);
             }
 

@@ -73,9 +73,9 @@ public class VodView extends UniverseView
         // the services with one PROVIDER entry per provider and hides the submenu. Any other
         // section shows the submenu.
         this.menuView.mDelegate = () -> {
-            this.menuView.focusIn((KeyEvent)null);
+            this.menuView.focusIn(null);
             if (this.menuView.focusedComponent != null) {
-                this.menuView.focusedComponent.focusIn((KeyEvent)null);
+                this.menuView.focusedComponent.focusIn(null);
             }
 
             this.selectedSectionData = this.menuView.getSelectedData();
@@ -265,10 +265,10 @@ public class VodView extends UniverseView
         // The last two arguments are the up and down neighbours, forming the vertical chain menu,
         // submenu, list. The grid also leads up to the submenu. The submenu's down neighbour is
         // switched between list and grid in its delegate.
-        this.menuView.defineNeighbors((UIComponent)null, (UIComponent)null, (UIComponent)null, this.submenuView);
-        this.submenuView.defineNeighbors((UIComponent)null, (UIComponent)null, this.menuView, this.list);
-        this.list.defineNeighbors((UIComponent)null, (UIComponent)null, this.submenuView, (UIComponent)null);
-        this.matrixList.defineNeighbors((UIComponent)null, (UIComponent)null, this.submenuView, (UIComponent)null);
+        this.menuView.defineNeighbors(null, null, null, this.submenuView);
+        this.submenuView.defineNeighbors(null, null, this.menuView, this.list);
+        this.list.defineNeighbors(null, null, this.submenuView, null);
+        this.matrixList.defineNeighbors(null, null, this.submenuView, null);
     }
 
     /**
@@ -278,7 +278,7 @@ public class VodView extends UniverseView
     public JSONObject getSubMenuData() {
         JSONObject data = new JSONObject();
         String categoryId = this.selectedSubSectionData.optString("categoryId");
-        String categoryName = Tools.getLangLocalization(this.selectedSubSectionData.optJSONArray("localization"), "name", "en", (String)null);
+        String categoryName = Tools.getLangLocalization(this.selectedSubSectionData.optJSONArray("localization"), "name", "en", null);
 
         try {
             data.put("categoryId", categoryId);
@@ -495,9 +495,9 @@ public class VodView extends UniverseView
                 } else if (this.focusedComponent == this.submenuView) {
                     int focusedIndex = this.submenuView.focusedComponent.index;
                     this.submenuView.setSelectedIndex(focusedIndex);
-                    this.submenuView.focusIn((KeyEvent)null);
+                    this.submenuView.focusIn(null);
                     if (this.submenuView.focusedComponent != null) {
-                        this.submenuView.focusedComponent.focusIn((KeyEvent)null);
+                        this.submenuView.focusedComponent.focusIn(null);
                     }
                 }
                 break;
