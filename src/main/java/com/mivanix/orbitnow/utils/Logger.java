@@ -60,8 +60,7 @@ public class Logger {
     }
 
     private static String generateLogText(LoggingType loggingType, String tags, String te) {
-        te = formatDate.format(new Date()) + " " + loggingType + " " + tags + ": " + te;
-        return te;
+        return formatDate.format(new Date()) + " " + loggingType + " " + tags + ": " + te;
     }
 
     private static final String LATEST_LOG_KEY = "LatestLogFileName";

@@ -9,8 +9,6 @@ import com.mivanix.orbitnow.middleware.Utility;
 import com.mivanix.orbitnow.views.components.UIMatrixListView;
 import com.lanbevio.core.components.UIComponent;
 
-import org.json.JSONArray;
-
 /**
  * Home row of favourite channels, laid out as a 7-column grid of ChannelCell cells, 92 by 140 dp
  * with 20 dp spacing.
@@ -41,14 +39,12 @@ public class FavoriteChannels extends UIComponent {
         matrixList.cellRendererClass = "ChannelCell";
         // Starts with the list for category "-1". setChannels replaces it when another category is
         // chosen.
-        JSONArray chs = BackendProxy.getInstance().mChannelsManager.getFavoriteChannelsListByCategory("-1",true);
-        matrixList.setDataArray(chs);
+        matrixList.setDataArray(BackendProxy.getInstance().mChannelsManager.getFavoriteChannelsListByCategory("-1",true));
         return this;
     }
 
     public void setChannels(String categoryId){
-        JSONArray chs = BackendProxy.getInstance().mChannelsManager.getFavoriteChannelsListByCategory(categoryId,true);
-        matrixList.setDataArray(chs);
+        matrixList.setDataArray(BackendProxy.getInstance().mChannelsManager.getFavoriteChannelsListByCategory(categoryId,true));
     }
 
     @Override

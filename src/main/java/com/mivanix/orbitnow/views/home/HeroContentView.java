@@ -102,8 +102,7 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
         mHeroContent.addView(mProgressBar);
 
         mPlayButton = new UINativeButton(context);
-        String titleStr = localize("watch");
-        mPlayButton.setText(titleStr);
+        mPlayButton.setText(localize("watch"));
         mHeroContent.addView(mPlayButton);
         mPlayButton.setBorderRadius(dpToPx(35));
         mPlayButton.applyFont(13, 15, getColor("orbit_white"));
@@ -691,8 +690,7 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
         // Programs get their duration from Tools.getProgramDuration. Other content uses "duration"
         // in seconds, and 0 is skipped.
         if (ContentModel.isProgram(data)) {
-            String time = Tools.getProgramDuration(data);
-            durationValue = time;
+            durationValue = Tools.getProgramDuration(data);
         } else if (duration !=0) durationValue = Tools.secondsToString(duration, true);
 
         String ratingValue = null;
@@ -735,9 +733,7 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
         if (!Tools.isNullOrEmpty(seasonStr))
             components.add(Tools.convertArabicDigits(seasonStr));
 
-        String seprator= Model.centeredDot;
-        String detailsString = String.join(seprator, components);
-        return detailsString;
+        return String.join(Model.centeredDot, components);
     }
     /**
      * The progress bar and its label are hidden separately, in setContentDetailsData.

@@ -455,8 +455,7 @@ public class VodView extends UniverseView
         }
 
         if (!selectedMenuData.optString("categoryId").equals("-1")) {
-            JSONArray data = new JSONArray();
-            this.generateServices(data);
+            this.generateServices(new JSONArray());
         }
 
     }
