@@ -141,8 +141,8 @@ public abstract class AbstractService {
         this.dataArray = null;
     }
 
-    public void setDataArray(JSONArray _mDataArray) {
-        this.dataArray = _mDataArray;
+    public void setDataArray(JSONArray dataArray) {
+        this.dataArray = dataArray;
     }
 
     /** Filters the content for the kids profile; does nothing by default */

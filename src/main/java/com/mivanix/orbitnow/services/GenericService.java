@@ -128,12 +128,12 @@ public class GenericService extends AbstractService {
             return;
         }
         // Else, get the program live of the channels.
-        JSONObject _channel;
+        JSONObject channel;
         JSONArray channelArr = new JSONArray();
         for(int i = 0; i < list.length(); i++) {
-            _channel = list.optJSONObject(i);
-            if(_channel != null) {
-                channelArr.put(_channel.optString("id"));
+            channel = list.optJSONObject(i);
+            if(channel != null) {
+                channelArr.put(channel.optString("id"));
             }
         }
         BackendProxy.getInstance().mProgramGuideManager.loadLiveProgram(channelArr,

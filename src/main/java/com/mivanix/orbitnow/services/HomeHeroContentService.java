@@ -138,17 +138,17 @@ public class HomeHeroContentService extends GenericService {
 							JSONObject dataObject;
 							String id;
 							String idToMatch;
-							String mType;
+							String contentType;
 							for(int i = 0; i < list.length(); i++) {
 								itemObj = list.optJSONObject(i);
 								id = itemObj.optString("id");
 								for(int j = 0; j < mAllContents.length(); j++) {
 									dataObject = mAllContents.optJSONObject(j);
 									idToMatch = dataObject.optString("contentId");
-									mType = dataObject.optString("contentType");
+									contentType = dataObject.optString("contentType");
 									if(id != null && id.equals(idToMatch)) {
-										JSONHelper.put(itemObj, "contentType", mType);
-										if(mType.equals("PROGRAM")) {
+										JSONHelper.put(itemObj, "contentType", contentType);
+										if(contentType.equals("PROGRAM")) {
 											Model.fixProgramDates(itemObj);
 										}
 										JSONHelper.put(mAllContents, j, itemObj);

@@ -58,7 +58,7 @@ public class ResumeViewingService extends UniverseListService {
             if (exitPoint == 0 || position <= exitPoint) {
                 if (series != null) {
                     String seriesId = series.optString("id");
-                    JSONObject obj = ids.optJSONObject(seriesId);
+                    JSONObject keptBookmark = ids.optJSONObject(seriesId);
 
                     if (!ids.has(seriesId)) {
                         // The slot index is stored on the bookmark itself so a newer episode of
@@ -69,9 +69,9 @@ public class ResumeViewingService extends UniverseListService {
                         JSONHelper.put(ids, seriesId, bookmark);
                         list.put(bookmark);
                     } else {
-                        if (obj != null && Tools.parseDate(obj.optString("updatedAt")).getTime() < Tools.parseDate(bookmark.optString("updatedAt")).getTime()) {
-                            JSONHelper.put(bookmark, "bookmarkIndex", obj.optInt("bookmarkIndex"));
-                            JSONHelper.put(list, obj.optInt("bookmarkIndex"), bookmark);
+                        if (keptBookmark != null && Tools.parseDate(keptBookmark.optString("updatedAt")).getTime() < Tools.parseDate(bookmark.optString("updatedAt")).getTime()) {
+                            JSONHelper.put(bookmark, "bookmarkIndex", keptBookmark.optInt("bookmarkIndex"));
+                            JSONHelper.put(list, keptBookmark.optInt("bookmarkIndex"), bookmark);
                             JSONHelper.put(ids, seriesId, bookmark);
                         }
                     }

@@ -33,13 +33,13 @@ public class VodService extends UniverseListService {
         } else {
             JSONObject request = new JSONObject();
 
-            JSONArray icons = new JSONArray();
+            JSONArray requestArray = new JSONArray();
             if (provider != null) {
                 JSONObject item = new JSONObject();
                 // The request shape is {"filters":[{"categoryId":...}]}.
                 JSONHelper.put(item, "categoryId", provider.optString("categoryId"));
-                JSONHelper.put(icons, item);
-                JSONHelper.put(request, "filters", icons);
+                JSONHelper.put(requestArray, item);
+                JSONHelper.put(request, "filters", requestArray);
                 // The previous request is aborted before loader is replaced, so the field always
                 // holds the newest request.
                 if (loader != null) {
@@ -72,11 +72,11 @@ public class VodService extends UniverseListService {
                 // array rather than the old rows.
                 dataArray = new JSONArray();
                 for (int i = 0; i < idList.length(); i++) {
-                    JSONHelper.put(icons, idList.optString(i));
+                    JSONHelper.put(requestArray, idList.optString(i));
                 }
                 JSONHelper.put(request, "contentType", "VOD");
                 // The request shape is {"contentType":"VOD","id":[each idList entry as a string]}.
-                JSONHelper.put(request, "id", icons);
+                JSONHelper.put(request, "id", requestArray);
                 if (loader != null) {
                     loader.abort();
                 }
