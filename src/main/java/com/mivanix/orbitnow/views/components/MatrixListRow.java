@@ -147,9 +147,9 @@ public class MatrixListRow extends UIComponent {
         if (Tools.isNullOrEmpty(cellRendererClass)){
             cellRendererClass = "MatrixViewCell";
         }
-        ArrayList<UIComponent> recycler = this.recycler.get(cellRendererClass);
-        if (recycler!=null && recycler.size()>0) {
-            return recycler.remove(0);
+        ArrayList<UIComponent> recycledList = this.recycler.get(cellRendererClass);
+        if (recycledList!=null && recycledList.size()>0) {
+            return recycledList.remove(0);
         }
         switch (cellRendererClass) {
             case "RecommendationViewCell"       : return new RecommendationViewCell(mContext);

@@ -591,34 +591,33 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
         if(categories!=null){
 
             for(int i = 0 ; i < categories.length(); i++) {
-                JSONObject temp = categories.optJSONObject(i);
-                // This int shadows the type label field for the rest of the loop.
-                int type = temp.optInt("categoryType");
+                JSONObject category = categories.optJSONObject(i);
+                int categoryType = category.optInt("categoryType");
                 if(ContentModel.isProgram(data)){
                     // For programs, the first category of type 20 wins: its "name" is used, or
                     // "categoryName" when the name is empty.
-                    if(type==20) {
-                        firstValid =Tools.get(temp, "name", "");
+                    if(categoryType==20) {
+                        firstValid =Tools.get(category, "name", "");
                         if(Tools.isNullOrEmpty(firstValid)){
-                            firstValid =Tools.get(temp, "categoryName", "");
+                            firstValid =Tools.get(category, "categoryName", "");
                         }
                         break;
                     }
                 }
-                else if (type == 1) {
+                else if (categoryType == 1) {
                     // For other content, a type-1 category with localization ends the scan.
                     // Without localization, the typology map is tried. If that also fails, the
                     // category name is kept and the scan continues, so a later type-1 category can
                     // replace it.
-                    firstValid = temp.optString("categoryName");
-                    if(temp.has("localization")){
-                        firstValid=Tools.getLangLocalization(temp.optJSONArray("localization"),"name");
+                    firstValid = category.optString("categoryName");
+                    if(category.has("localization")){
+                        firstValid=Tools.getLangLocalization(category.optJSONArray("localization"),"name");
                         break;
                     }
 
-                    JSONObject cat = BackendProxy.getInstance().mCategoryManager.getVodTypologyMap(temp.optString("categoryId"));
-                    if(cat!=null) {
-                        firstValid =Tools.get(cat, "name", "");
+                    JSONObject typology = BackendProxy.getInstance().mCategoryManager.getVodTypologyMap(category.optString("categoryId"));
+                    if(typology!=null) {
+                        firstValid =Tools.get(typology, "name", "");
                         break;
                     }
 
@@ -812,11 +811,11 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
         if(arr !=null){
             int l = arr.length();
             for(int i = 0; i < l ; i++){
-                JSONObject p = arr.optJSONObject(i);
-                if(p != null) {
+                JSONObject hero = arr.optJSONObject(i);
+                if(hero != null) {
                     // music items are only shown when music is enabled
-                    if(!p.optString("targetContentType").equals("music") || Model.getInstance().isMusicEnabled()){
-                        items.put(p);
+                    if(!hero.optString("targetContentType").equals("music") || Model.getInstance().isMusicEnabled()){
+                        items.put(hero);
                     }
                 }
             }
@@ -922,7 +921,7 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
 
                         String heroKey = contentInfo.optString("contentType");
 
-                        String type = contentInfo.optString("vodType");
+                        String vodType = contentInfo.optString("vodType");
 
                         if (!heroKey.equalsIgnoreCase("tv_channel")) {
                             mLabel.setText("");
@@ -1038,7 +1037,7 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
                             // Radio uses "listen". For other types, vodType "6" or "7" uses
                             // "watch" and anything else uses "play".
                             lblWatch = heroKey.equalsIgnoreCase("radio") ? localize("listen") :
-                                    (type.equals("6") || type.equals("7")) ? localize("watch") : localize("play");
+                                    (vodType.equals("6") || vodType.equals("7")) ? localize("watch") : localize("play");
                             mLabel.setText("");
                             mProgressBar.setVisibility(INVISIBLE);
 

@@ -137,7 +137,7 @@ public class HomeView extends UniverseView {
 
     @Override
     public boolean handleKeyboardEvent(KeyEvent event) {
-        boolean e = super.handleKeyboardEvent(event);
+        boolean handled = super.handleKeyboardEvent(event);
         // This runs after the parent has possibly moved focus. Focus on the list scrolls the
         // container up by 35% of the height (-378 on 1080 px). Focus on the hero scrolls it back
         // to 0 and closes the content details.
@@ -152,7 +152,7 @@ public class HomeView extends UniverseView {
             showContentDetails(NO,null);
             animator.start();
         }
-        return e;
+        return handled;
     }
 
     @Override
@@ -250,21 +250,21 @@ public class HomeView extends UniverseView {
     }
 
     public void generateServices() {
-        JSONArray serv = prepareService("home_section","universe.home.list");
+        JSONArray rows = prepareService("home_section","universe.home.list");
         // Prefers the server-provided home sections and falls back to the local
         // "universe.home.list" layout when they are null or empty.
-        if(serv != null && serv.length() > 0) {
-            generateServices(serv);
+        if(rows != null && rows.length() > 0) {
+            generateServices(rows);
         }else {
             generateServices(MyApplication.sharedInstance.getLayout("universe.home.list"));
         }
     }
 
-    public void initServicesNow(boolean flag) {
+    public void initServicesNow(boolean skipResumeViewing) {
         generateServices();
         list.setServices(services);
         // Passing true skips the first load of resume_viewing.
-        if (!flag) {
+        if (!skipResumeViewing) {
             for (int i = 0; i < services.length(); i++) {
                 UniverseListService service = (UniverseListService)services.opt(i);
                 if (service.id.equals("resume_viewing")) {
@@ -436,7 +436,7 @@ public class HomeView extends UniverseView {
         heroContent.hideContentDetails();
     }
 
-    public void hideHeroContentTitle(boolean flag) {
-        heroContent.hideHeroContentTitle(flag);
+    public void hideHeroContentTitle(boolean hide) {
+        heroContent.hideHeroContentTitle(hide);
     }
 }

@@ -175,7 +175,7 @@ public class VodView extends UniverseView
                     service.type = "PROVIDER";
                     services.put(service);
                     JSONArray contentIds = this.selectedSubSectionData.optJSONArray("list");
-                    JSONArray newServices = new JSONArray();
+                    JSONArray cachedContents = new JSONArray();
                     JSONObject currentContents = new JSONObject();
                     JSONArray ids = new JSONArray();
                     // Take cached contents directly, collect the rest to load
@@ -185,7 +185,7 @@ public class VodView extends UniverseView
                             if (BackendProxy.getInstance().mContentManager.vodContentsCache != null && BackendProxy.getInstance().mContentManager.vodContentsCache.has(id)) {
                                 JSONObject cacheContent = BackendProxy.getInstance().mContentManager.vodContentsCache.optJSONObject(id);
                                 JSONHelper.put(currentContents, id, cacheContent);
-                                newServices.put(cacheContent);
+                                cachedContents.put(cacheContent);
                             } else {
                                 ids.put(id);
                             }
@@ -202,11 +202,11 @@ public class VodView extends UniverseView
                             // On a null response or a non-zero retcode the grid is left empty,
                             // since it was cleared when this submenu entry was selected.
                             if (response != null && response.optInt("retcode") == 0) {
-                                JSONArray rst = new JSONArray();
+                                JSONArray orderedContents = new JSONArray();
                                 JSONObject data = response.optJSONObject("data");
                                 if (data != null) {
                                     JSONArray list = data.optJSONArray("list");
-                                    Tools.concatArray(new JSONArray[]{newServices, list});
+                                    Tools.concatArray(new JSONArray[]{cachedContents, list});
                                     if (list != null) {
                                         for(int j = 0; j < list.length(); ++j) {
                                             JSONObject content = list.optJSONObject(j);
@@ -223,19 +223,19 @@ public class VodView extends UniverseView
                                         for(int x = 0; x < contentIds.length(); ++x) {
                                             String id = contentIds.optString(x);
                                             if (currentContents.has(id)) {
-                                                JSONHelper.put(rst, currentContents.optJSONObject(id));
+                                                JSONHelper.put(orderedContents, currentContents.optJSONObject(id));
                                             }
                                         }
                                     }
                                 }
 
-                                this.matrixList.setDataArray(rst);
+                                this.matrixList.setDataArray(orderedContents);
                             }
                         });
                     } else {
-                        // Everything was cached, and newServices was filled in the order of the
+                        // Everything was cached, and cachedContents was filled in the order of the
                         // section's id list.
-                        this.matrixList.setDataArray(newServices);
+                        this.matrixList.setDataArray(cachedContents);
                     }
                 }
             }
