@@ -99,13 +99,13 @@ public class AnimationUtil {
     }
 
     /**
-     * Stretches only along Y, from v to v1, with the pivot on the bottom edge so the view grows
-     * and shrinks upward. Each one-second cycle restarts from v, and it repeats forever.
+     * Stretches only along Y, from fromY to toY, with the pivot on the bottom edge so the view grows
+     * and shrinks upward. Each one-second cycle restarts from fromY, and it repeats forever.
      */
-    public static void scaleView(View view, float v, float v1) {
+    public static void scaleView(View view, float fromY, float toY) {
         Animation animation = new ScaleAnimation(
                 1, 1, // Start and end values for the X axis scaling
-                v, v1, // Start and end values for the Y axis scaling
+                fromY, toY, // Start and end values for the Y axis scaling
                 Animation.RELATIVE_TO_SELF, 0f, // Pivot point of X scaling
                 Animation.RELATIVE_TO_SELF, 1f); // Pivot point of Y scaling
         animation.setFillAfter(true); // Needed to keep the result of the animation

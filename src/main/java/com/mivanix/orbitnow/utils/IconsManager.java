@@ -50,18 +50,18 @@ public class IconsManager
      * non-empty name, value or extension are skipped. When D.resourceMap is set, names it doesn't
      * contain are skipped too. For a duplicate name the first entry wins in both maps.
      */
-    public void setAssets(JSONArray mAssets)
+    public void setAssets(JSONArray assets)
     {
-        if (mAssets == null)
+        if (assets == null)
             return;
 
         clearAll();
 
         IconsManager.mAssets = new HashMap<>();
         IconsManager.mDrawableAssets = new HashMap<>();
-        for (int i = 0; i < mAssets.length(); i++)
+        for (int i = 0; i < assets.length(); i++)
         {
-            JSONObject object = mAssets.optJSONObject(i);
+            JSONObject object = assets.optJSONObject(i);
             if (object == null || !object.has("name"))
                 continue;
 
@@ -132,15 +132,15 @@ public class IconsManager
             SVG svg = SVG.getFromString(assets);
 
             svg.getDocumentViewBox();
-            float c = svg.getDocumentWidth();
-            float d = svg.getDocumentHeight();
+            float documentWidth = svg.getDocumentWidth();
+            float documentHeight = svg.getDocumentHeight();
             if (sizeRatio != null)
             {
                 int hSizeRatio = sizeRatio.getHeight();
                 int wSizeRatio = sizeRatio.getWidth();
 
-                if (d == -1) svg.setDocumentHeight(sizeRatio.getHeight());
-                if (c == -1) svg.setDocumentWidth(sizeRatio.getWidth());
+                if (documentHeight == -1) svg.setDocumentHeight(sizeRatio.getHeight());
+                if (documentWidth == -1) svg.setDocumentWidth(sizeRatio.getWidth());
 
                 float currentSizeRatio = sizeRatio.getWidth() * 1.0f / (sizeRatio.getHeight() * 1.0f);
                 float currentRatio = svg.getDocumentWidth() / svg.getDocumentHeight();
@@ -275,9 +275,9 @@ public class IconsManager
             return null;
         }
         boolean isToSecondry;
-        String tempName = name + "_tint_" + colorHex;
-        if (mDrawableAssets.containsKey(tempName))
-            return mDrawableAssets.get(tempName);
+        String tintedName = name + "_tint_" + colorHex;
+        if (mDrawableAssets.containsKey(tintedName))
+            return mDrawableAssets.get(tintedName);
 
 
         if (mAssets == null || !mAssets.containsKey(name))
@@ -321,7 +321,7 @@ public class IconsManager
 
             // A null result from a failed parse is cached as well. A later call with the same
             // color then returns null without parsing again.
-            mDrawableAssets.put(tempName, drawable);
+            mDrawableAssets.put(tintedName, drawable);
 
             return drawable;
         } else
@@ -352,10 +352,10 @@ public class IconsManager
 
         // getMissingAssets writes the same key. Whichever of the two runs first for a name decides
         // what both return until the cache is replaced.
-        String tempName = name + "_tinted";
-        if (mDrawableAssets.containsKey(tempName))
+        String tintedName = name + "_tinted";
+        if (mDrawableAssets.containsKey(tintedName))
         {
-            return mDrawableAssets.get(tempName);
+            return mDrawableAssets.get(tintedName);
         }
 
         JSONObject object = mAssets.get(name);
@@ -384,7 +384,7 @@ public class IconsManager
 
             Drawable drawable = convertSvg(asset);
             if (drawable != null)
-                mDrawableAssets.put(tempName, drawable);
+                mDrawableAssets.put(tintedName, drawable);
 
             return drawable;
         } else
@@ -407,10 +407,10 @@ public class IconsManager
         if (mDrawableAssets == null)
             return null;
 
-        String tempName = name + "_tinted";
-        if (mDrawableAssets.containsKey(tempName))
+        String tintedName = name + "_tinted";
+        if (mDrawableAssets.containsKey(tintedName))
         {
-            return mDrawableAssets.get(tempName);
+            return mDrawableAssets.get(tintedName);
         }
 
         JSONObject object = mAssets.get(name);
@@ -440,7 +440,7 @@ public class IconsManager
 
             Drawable drawable = convertSvg(asset);
             if (drawable != null)
-                mDrawableAssets.put(tempName, drawable);
+                mDrawableAssets.put(tintedName, drawable);
 
             return drawable;
         } else

@@ -59,8 +59,8 @@ public class Logger {
         Logger.ENABLE_LOGS = enable;
     }
 
-    private static String generateLogText(LoggingType loggingType, String tags, String te) {
-        return formatDate.format(new Date()) + " " + loggingType + " " + tags + ": " + te;
+    private static String generateLogText(LoggingType loggingType, String tag, String msg) {
+        return formatDate.format(new Date()) + " " + loggingType + " " + tag + ": " + msg;
     }
 
     private static final String LATEST_LOG_KEY = "LatestLogFileName";
