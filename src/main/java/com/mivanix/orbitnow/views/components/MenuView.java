@@ -193,14 +193,14 @@ public class MenuView extends UIComponent {
         // A measure spec of 0 is UNSPECIFIED, so the holder measures to its full content width.
         holder.measure(0, 0);
 
-        int tempWidth = holder.getWidth();
+        int holderWidth = holder.getWidth();
         // getWidth is 0 before the first layout, so the measured width is used instead.
-        if (tempWidth == 0) {
+        if (holderWidth == 0) {
             holder.measure(0, 0);
-            tempWidth = holder.getMeasuredWidth();
+            holderWidth = holder.getMeasuredWidth();
         }
         // The content is centred only when it fits inside the menu.
-        if (tempWidth <= getWidth())
+        if (holderWidth <= getWidth())
             params.gravity = Gravity.CENTER_HORIZONTAL;
         if (ignoreScrollPosition) {
             holder.setLayoutParams(params);
