@@ -76,10 +76,9 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
         this.addView(mHeroContent);
 
         mImage =new UIImageView(context);
-        // 17 is Gravity.CENTER, and visibility 4 is View.INVISIBLE.
-        mImage.setForegroundGravity(17);
+        mImage.setForegroundGravity(Gravity.CENTER);
         mHeroContent.addView(mImage);
-        mImage.setVisibility(4);
+        mImage.setVisibility(View.INVISIBLE);
 
         mLabel = new UILabel(context);
         applyFont(mLabel.getLabel(), 14, 24, getColor("orbit_white"));
@@ -97,14 +96,13 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
         mLockedLabel.setAlpha(0.8f);
         applyFont(mLockedLabel.getLabel(), 14, 10, getColor("orbit_white"));
         mHeroContent.addView(mLockedLabel);
-        mLockedLabel.setVisibility(4);
+        mLockedLabel.setVisibility(View.INVISIBLE);
 
         mProgressBar=new UIComponent(context);
         mHeroContent.addView(mProgressBar);
 
         mPlayButton = new UINativeButton(context);
-        String titleStr = localize("watch");
-        mPlayButton.setText(titleStr);
+        mPlayButton.setText(localize("watch"));
         mHeroContent.addView(mPlayButton);
         mPlayButton.setBorderRadius(dpToPx(35));
         mPlayButton.applyFont(13, 15, getColor("orbit_white"));
@@ -145,7 +143,7 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
         // Added to this view, not to mHeroContent, so hiding the hero content in
         // showContentDetails leaves the panel visible.
         this.addSubView(contentDetails);
-        contentDetails.setVisibility(4);
+        contentDetails.setVisibility(View.INVISIBLE);
 
         mLogo =new UIImageView(getContext());
         contentDetails.addView(mLogo);
@@ -593,34 +591,33 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
         if(categories!=null){
 
             for(int i = 0 ; i < categories.length(); i++) {
-                JSONObject temp = categories.optJSONObject(i);
-                // This int shadows the type label field for the rest of the loop.
-                int type = temp.optInt("categoryType");
+                JSONObject category = categories.optJSONObject(i);
+                int categoryType = category.optInt("categoryType");
                 if(ContentModel.isProgram(data)){
                     // For programs, the first category of type 20 wins: its "name" is used, or
                     // "categoryName" when the name is empty.
-                    if(type==20) {
-                        firstValid =Tools.get(temp, "name", "");
+                    if(categoryType==20) {
+                        firstValid =Tools.get(category, "name", "");
                         if(Tools.isNullOrEmpty(firstValid)){
-                            firstValid =Tools.get(temp, "categoryName", "");
+                            firstValid =Tools.get(category, "categoryName", "");
                         }
                         break;
                     }
                 }
-                else if (type == 1) {
+                else if (categoryType == 1) {
                     // For other content, a type-1 category with localization ends the scan.
                     // Without localization, the typology map is tried. If that also fails, the
                     // category name is kept and the scan continues, so a later type-1 category can
                     // replace it.
-                    firstValid = temp.optString("categoryName");
-                    if(temp.has("localization")){
-                        firstValid=Tools.getLangLocalization(temp.optJSONArray("localization"),"name");
+                    firstValid = category.optString("categoryName");
+                    if(category.has("localization")){
+                        firstValid=Tools.getLangLocalization(category.optJSONArray("localization"),"name");
                         break;
                     }
 
-                    JSONObject cat = BackendProxy.getInstance().mCategoryManager.getVodTypologyMap(temp.optString("categoryId"));
-                    if(cat!=null) {
-                        firstValid =Tools.get(cat, "name", "");
+                    JSONObject typology = BackendProxy.getInstance().mCategoryManager.getVodTypologyMap(category.optString("categoryId"));
+                    if(typology!=null) {
+                        firstValid =Tools.get(typology, "name", "");
                         break;
                     }
 
@@ -692,8 +689,7 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
         // Programs get their duration from Tools.getProgramDuration. Other content uses "duration"
         // in seconds, and 0 is skipped.
         if (ContentModel.isProgram(data)) {
-            String time = Tools.getProgramDuration(data);
-            durationValue = time;
+            durationValue = Tools.getProgramDuration(data);
         } else if (duration !=0) durationValue = Tools.secondsToString(duration, true);
 
         String ratingValue = null;
@@ -736,9 +732,7 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
         if (!Tools.isNullOrEmpty(seasonStr))
             components.add(Tools.convertArabicDigits(seasonStr));
 
-        String seprator= Model.centeredDot;
-        String detailsString = String.join(seprator, components);
-        return detailsString;
+        return String.join(Model.centeredDot, components);
     }
     /**
      * The progress bar and its label are hidden separately, in setContentDetailsData.
@@ -789,8 +783,7 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
 
         mPlayButton.setPadding((int)(getScreenHeight() * 0.04),0,(int)(getScreenHeight() * 0.04),0);
 
-        // A width of -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
-        mLockedLabel.setFrame(0 , (int)(getScreenHeight() * 0.20) ,  -2, (int)(getScreenHeight() * 0.28), 1);
+        mLockedLabel.setFrame(0 , (int)(getScreenHeight() * 0.20) ,  ViewGroup.LayoutParams.WRAP_CONTENT, (int)(getScreenHeight() * 0.28), 1);
         mTimeLabel.setFrame(mLabel.getFrameX(), mLabel.getFrameBottom() + dpToPx(6), getScreenWidth() - mImage.getFrameX(), (int)(getScreenHeight() * 0.03), 1);
         mLogoTitle.setFrame(0  , (int)(getScreenHeight() * 0.39) , (int)(getScreenWidth() * 0.39) , (int)(getScreenHeight() * 0.22), 1);
         arrange();
@@ -818,11 +811,11 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
         if(arr !=null){
             int l = arr.length();
             for(int i = 0; i < l ; i++){
-                JSONObject p = arr.optJSONObject(i);
-                if(p != null) {
+                JSONObject hero = arr.optJSONObject(i);
+                if(hero != null) {
                     // music items are only shown when music is enabled
-                    if(!p.optString("targetContentType").equals("music") || Model.getInstance().isMusicEnabled()){
-                        items.put(p);
+                    if(!hero.optString("targetContentType").equals("music") || Model.getInstance().isMusicEnabled()){
+                        items.put(hero);
                     }
                 }
             }
@@ -928,7 +921,7 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
 
                         String heroKey = contentInfo.optString("contentType");
 
-                        String type = contentInfo.optString("vodType");
+                        String vodType = contentInfo.optString("vodType");
 
                         if (!heroKey.equalsIgnoreCase("tv_channel")) {
                             mLabel.setText("");
@@ -1044,7 +1037,7 @@ public class HeroContentView extends UIComponent implements OnPagerChangeListene
                             // Radio uses "listen". For other types, vodType "6" or "7" uses
                             // "watch" and anything else uses "play".
                             lblWatch = heroKey.equalsIgnoreCase("radio") ? localize("listen") :
-                                    (type.equals("6") || type.equals("7")) ? localize("watch") : localize("play");
+                                    (vodType.equals("6") || vodType.equals("7")) ? localize("watch") : localize("play");
                             mLabel.setText("");
                             mProgressBar.setVisibility(INVISIBLE);
 

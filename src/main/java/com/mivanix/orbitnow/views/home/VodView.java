@@ -1,6 +1,7 @@
 package com.mivanix.orbitnow.views.home;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -45,7 +46,7 @@ public class VodView extends UniverseView
     protected UIComponent init(Context context) {
         // Added first so it is drawn beneath every later child of this FrameLayout.
         this.addView(this.background = new UIImageView(this.getContext()));
-        this.background.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        this.background.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         super.init(context);
         this.firebaseLocation = "2";
         return this;
@@ -53,30 +54,28 @@ public class VodView extends UniverseView
 
     protected void createSubViews() {
         this.addView(this.holder = new LinearLayout(this.getContext()));
-        FrameLayout.LayoutParams holderParams = new FrameLayout.LayoutParams(-1, -1);
-        // 1 is Gravity.CENTER_HORIZONTAL, and orientation 1 is LinearLayout.VERTICAL. -1 and -2
-        // are MATCH_PARENT and WRAP_CONTENT.
-        holderParams.gravity = 1;
+        FrameLayout.LayoutParams holderParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        holderParams.gravity = Gravity.CENTER_HORIZONTAL;
         this.holder.setLayoutParams(holderParams);
-        this.holder.setOrientation(1);
-        this.holder.setGravity(1);
+        this.holder.setOrientation(LinearLayout.VERTICAL);
+        this.holder.setGravity(Gravity.CENTER_HORIZONTAL);
         this.holder.addView(this.menuView = new MenuView(this.getContext()));
         this.menuView.cellRendererClass = "VODMatrixFilterCell";
         int menuCellMargin = this.dpToPx(10);
         this.menuView.cellMarginLeft = menuCellMargin;
         this.menuView.cellMarginRight = menuCellMargin;
         this.menuView.setData(new JSONArray());
-        LinearLayout.LayoutParams menuLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams menuLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         menuLayoutParams.setMargins(0, this.dpToPx(15), 0, 0);
-        menuLayoutParams.gravity = 1;
+        menuLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         this.menuView.setLayoutParams(menuLayoutParams);
         // Runs when a top menu entry is selected. The providers section (categoryId "-1") replaces
         // the services with one PROVIDER entry per provider and hides the submenu. Any other
         // section shows the submenu.
         this.menuView.mDelegate = () -> {
-            this.menuView.focusIn((KeyEvent)null);
+            this.menuView.focusIn(null);
             if (this.menuView.focusedComponent != null) {
-                this.menuView.focusedComponent.focusIn((KeyEvent)null);
+                this.menuView.focusedComponent.focusIn(null);
             }
 
             this.selectedSectionData = this.menuView.getSelectedData();
@@ -112,8 +111,8 @@ public class VodView extends UniverseView
         this.submenuView.cellMarginLeft = submenuCellMargin;
         this.submenuView.cellMarginRight = submenuCellMargin;
         this.holder.addView(this.submenuView);
-        LinearLayout.LayoutParams submenuViewParams = new LinearLayout.LayoutParams(-1, -2);
-        submenuViewParams.gravity = 1;
+        LinearLayout.LayoutParams submenuViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        submenuViewParams.gravity = Gravity.CENTER_HORIZONTAL;
         submenuViewParams.setMargins(0, this.dpToPx(6), 0, 0);
         this.submenuView.setLayoutParams(submenuViewParams);
         // Runs when a submenu entry is selected. The grid is hidden and emptied, and the down
@@ -176,7 +175,7 @@ public class VodView extends UniverseView
                     service.type = "PROVIDER";
                     services.put(service);
                     JSONArray contentIds = this.selectedSubSectionData.optJSONArray("list");
-                    JSONArray newServices = new JSONArray();
+                    JSONArray cachedContents = new JSONArray();
                     JSONObject currentContents = new JSONObject();
                     JSONArray ids = new JSONArray();
                     // Take cached contents directly, collect the rest to load
@@ -186,7 +185,7 @@ public class VodView extends UniverseView
                             if (BackendProxy.getInstance().mContentManager.vodContentsCache != null && BackendProxy.getInstance().mContentManager.vodContentsCache.has(id)) {
                                 JSONObject cacheContent = BackendProxy.getInstance().mContentManager.vodContentsCache.optJSONObject(id);
                                 JSONHelper.put(currentContents, id, cacheContent);
-                                newServices.put(cacheContent);
+                                cachedContents.put(cacheContent);
                             } else {
                                 ids.put(id);
                             }
@@ -203,11 +202,11 @@ public class VodView extends UniverseView
                             // On a null response or a non-zero retcode the grid is left empty,
                             // since it was cleared when this submenu entry was selected.
                             if (response != null && response.optInt("retcode") == 0) {
-                                JSONArray rst = new JSONArray();
+                                JSONArray orderedContents = new JSONArray();
                                 JSONObject data = response.optJSONObject("data");
                                 if (data != null) {
                                     JSONArray list = data.optJSONArray("list");
-                                    Tools.concatArray(new JSONArray[]{newServices, list});
+                                    Tools.concatArray(new JSONArray[]{cachedContents, list});
                                     if (list != null) {
                                         for(int j = 0; j < list.length(); ++j) {
                                             JSONObject content = list.optJSONObject(j);
@@ -224,37 +223,37 @@ public class VodView extends UniverseView
                                         for(int x = 0; x < contentIds.length(); ++x) {
                                             String id = contentIds.optString(x);
                                             if (currentContents.has(id)) {
-                                                JSONHelper.put(rst, currentContents.optJSONObject(id));
+                                                JSONHelper.put(orderedContents, currentContents.optJSONObject(id));
                                             }
                                         }
                                     }
                                 }
 
-                                this.matrixList.setDataArray(rst);
+                                this.matrixList.setDataArray(orderedContents);
                             }
                         });
                     } else {
-                        // Everything was cached, and newServices was filled in the order of the
+                        // Everything was cached, and cachedContents was filled in the order of the
                         // section's id list.
-                        this.matrixList.setDataArray(newServices);
+                        this.matrixList.setDataArray(cachedContents);
                     }
                 }
             }
 
         };
         this.borderBottom = new UIComponent(this.getContext());
-        LinearLayout.LayoutParams borderParams = new LinearLayout.LayoutParams(-1, this.dpToPx(1));
+        LinearLayout.LayoutParams borderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.dpToPx(1));
         this.holder.addView(this.borderBottom);
         this.borderBottom.setBackgroundColor(Tools.parseColor("#6ab6ff"));
         this.borderBottom.setLayoutParams(borderParams);
         this.list = new UniverseListEx(this.getContext());
         this.holder.addView(this.list);
-        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         listParams.setMargins(0, this.dpToPx(15), 0, this.dpToPx(6));
         this.list.setLayoutParams(listParams);
         this.matrixList = new UIMatrixListView(this.getContext());
         this.holder.addView(this.matrixList);
-        LinearLayout.LayoutParams marixListParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams marixListParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         marixListParams.setMargins(0, this.dpToPx(15), 0, this.dpToPx(6));
         this.matrixList.setLayoutParams(marixListParams);
         this.matrixList.innerCellWidth = this.dpToPx(150);
@@ -266,10 +265,10 @@ public class VodView extends UniverseView
         // The last two arguments are the up and down neighbours, forming the vertical chain menu,
         // submenu, list. The grid also leads up to the submenu. The submenu's down neighbour is
         // switched between list and grid in its delegate.
-        this.menuView.defineNeighbors((UIComponent)null, (UIComponent)null, (UIComponent)null, this.submenuView);
-        this.submenuView.defineNeighbors((UIComponent)null, (UIComponent)null, this.menuView, this.list);
-        this.list.defineNeighbors((UIComponent)null, (UIComponent)null, this.submenuView, (UIComponent)null);
-        this.matrixList.defineNeighbors((UIComponent)null, (UIComponent)null, this.submenuView, (UIComponent)null);
+        this.menuView.defineNeighbors(null, null, null, this.submenuView);
+        this.submenuView.defineNeighbors(null, null, this.menuView, this.list);
+        this.list.defineNeighbors(null, null, this.submenuView, null);
+        this.matrixList.defineNeighbors(null, null, this.submenuView, null);
     }
 
     /**
@@ -279,7 +278,7 @@ public class VodView extends UniverseView
     public JSONObject getSubMenuData() {
         JSONObject data = new JSONObject();
         String categoryId = this.selectedSubSectionData.optString("categoryId");
-        String categoryName = Tools.getLangLocalization(this.selectedSubSectionData.optJSONArray("localization"), "name", "en", (String)null);
+        String categoryName = Tools.getLangLocalization(this.selectedSubSectionData.optJSONArray("localization"), "name", "en", null);
 
         try {
             data.put("categoryId", categoryId);
@@ -301,7 +300,7 @@ public class VodView extends UniverseView
      */
     public void hideMenuView(boolean value) {
         if (value != this.menuView.isHidden()) {
-            LinearLayout.LayoutParams submenuViewParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams submenuViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             int topMargin = value ? this.dpToPx(15) : this.dpToPx(6);
             submenuViewParams.setMargins(0, topMargin, 0, 0);
             this.submenuView.setLayoutParams(submenuViewParams);
@@ -456,8 +455,7 @@ public class VodView extends UniverseView
         }
 
         if (!selectedMenuData.optString("categoryId").equals("-1")) {
-            JSONArray data = new JSONArray();
-            this.generateServices(data);
+            this.generateServices(new JSONArray());
         }
 
     }
@@ -496,9 +494,9 @@ public class VodView extends UniverseView
                 } else if (this.focusedComponent == this.submenuView) {
                     int focusedIndex = this.submenuView.focusedComponent.index;
                     this.submenuView.setSelectedIndex(focusedIndex);
-                    this.submenuView.focusIn((KeyEvent)null);
+                    this.submenuView.focusIn(null);
                     if (this.submenuView.focusedComponent != null) {
-                        this.submenuView.focusedComponent.focusIn((KeyEvent)null);
+                        this.submenuView.focusedComponent.focusIn(null);
                     }
                 }
                 break;
