@@ -57,10 +57,10 @@ public class DateHelper {
     public static Date editDate(Date date, int hour, int minute, int second, int ms) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        int h2 = calendar.get(Calendar.MONTH);
-        int h3 = calendar.get(Calendar.YEAR);
-        int h4 = calendar.get(Calendar.DAY_OF_MONTH);
-        calendar.set(h3, h2, h4, hour, minute, second);
+        int month = calendar.get(Calendar.MONTH);
+        int year = calendar.get(Calendar.YEAR);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.set(year, month, day, hour, minute, second);
         if (ms > -1) {
             calendar.set(Calendar.MILLISECOND, ms);
         }
@@ -661,16 +661,16 @@ public class DateHelper {
      * "2024-03-05T14:30:00.000Z" gives "05 Mar 2024", using the wall clock in the default zone.
      */
     public static String formatDate(String date) throws ParseException {
-        Date one = DateHelper.dateFromString(date);
-        SimpleDateFormat formatTwo = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
-        return formatTwo.format(one);
+        Date parsedDate = DateHelper.dateFromString(date);
+        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
+        return formatter.format(parsedDate);
     }
 
     public static String formatTime(String date) throws ParseException {
         if (Tools.isNullOrEmpty(date)) return "";
-        Date one = DateHelper.dateFromString(date);
-        SimpleDateFormat formatTwo = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-        return formatTwo.format(one);
+        Date parsedDate = DateHelper.dateFromString(date);
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+        return formatter.format(parsedDate);
     }
 
     /**
@@ -685,8 +685,8 @@ public class DateHelper {
             locale = new Locale("ar");
         }
 
-        SimpleDateFormat formatTwo = new SimpleDateFormat(getHoursFormat(), locale);
-        return formatTwo.format(date);
+        SimpleDateFormat formatter = new SimpleDateFormat(getHoursFormat(), locale);
+        return formatter.format(date);
     }
 
     public static String formatTime(Date date, String dateFormat, boolean withEnglishFormat) {
@@ -697,8 +697,8 @@ public class DateHelper {
             locale = new Locale("ar");
         }
 
-        SimpleDateFormat formatTwo = new SimpleDateFormat(dateFormat, locale);
-        return formatTwo.format(date);
+        SimpleDateFormat formatter = new SimpleDateFormat(dateFormat, locale);
+        return formatter.format(date);
     }
 
     public static String formatDate(Date date, String dateFormat) {
@@ -706,8 +706,8 @@ public class DateHelper {
 
         Locale locale = Locale.ENGLISH;
 
-        SimpleDateFormat formatTwo = new SimpleDateFormat(dateFormat, locale);
-        return formatTwo.format(date);
+        SimpleDateFormat formatter = new SimpleDateFormat(dateFormat, locale);
+        return formatter.format(date);
     }
 
     /**
@@ -715,9 +715,9 @@ public class DateHelper {
      * -1.
      */
     public static int getMinuteDifference(Date curDate, Date oldDate) {
-        long endTime = DateHelper.getLongTime(oldDate);
-        long startTime = DateHelper.getLongTime(curDate);
-        int minutesDiff = (int) ((startTime - endTime) / 1000 / 60);
+        long oldTime = DateHelper.getLongTime(oldDate);
+        long curTime = DateHelper.getLongTime(curDate);
+        int minutesDiff = (int) ((curTime - oldTime) / 1000 / 60);
 
         return minutesDiff;
     }
@@ -744,8 +744,8 @@ public class DateHelper {
      * minutes gives "3 hrs". Differences under one minute return null.
      */
     public static String getRemainingTime(String sinceDate, Date date) throws ParseException {
-        Date sinceDate2 = dateFromString(sinceDate);
-        long diff = getDateDiff(sinceDate2, date);
+        Date parsedSinceDate = dateFromString(sinceDate);
+        long diff = getDateDiff(parsedSinceDate, date);
 
         long days = TimeUnit.MILLISECONDS.toDays(diff);
         long minutes = TimeUnit.MILLISECONDS.toMinutes(diff);
@@ -1333,10 +1333,10 @@ public class DateHelper {
      * Counts whole units between the two local date-times and is negative when the end is earlier.
      * 23:00 to 01:00 the next day is 0 DAYS.
      */
-    public static long calculateDifference(final Date startDate, final Date endData, ChronoUnit chronoUnit) {
+    public static long calculateDifference(final Date startDate, final Date endDate, ChronoUnit chronoUnit) {
         return chronoUnit.between(
                 startDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime(),
-                endData.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime()
+                endDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime()
         );
     }
 
