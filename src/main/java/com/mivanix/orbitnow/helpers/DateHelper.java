@@ -164,8 +164,7 @@ public class DateHelper {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
-        date = calendar.getTime();
-        return date;
+        return calendar.getTime();
     }
 
     public static Date setAbstractHour(Date date, int hour) {
@@ -173,8 +172,7 @@ public class DateHelper {
         calendar.setTime(date);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         date = calendar.getTime();
-        date = editDate(date, hour, 0, 0, 000);
-        return date;
+        return editDate(date, hour, 0, 0, 0);
     }
 
     /**
@@ -229,8 +227,7 @@ public class DateHelper {
             return "";
 
         Date date = getDateFromString(dateString, "yyyyMMdd");
-        dateString = stringDateWithFormat(date, "dd/MM/yyyy");
-        return dateString;
+        return stringDateWithFormat(date, "dd/MM/yyyy");
     }
 
     /**
@@ -331,8 +328,7 @@ public class DateHelper {
             sdf.setTimeZone(TimeZone.getDefault());
         }
 
-        String stringDate = sdf.format(newDate);
-        return stringDate;
+        return sdf.format(newDate);
     }
 
     /**
@@ -642,8 +638,7 @@ public class DateHelper {
     }
 
     public static Long dateToLong(String date) throws ParseException {
-        long time = sharedFormat.parse(date).getTime();
-        return time;
+        return sharedFormat.parse(date).getTime();
     }
 
     public static Date millisecondsToDate(long milliseconds) {
@@ -717,9 +712,7 @@ public class DateHelper {
     public static int getMinuteDifference(Date curDate, Date oldDate) {
         long oldTime = DateHelper.getLongTime(oldDate);
         long curTime = DateHelper.getLongTime(curDate);
-        int minutesDiff = (int) ((curTime - oldTime) / 1000 / 60);
-
-        return minutesDiff;
+        return (int) ((curTime - oldTime) / 1000 / 60);
     }
 
     /**
@@ -828,8 +821,7 @@ public class DateHelper {
      * formatted back in the default zone, where it shows the UTC wall clock.
      */
     public static Long longToUTC(Long timeInMillis) {
-        Date temp = new Date();
-        return timeInMillis - TimeZone.getDefault().getOffset(temp.getTime());
+        return timeInMillis - TimeZone.getDefault().getOffset(new Date().getTime());
     }
 
     /**
@@ -1057,9 +1049,7 @@ public class DateHelper {
 
         if (minutes < 10) minutesString = "0" + minutes;
 
-        String output = hourString + ":" + minutesString;
-
-        return output;
+        return hourString + ":" + minutesString;
     }
 
     /**
