@@ -46,133 +46,133 @@ public class CustomDateFormatter {
         cal.setTime(mDate);
         for(int i = 0; i < mFormat.length(); i++){
 
-            char chatAt = mFormat.charAt(i);
+            char formatChar = mFormat.charAt(i);
 
-            if(chatAt == 'd')// Day of the month, 2 digits with leading zeros
+            if(formatChar == 'd')// Day of the month, 2 digits with leading zeros
             {
                 formattedDate.append(cal.get(Calendar.DAY_OF_MONTH) < 10 ? "0" : "").append(cal.get(Calendar.DAY_OF_MONTH));
             }
-            else if(chatAt == 'D'){ // A textual representation of a day, three letters
+            else if(formatChar == 'D'){ // A textual representation of a day, three letters
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting one gives the 0..6 index.
                 // Day names stay English in every language.
                 formattedDate.append(daysNamesShort[(cal.get(Calendar.DAY_OF_WEEK)) - 1]);
             }
-            else if(chatAt == 'j')// Day of the month without leading zeros
+            else if(formatChar == 'j')// Day of the month without leading zeros
             {
                 formattedDate.append(cal.get(Calendar.DAY_OF_MONTH));
             }
-            else if(chatAt == 'l')// A full textual representation of the day of the week
+            else if(formatChar == 'l')// A full textual representation of the day of the week
             {
                 formattedDate.append(daysNamesFull[(cal.get(Calendar.DAY_OF_WEEK) - 1)]);
             }
-            else if(chatAt == 'N') // Numeric day of the week as Calendar gives it, 1 for Sun and 7 for Sat
+            else if(formatChar == 'N') // Numeric day of the week as Calendar gives it, 1 for Sun and 7 for Sat
             {
                 formattedDate.append(cal.get(Calendar.DAY_OF_WEEK));
             }
-            else if(chatAt == 'S')                // English ordinal suffix for the day of the month, 2 characters
+            else if(formatChar == 'S')                // English ordinal suffix for the day of the month, 2 characters
             {
-                int DAY = cal.get(Calendar.DAY_OF_MONTH);
+                int day = cal.get(Calendar.DAY_OF_MONTH);
 
                 // 11, 12 and 13 take "th". 21 gives "st", 22 gives "nd" and 23 gives "rd".
-                formattedDate.append(((DAY % 10 == 1) && (DAY != 11) ? "st" : ((DAY % 10 == 2) && (DAY != 12) ? "nd" : ((DAY % 10 == 3) && (DAY != 13) ? "rd" : "th"))));
+                formattedDate.append(((day % 10 == 1) && (day != 11) ? "st" : ((day % 10 == 2) && (day != 12) ? "nd" : ((day % 10 == 3) && (day != 13) ? "rd" : "th"))));
             }
-            else if(chatAt == 'w') // Numeric representation of the day of the week, 0 for Sun and 6 for Sat
+            else if(formatChar == 'w') // Numeric representation of the day of the week, 0 for Sun and 6 for Sat
             {
                 formattedDate.append(cal.get(Calendar.DAY_OF_WEEK) - 1);
             }
-            else if(chatAt == 'z')                // Literal "Z"
+            else if(formatChar == 'z')                // Literal "Z"
             {
                 formattedDate.append("Z");
             }
-            else if(chatAt == 'F')                // A full textual representation of a month, such as January or March
+            else if(formatChar == 'F')                // A full textual representation of a month, such as January or March
             {
                 formattedDate.append(monthNamesFull[cal.get(Calendar.MONTH)]);
             }
-            else if(chatAt == 'm')// Numeric representation of a month, with leading zeros
+            else if(formatChar == 'm')// Numeric representation of a month, with leading zeros
             {
                 // Calendar.MONTH is zero-based, so the zero check uses 9. September has MONTH 8,
                 // which prints "09", and October has MONTH 9, which prints "10".
                 formattedDate.append(cal.get(Calendar.MONTH) < 9 ? "0" : "").append(cal.get(Calendar.MONTH) + 1);
             }
-            else if(chatAt == 'M')// A short textual representation of a month, three letters
+            else if(formatChar == 'M')// A short textual representation of a month, three letters
             {
                 formattedDate.append(monthNamesShort[cal.get(Calendar.MONTH)]);
             }
-            else if(chatAt == 'n')// Numeric representation of a month, without leading zeros
+            else if(formatChar == 'n')// Numeric representation of a month, without leading zeros
             {
                 formattedDate.append(cal.get(Calendar.MONTH) + 1);
             }
-            else if(chatAt == 't')// Literal "T"
+            else if(formatChar == 't')// Literal "T"
             {
                 formattedDate.append("T");
             }
-            else if(chatAt == 'L')// Whether it's a leap year: 1 if so, 0 otherwise
+            else if(formatChar == 'L')// Whether it's a leap year: 1 if so, 0 otherwise
             {
                 // Gregorian rule: divisible by 4, but not by 100 unless also by 400. So 2100 gives
                 // 0 and 2000 gives 1.
                 formattedDate.append(((cal.get(Calendar.YEAR) % 4 == 0 && cal.get(Calendar.YEAR) % 100 != 0) || cal.get(Calendar.YEAR) % 400 == 0) ? "1" : "0");
             }
-            else if(chatAt == 'o') // ISO-8601 year number. Not supported
+            else if(formatChar == 'o') // ISO-8601 year number. Not supported
             {
                 formattedDate.append("Not Supported");
             }
-            else if(chatAt == 'Y')// A full numeric representation of a year, 4 digits
+            else if(formatChar == 'Y')// A full numeric representation of a year, 4 digits
             {
                 formattedDate.append(cal.get(Calendar.YEAR));
 
             }
-            else if(chatAt == 'y')                // A two digit representation of a year
+            else if(formatChar == 'y')                // A two digit representation of a year
             {
                 // This drops the first two characters of the year, so a four-digit year gives its
                 // last two digits.
                 formattedDate.append(("" + cal.get(Calendar.YEAR)).substring(2));
             }
-            else if(chatAt == 'a') // Lowercase Ante meridiem and Post meridiem
+            else if(formatChar == 'a') // Lowercase Ante meridiem and Post meridiem
             {
                 formattedDate.append(cal.get(Calendar.HOUR_OF_DAY) < 12 ? "am" : "pm");
             }
-            else if(chatAt == 'A') // Uppercase Ante meridiem and Post meridiem
+            else if(formatChar == 'A') // Uppercase Ante meridiem and Post meridiem
             {
                 formattedDate.append(cal.get(Calendar.HOUR_OF_DAY) < 12 ? "AM" : "PM");
             }
-            else if(chatAt == 'B') // Swatch Internet time. Not supported
+            else if(formatChar == 'B') // Swatch Internet time. Not supported
             {
                 formattedDate.append("Not Yet Supported");
             }
-            else if(chatAt == 'g')// 12-hour format of an hour without leading zeros
+            else if(formatChar == 'g')// 12-hour format of an hour without leading zeros
             {
                 // Hour 0 and hour 12 both print 12, and hour 13 prints 1.
                 formattedDate.append((cal.get(Calendar.HOUR_OF_DAY) % 12 == 0 ? 12 : cal.get(Calendar.HOUR_OF_DAY) % 12));
             }
-            else if(chatAt == 'G')// 24-hour format of an hour without leading zeros
+            else if(formatChar == 'G')// 24-hour format of an hour without leading zeros
             {
                 formattedDate.append(cal.get(Calendar.HOUR_OF_DAY));
             }
-            else if(chatAt == 'h')                // 12-hour format of an hour with leading zeros
+            else if(formatChar == 'h')                // 12-hour format of an hour with leading zeros
             {
                 formattedDate.append((((cal.get(Calendar.HOUR_OF_DAY) % 12 == 0 ? 12 : cal.get(Calendar.HOUR_OF_DAY) % 12) < 10) ? "0" : "") + (cal.get(Calendar.HOUR_OF_DAY) % 12 == 0 ? 12 : cal.get(Calendar.HOUR_OF_DAY) % 12));
             }
-            else if(chatAt == 'H') // 24-hour format of an hour with leading zeros
+            else if(formatChar == 'H') // 24-hour format of an hour with leading zeros
             {
                 formattedDate.append((cal.get(Calendar.HOUR_OF_DAY) < 10 ? "0" : "") + cal.get(Calendar.HOUR_OF_DAY));
             }
-            else if(chatAt == 'i')// Minutes with leading zeros
+            else if(formatChar == 'i')// Minutes with leading zeros
             {
                 formattedDate.append(cal.get(Calendar.MINUTE) < 10 ? "0" : "").append(cal.get(Calendar.MINUTE));
             }
-            else if(chatAt == 's')// Seconds, with leading zeros
+            else if(formatChar == 's')// Seconds, with leading zeros
             {
                 formattedDate.append(cal.get(Calendar.SECOND) < 10 ? "0" : "").append(cal.get(Calendar.SECOND));
             }
-            else if(chatAt == 'e') // Timezone identifier. Not supported
+            else if(formatChar == 'e') // Timezone identifier. Not supported
             {
                 formattedDate.append("Not Yet Supported");
             }
-            else if(chatAt == 'I')// Whether or not the date is in daylight saving time. Not supported
+            else if(formatChar == 'I')// Whether or not the date is in daylight saving time. Not supported
             {
                 formattedDate.append("Not Supported");
             }
-            else if(chatAt == 'O')                // Difference to Greenwich time (GMT) without colon between hours and minutes
+            else if(formatChar == 'O')                // Difference to Greenwich time (GMT) without colon between hours and minutes
             {
                 // This holds whole minutes. A 330-minute offset prints "+0530" and a -300 offset
                 // prints "-0500".
@@ -181,56 +181,56 @@ public class CustomDateFormatter {
                         .append(Math.abs(offset / 60) < 10 ? "0" : "")
                         .append(Math.abs(offset / 60)).append(Math.abs(offset % 60) < 10 ? "0" : "").append(Math.abs(offset % 60));
             }
-            else if(chatAt == 'P')                // Difference to Greenwich time (GMT) with colon between hours and minutes
+            else if(formatChar == 'P')                // Difference to Greenwich time (GMT) with colon between hours and minutes
             {
                 int offset = cal.getTimeZone().getRawOffset() / 60000;
                 formattedDate.append(offset >= 0 ? "+" : "-")
                         .append(Math.abs(offset / 60) < 10 ? "0" : "")
                         .append(Math.abs(offset / 60)).append(":").append(Math.abs(offset % 60) < 10 ? "0" : "").append(Math.abs(offset % 60));
             }
-            else if(chatAt == 'T')                // Timezone abbreviation, such as EST, MDT, ...
+            else if(formatChar == 'T')                // Timezone abbreviation, such as EST, MDT, ...
             {
                 // cal is shared by every later token in the format, so the month is saved here and
                 // put back after the lookup.
-                int TEMP = cal.get(Calendar.MONTH);
+                int savedMonth = cal.get(Calendar.MONTH);
                 cal.set(Calendar.MONTH, 0);
-                String str = cal.getTime().toString().replaceAll("^.+ (\\S+) \\d+$", "$1");
-                cal.set(Calendar.MONTH, TEMP);
-                formattedDate.append(str);
+                String zoneName = cal.getTime().toString().replaceAll("^.+ (\\S+) \\d+$", "$1");
+                cal.set(Calendar.MONTH, savedMonth);
+                formattedDate.append(zoneName);
             }
-            else if(chatAt == 'Z')                // Timezone raw offset in seconds, with the sign inverted
+            else if(formatChar == 'Z')                // Timezone raw offset in seconds, with the sign inverted
             {
                 // The raw offset excludes daylight saving. A zone three hours east of GMT has
                 // 10800000 ms and prints -10800.
                 formattedDate.append(-(cal.getTimeZone().getRawOffset()) / 1000);
             }
 
-            else if(chatAt == 'c')                // ISO 8601 date
+            else if(formatChar == 'c')                // ISO 8601 date
             {
                 // This uses the two-argument overload, which reads the app language. Both
                 // sub-formats are numeric, so the language does not change the result.
                 formattedDate.append(formatDate(mDate, "Y-m-d")).append("T").append(formatDate(mDate, "H:i:sP"));
 
             }
-            else if(chatAt == 'r') // Date.toString() output
+            else if(formatChar == 'r') // Date.toString() output
             {
                 formattedDate.append(mDate.toString());
             }
-            else if(chatAt == 'U') // Seconds since the Unix Epoch (January 1 1970 00:00:00 GMT)
+            else if(formatChar == 'U') // Seconds since the Unix Epoch (January 1 1970 00:00:00 GMT)
             {
                 formattedDate.append(mDate.getTime() / 1000L);
             }
-            else if(chatAt == 'b')// Relative day: today, tomorrow, yesterday, or a short date
+            else if(formatChar == 'b')// Relative day: today, tomorrow, yesterday, or a short date
             {
-                Calendar _today = Calendar.getInstance();// Get the calendar instance
+                Calendar today = Calendar.getInstance();// Get the calendar instance
                 // The fallback uses the two-argument overload, so its month name follows the app
                 // language rather than the deviceLanguage given here.
-                formattedDate.append(DateHelper.isSameDay(mDate, _today.getTime()) ? "today" : DateHelper.isSameDay(mDate, DateHelper.addDateDays(_today.getTime(), 1)) ? "tomorrow" : DateHelper.isSameDay(mDate, DateHelper.addDateDays(_today.getTime(), -1)) ? "yesterday" : formatDate(mDate, "l j M"));
+                formattedDate.append(DateHelper.isSameDay(mDate, today.getTime()) ? "today" : DateHelper.isSameDay(mDate, DateHelper.addDateDays(today.getTime(), 1)) ? "tomorrow" : DateHelper.isSameDay(mDate, DateHelper.addDateDays(today.getTime(), -1)) ? "yesterday" : formatDate(mDate, "l j M"));
             }
             else{
                 // Any character without a meaning is copied as is. There is no escape, so a letter
                 // such as 'a' inside literal text is always replaced.
-                formattedDate.append(chatAt);
+                formattedDate.append(formatChar);
             }
         }
 
