@@ -457,11 +457,11 @@ public class JSONHelper {
 
         Collections.sort(jsonValues, new Comparator<JSONObject>() {
             @Override
-            public int compare(JSONObject mData, JSONObject mData1) {
+            public int compare(JSONObject a, JSONObject b) {
                 GenericModel genericModel = new GenericModel();
-                genericModel.mData = mData;
+                genericModel.mData = a;
                 String valA = genericModel.getFilterName();
-                genericModel.mData = mData1;
+                genericModel.mData = b;
                 String valB = genericModel.getFilterName();
                 // Entries with an empty or null filter name come after the named ones.
                 if (Tools.isNullOrEmpty(valA) || Tools.isNullOrEmpty(valB)) return Boolean.compare(Tools.isNullOrEmpty(valA), Tools.isNullOrEmpty(valB));
@@ -673,12 +673,12 @@ public class JSONHelper {
     }
 
     /**
-     * jsonArrayTo is changed in place and returned. Non-object elements of jsonArrayForm are
+     * jsonArrayTo is changed in place and returned. Non-object elements of jsonArrayFrom are
      * appended as null.
      */
-    public static JSONArray merge(JSONArray jsonArrayForm, JSONArray jsonArrayTo) {
+    public static JSONArray merge(JSONArray jsonArrayFrom, JSONArray jsonArrayTo) {
         JSONArray result = jsonArrayTo;
-        for (int i = 0, imax = jsonArrayForm.length(); i < imax; i++) result.put(jsonArrayForm.optJSONObject(i));
+        for (int i = 0, imax = jsonArrayFrom.length(); i < imax; i++) result.put(jsonArrayFrom.optJSONObject(i));
         return result;
     }
 }
