@@ -1451,7 +1451,7 @@ public class ContentModel implements Cloneable {
 
             if (genre.has("localization") && genre.optJSONArray("localization").length() > 0) {
 
-                JSONArray genreLocalizationArr = (JSONArray) genre.optJSONArray("localization");
+                JSONArray genreLocalizationArr = genre.optJSONArray("localization");
                 String genreName = Tools.getLangLocalization(genreLocalizationArr, "name", nameLang, "");
 
                 if (genreName != null && !genreName.isEmpty()) {
@@ -1471,7 +1471,7 @@ public class ContentModel implements Cloneable {
                 }
 
             } else if (genre.has("localizations") && genre.optJSONArray("localizations").length() > 0) {
-                JSONArray genreLocalizationArr = (JSONArray) genre.optJSONArray("localizations");
+                JSONArray genreLocalizationArr = genre.optJSONArray("localizations");
                 String genreName = Tools.getLangLocalization(genreLocalizationArr, "name", nameLang, "");
 
                 if (genreName != null && !genreName.isEmpty()) {
