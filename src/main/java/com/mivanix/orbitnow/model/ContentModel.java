@@ -413,9 +413,7 @@ public class ContentModel implements Cloneable {
     public JSONObject getVodListDetails() {
 
         if (data != null && data.has("vodListDetails")) {
-            JSONObject f_data = data;
-            JSONObject details = f_data.optJSONObject("vodListDetails");
-            return details;
+            return data.optJSONObject("vodListDetails");
         }
 
         if (data != null) {
@@ -625,8 +623,7 @@ public class ContentModel implements Cloneable {
             } else if (f_data.has("epgChannelId") && !Tools.isNullOrEmpty(f_data.optString("epgChannelId"))) {
                 String epgID = f_data.optString("epgChannelId");
 
-                String f_epgChannelId = f_data.optString("epgChannelId");
-                JSONObject globalChannel = BackendProxy.getInstance().mChannelsManager.getGlobalChannelById(f_epgChannelId);
+                JSONObject globalChannel = BackendProxy.getInstance().mChannelsManager.getGlobalChannelById(epgID);
 
                 if (globalChannel == null) {
                     return epgID;
@@ -741,8 +738,7 @@ public class ContentModel implements Cloneable {
         if (data == null) return null;
 
         if (data.has("epgChannelId") && !Tools.isNullOrEmpty(data.optString("epgChannelId"))) {
-            String epgChannelId = data.optString("epgChannelId");
-            return epgChannelId;
+            return data.optString("epgChannelId");
         }
         return null;
     }
@@ -1114,8 +1110,7 @@ public class ContentModel implements Cloneable {
     public String getId(JSONObject f_data) {
         if (f_data != null) {
             if (f_data.has("extendedInfo") && getExtendedContentType() != null) {
-                String id = getExtendedContentType().optString("contentId");
-                return id;
+                return getExtendedContentType().optString("contentId");
 
             } else if (f_data.has("id")) {
                 return f_data.optString("id");
@@ -1545,8 +1540,7 @@ public class ContentModel implements Cloneable {
                 StringBuilder builder = new StringBuilder();
 
                 while (arr.length > 0) {
-                    String val = arr[0];
-                    builder.append(val);
+                    builder.append(arr[0]);
                     arr = Arrays.copyOfRange(arr, 1, arr.length);
                     if (arr.length == half) {
                         builder.append("<br/>");
