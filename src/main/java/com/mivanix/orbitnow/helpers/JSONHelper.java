@@ -636,8 +636,7 @@ public class JSONHelper {
         if (jsonArray == null) return result;
         for (int i = 0, imax = jsonArray.length(); i < imax; i++) {
             JSONObject jsonObject = jsonArray.optJSONObject(i);
-            JSONObject jsonObject1 = JSONHelper.clone(jsonObject);
-            result.put(jsonObject1);
+            result.put(JSONHelper.clone(jsonObject));
         }
         return result;
     }
