@@ -57,10 +57,10 @@ public class DateHelper {
     public static Date editDate(Date date, int hour, int minute, int second, int ms) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        int h2 = calendar.get(Calendar.MONTH);
-        int h3 = calendar.get(Calendar.YEAR);
-        int h4 = calendar.get(Calendar.DAY_OF_MONTH);
-        calendar.set(h3, h2, h4, hour, minute, second);
+        int month = calendar.get(Calendar.MONTH);
+        int year = calendar.get(Calendar.YEAR);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.set(year, month, day, hour, minute, second);
         if (ms > -1) {
             calendar.set(Calendar.MILLISECOND, ms);
         }
@@ -164,8 +164,7 @@ public class DateHelper {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
-        date = calendar.getTime();
-        return date;
+        return calendar.getTime();
     }
 
     public static Date setAbstractHour(Date date, int hour) {
@@ -173,8 +172,7 @@ public class DateHelper {
         calendar.setTime(date);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         date = calendar.getTime();
-        date = editDate(date, hour, 0, 0, 000);
-        return date;
+        return editDate(date, hour, 0, 0, 0);
     }
 
     /**
@@ -229,8 +227,7 @@ public class DateHelper {
             return "";
 
         Date date = getDateFromString(dateString, "yyyyMMdd");
-        dateString = stringDateWithFormat(date, "dd/MM/yyyy");
-        return dateString;
+        return stringDateWithFormat(date, "dd/MM/yyyy");
     }
 
     /**
@@ -331,8 +328,7 @@ public class DateHelper {
             sdf.setTimeZone(TimeZone.getDefault());
         }
 
-        String stringDate = sdf.format(newDate);
-        return stringDate;
+        return sdf.format(newDate);
     }
 
     /**
@@ -642,8 +638,7 @@ public class DateHelper {
     }
 
     public static Long dateToLong(String date) throws ParseException {
-        long time = sharedFormat.parse(date).getTime();
-        return time;
+        return sharedFormat.parse(date).getTime();
     }
 
     public static Date millisecondsToDate(long milliseconds) {
@@ -661,16 +656,16 @@ public class DateHelper {
      * "2024-03-05T14:30:00.000Z" gives "05 Mar 2024", using the wall clock in the default zone.
      */
     public static String formatDate(String date) throws ParseException {
-        Date one = DateHelper.dateFromString(date);
-        SimpleDateFormat formatTwo = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
-        return formatTwo.format(one);
+        Date parsedDate = DateHelper.dateFromString(date);
+        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
+        return formatter.format(parsedDate);
     }
 
     public static String formatTime(String date) throws ParseException {
         if (Tools.isNullOrEmpty(date)) return "";
-        Date one = DateHelper.dateFromString(date);
-        SimpleDateFormat formatTwo = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-        return formatTwo.format(one);
+        Date parsedDate = DateHelper.dateFromString(date);
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+        return formatter.format(parsedDate);
     }
 
     /**
@@ -685,8 +680,8 @@ public class DateHelper {
             locale = new Locale("ar");
         }
 
-        SimpleDateFormat formatTwo = new SimpleDateFormat(getHoursFormat(), locale);
-        return formatTwo.format(date);
+        SimpleDateFormat formatter = new SimpleDateFormat(getHoursFormat(), locale);
+        return formatter.format(date);
     }
 
     public static String formatTime(Date date, String dateFormat, boolean withEnglishFormat) {
@@ -697,8 +692,8 @@ public class DateHelper {
             locale = new Locale("ar");
         }
 
-        SimpleDateFormat formatTwo = new SimpleDateFormat(dateFormat, locale);
-        return formatTwo.format(date);
+        SimpleDateFormat formatter = new SimpleDateFormat(dateFormat, locale);
+        return formatter.format(date);
     }
 
     public static String formatDate(Date date, String dateFormat) {
@@ -706,8 +701,8 @@ public class DateHelper {
 
         Locale locale = Locale.ENGLISH;
 
-        SimpleDateFormat formatTwo = new SimpleDateFormat(dateFormat, locale);
-        return formatTwo.format(date);
+        SimpleDateFormat formatter = new SimpleDateFormat(dateFormat, locale);
+        return formatter.format(date);
     }
 
     /**
@@ -715,11 +710,9 @@ public class DateHelper {
      * -1.
      */
     public static int getMinuteDifference(Date curDate, Date oldDate) {
-        long endTime = DateHelper.getLongTime(oldDate);
-        long startTime = DateHelper.getLongTime(curDate);
-        int minutesDiff = (int) ((startTime - endTime) / 1000 / 60);
-
-        return minutesDiff;
+        long oldTime = DateHelper.getLongTime(oldDate);
+        long curTime = DateHelper.getLongTime(curDate);
+        return (int) ((curTime - oldTime) / 1000 / 60);
     }
 
     /**
@@ -744,8 +737,8 @@ public class DateHelper {
      * minutes gives "3 hrs". Differences under one minute return null.
      */
     public static String getRemainingTime(String sinceDate, Date date) throws ParseException {
-        Date sinceDate2 = dateFromString(sinceDate);
-        long diff = getDateDiff(sinceDate2, date);
+        Date parsedSinceDate = dateFromString(sinceDate);
+        long diff = getDateDiff(parsedSinceDate, date);
 
         long days = TimeUnit.MILLISECONDS.toDays(diff);
         long minutes = TimeUnit.MILLISECONDS.toMinutes(diff);
@@ -828,8 +821,7 @@ public class DateHelper {
      * formatted back in the default zone, where it shows the UTC wall clock.
      */
     public static Long longToUTC(Long timeInMillis) {
-        Date temp = new Date();
-        return timeInMillis - TimeZone.getDefault().getOffset(temp.getTime());
+        return timeInMillis - TimeZone.getDefault().getOffset(new Date().getTime());
     }
 
     /**
@@ -1057,9 +1049,7 @@ public class DateHelper {
 
         if (minutes < 10) minutesString = "0" + minutes;
 
-        String output = hourString + ":" + minutesString;
-
-        return output;
+        return hourString + ":" + minutesString;
     }
 
     /**
@@ -1333,10 +1323,10 @@ public class DateHelper {
      * Counts whole units between the two local date-times and is negative when the end is earlier.
      * 23:00 to 01:00 the next day is 0 DAYS.
      */
-    public static long calculateDifference(final Date startDate, final Date endData, ChronoUnit chronoUnit) {
+    public static long calculateDifference(final Date startDate, final Date endDate, ChronoUnit chronoUnit) {
         return chronoUnit.between(
                 startDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime(),
-                endData.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime()
+                endDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime()
         );
     }
 
