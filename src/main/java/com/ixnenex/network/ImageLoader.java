@@ -42,7 +42,7 @@ import java.net.URL;
 public class ImageLoader {
 
     /**
-     * 40000 ms, i.e. 40 seconds. Each request below passes the same value as a literal to
+     * 40000 ms, i.e. 40 seconds. Each request below passes it to
      * HttpGlideUrlLoader.TIMEOUT, which only affects images fetched over HTTP by Glide's URL
      * loader.
      */
@@ -52,7 +52,7 @@ public class ImageLoader {
     public static void loadAndCenterInside(String imgUrl, ImageView imageView) {
         try {
             RequestOptions options = new RequestOptions().centerInside()
-                    .set(HttpGlideUrlLoader.TIMEOUT, 40000);
+                    .set(HttpGlideUrlLoader.TIMEOUT, TIME_OUT);
             Glide.with(imageView.getContext())
                     .load(imgUrl)
                     .apply(options)
@@ -67,7 +67,7 @@ public class ImageLoader {
     public static void loadAndCrop(String imgUrl, ImageView imageView, Point screenSize) {
         try {
             RequestOptions options = new RequestOptions().override(screenSize.x, screenSize.y).centerCrop()
-                    .set(HttpGlideUrlLoader.TIMEOUT, 40000);
+                    .set(HttpGlideUrlLoader.TIMEOUT, TIME_OUT);
             Glide.with(imageView.getContext())
                     .load(imgUrl)
                     .apply(options)
@@ -109,7 +109,7 @@ public class ImageLoader {
             RequestOptions options = new RequestOptions()
                     .centerInside()
                     .placeholder(loadingDrawable)
-                    .set(HttpGlideUrlLoader.TIMEOUT, 40000);
+                    .set(HttpGlideUrlLoader.TIMEOUT, TIME_OUT);
             if (skipCache) {
                 // a changing signature forces a fresh load instead of a cached one
                 options.signature(new ObjectKey(System.currentTimeMillis()));
@@ -202,7 +202,7 @@ public class ImageLoader {
 
     public static void loadProgressThumbnail(String imgUrl, ImageView imageView, OnLoadImageListener delegate) {
         try {
-            RequestOptions options = new RequestOptions().centerInside().set(HttpGlideUrlLoader.TIMEOUT, 40000);
+            RequestOptions options = new RequestOptions().centerInside().set(HttpGlideUrlLoader.TIMEOUT, TIME_OUT);
             // Resource id 0 means no placeholder, so the view is blank until the thumbnail
             // arrives.
             options.placeholder(0);
@@ -246,7 +246,7 @@ public class ImageLoader {
 
         RequestOptions options = new RequestOptions()
                 .centerInside()
-                .set(HttpGlideUrlLoader.TIMEOUT, 40000);
+                .set(HttpGlideUrlLoader.TIMEOUT, TIME_OUT);
 
         options.placeholder(missingAssetResourceId)
                 .error(missingAssetResourceId);
@@ -285,7 +285,7 @@ public class ImageLoader {
 
     public static void load(int imgRes, ImageView imageView) {
         try {
-            RequestOptions options = new RequestOptions().centerInside().set(HttpGlideUrlLoader.TIMEOUT, 40000);
+            RequestOptions options = new RequestOptions().centerInside().set(HttpGlideUrlLoader.TIMEOUT, TIME_OUT);
 
             Glide.with(imageView.getContext())
                     .load(imgRes)
@@ -304,7 +304,7 @@ public class ImageLoader {
             return;
         }
         try {
-            RequestOptions options = new RequestOptions().centerInside().set(HttpGlideUrlLoader.TIMEOUT, 40000);
+            RequestOptions options = new RequestOptions().centerInside().set(HttpGlideUrlLoader.TIMEOUT, TIME_OUT);
             options.placeholder(placeholderRes);
 
             Glide.with(imageView.getContext())
@@ -349,7 +349,7 @@ public class ImageLoader {
             }
         }
         try {
-            RequestOptions options = new RequestOptions().centerInside().set(HttpGlideUrlLoader.TIMEOUT, 40000);
+            RequestOptions options = new RequestOptions().centerInside().set(HttpGlideUrlLoader.TIMEOUT, TIME_OUT);
 
             if (missingAssetDrawable != null) {
                 options.placeholder(missingAssetDrawable);
@@ -523,7 +523,7 @@ public class ImageLoader {
             RequestOptions options = new RequestOptions()
                     .centerInside()
                     .placeholder(loadingDrawable)
-                    .set(HttpGlideUrlLoader.TIMEOUT, 40000);
+                    .set(HttpGlideUrlLoader.TIMEOUT, TIME_OUT);
             // Overrides centerInside; this path always fits and never crops.
             options.fitCenter();
             DrawableTransitionOptions transitionOptions = new DrawableTransitionOptions();
@@ -583,7 +583,7 @@ public class ImageLoader {
         try {
             RequestOptions options = new RequestOptions()
                     .error(R.drawable.ic_missing)
-                    .set(HttpGlideUrlLoader.TIMEOUT, 40000);
+                    .set(HttpGlideUrlLoader.TIMEOUT, TIME_OUT);
 
             options.placeholder(R.drawable.ic_loading);
 
@@ -600,7 +600,7 @@ public class ImageLoader {
     public static void load(Drawable drawable, ImageView imageView) {
         try {
             // fitCenter replaces the centerInside before it.
-            RequestOptions options = new RequestOptions().centerInside().fitCenter().set(HttpGlideUrlLoader.TIMEOUT, 40000);
+            RequestOptions options = new RequestOptions().centerInside().fitCenter().set(HttpGlideUrlLoader.TIMEOUT, TIME_OUT);
 
             Glide.with(imageView.getContext())
                     .load(drawable)
@@ -635,7 +635,7 @@ public class ImageLoader {
 
     public static void loadWithGlide(String imageUrl, int missingAssetResourceId, ImageView imageView) {
         try {
-            RequestOptions options = new RequestOptions().centerCrop().set(HttpGlideUrlLoader.TIMEOUT, 40000);
+            RequestOptions options = new RequestOptions().centerCrop().set(HttpGlideUrlLoader.TIMEOUT, TIME_OUT);
 
             options.placeholder(missingAssetResourceId)
                     .error(missingAssetResourceId);
@@ -657,7 +657,7 @@ public class ImageLoader {
      */
     public static void load(String imageUrl, int missingAssetResourceId, ImageView imageView) {
         try {
-            RequestOptions options = new RequestOptions().set(HttpGlideUrlLoader.TIMEOUT, 40000);
+            RequestOptions options = new RequestOptions().set(HttpGlideUrlLoader.TIMEOUT, TIME_OUT);
 
             options.placeholder(missingAssetResourceId)
                     .error(missingAssetResourceId);
@@ -687,7 +687,7 @@ public class ImageLoader {
                     .fitCenter()
                     .placeholder(null)
                     .error(null)
-                    .set(HttpGlideUrlLoader.TIMEOUT, 40000);
+                    .set(HttpGlideUrlLoader.TIMEOUT, TIME_OUT);
             // setDefaultRequestOptions replaces the defaults instead of merging them. asGif makes
             // the load fail for data that is not a GIF.
             Glide.with(App.sharedInstance.getApplicationContext())
@@ -735,7 +735,7 @@ public class ImageLoader {
             RequestOptions options = new RequestOptions()
                     .centerCrop()
                     .error(null)
-                    .set(HttpGlideUrlLoader.TIMEOUT, 40000);
+                    .set(HttpGlideUrlLoader.TIMEOUT, TIME_OUT);
             if (placeHolder != null) {
                 options.placeholder(placeHolder);
             }
