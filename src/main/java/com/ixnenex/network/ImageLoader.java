@@ -336,23 +336,23 @@ public class ImageLoader {
         if (Tools.isNullOrEmpty(id)) {
             return;
         }
-        int missingAssetResourceId = D.getResourceId(id);
-        Drawable missingAssetDrawable;
+        int iconResourceId = D.getResourceId(id);
+        Drawable iconDrawable;
         IconsManager iconsManager = IconsManager.getInstance();
         if (isGradient) {
-            missingAssetDrawable = iconsManager.getGradientIcon(id);
+            iconDrawable = iconsManager.getGradientIcon(id);
         } else {
             if (Tools.isNullOrEmpty(colorHex)) {
-                missingAssetDrawable = iconsManager.getDrawableIcon(id);
+                iconDrawable = iconsManager.getDrawableIcon(id);
             } else {
-                missingAssetDrawable = iconsManager.getDrawableIcon(id, colorHex);
+                iconDrawable = iconsManager.getDrawableIcon(id, colorHex);
             }
         }
         try {
             RequestOptions options = new RequestOptions().centerInside().set(HttpGlideUrlLoader.TIMEOUT, TIME_OUT);
 
-            if (missingAssetDrawable != null) {
-                options.placeholder(missingAssetDrawable);
+            if (iconDrawable != null) {
+                options.placeholder(iconDrawable);
                 // The colour filter is set on the ImageView itself, so it stays for later images
                 // in this view. SVG icons get no filter, and any earlier filter is cleared.
                 if (!Tools.isNullOrEmpty(colorHex) && !iconsManager.isSVG(id)) {
@@ -363,18 +363,18 @@ public class ImageLoader {
                 // The same drawable serves as placeholder and as the loaded image, so it shows at
                 // once and stays after the load completes.
                 Glide.with(imageView.getContext())
-                        .load(missingAssetDrawable)
+                        .load(iconDrawable)
                         .apply(options)
                         .into(imageView);
             } else {
                 // This path tints whenever a colour is given, without the SVG check. With no
                 // colour it leaves an existing filter in place.
-                options.placeholder(missingAssetResourceId);
+                options.placeholder(iconResourceId);
                 if (!Tools.isNullOrEmpty(colorHex)) {
                     imageView.setColorFilter(Tools.parseColor(colorHex));
                 }
                 Glide.with(imageView.getContext())
-                        .load(missingAssetResourceId)
+                        .load(iconResourceId)
                         .apply(options)
                         .into(imageView);
             }
@@ -787,10 +787,10 @@ public class ImageLoader {
 
         @Override
         protected Bitmap doInBackground(String... strings) {
-            String channelSrc = strings[0];
+            String imageUrl = strings[0];
             Bitmap bitmap = null;
             try {
-                URL url = new URL(channelSrc);
+                URL url = new URL(imageUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
