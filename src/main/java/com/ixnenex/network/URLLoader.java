@@ -67,29 +67,29 @@ public class URLLoader {
      */
     private Request getRequest(String url, String content, boolean requiresSecurityHeader, RequestType requestType) {
 
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/text");
+        MediaType mediaType = MediaType.parse("application/text");
 
         Request.Builder builder = new Request.Builder();
         String soapAction = null;
 
         switch (requestType) {
             case AV_TRANSPORT:
-                MEDIA_TYPE_MARKDOWN = MediaType.parse("text/xml");
+                mediaType = MediaType.parse("text/xml");
                 soapAction = "\"urn:schemas-upnp-org:service:AVTransport:1#SetAVTransportURI\"";
                 break;
             case REMOTE_CONTROL:
-                MEDIA_TYPE_MARKDOWN = MediaType.parse("text/xml");
+                mediaType = MediaType.parse("text/xml");
                 soapAction = "\"urn:schemas-upnp-org:service:X-CTC_RemoteControl:1#X_CTC_RemoteKey\"";
                 break;
             case REGULAR:
-                MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json");
+                mediaType = MediaType.parse("application/json");
                 break;
         }
 
 
         Request request;
         if (content != null) {
-            RequestBody body = RequestBody.create(MEDIA_TYPE_MARKDOWN, content);
+            RequestBody body = RequestBody.create(mediaType, content);
 
             // soapAction is set only for these two types, so the SOAPACTION value is never null
             // here.
@@ -137,7 +137,6 @@ public class URLLoader {
         // The loader is registered before anything can fail, so the early return below must remove
         // it again.
         loaderArrayList.add(this);
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/text");
 
         // Built lazily on the first load and reused afterwards, so every loader shares one cookie
         // jar and one set of 30-second timeouts.
