@@ -151,7 +151,7 @@ public class URLLoader {
 
         // newBuilder keeps the shared client's connection pool and dispatcher, so the derived
         // clients do not open separate pools.
-        OkHttpClient client = trustAllSslClient(sharedClient);
+        OkHttpClient client = deriveClient(sharedClient);
 
         Request request = null;
         try {
@@ -390,7 +390,7 @@ public class URLLoader {
         lTask.load(url, content, callBack);
     }
 
-    public static OkHttpClient trustAllSslClient(OkHttpClient client) {
+    public static OkHttpClient deriveClient(OkHttpClient client) {
         // Keeps the platform's default certificate and hostname checks
         OkHttpClient.Builder builder = client.newBuilder();
         return builder.build();
