@@ -161,7 +161,7 @@ final class ImaAdsLoader implements AdLoader, com.google.ads.interactivemedia.v3
         private EventListener eventListener;
         private AdViewProvider adViewProvider;
         private com.google.android.exoplayer2.ext.ima.ImaAdsLoader imaAdsLoader;
-        private AdsLoader.AdsLoadedListener pendingAdsLoader;
+        private AdsLoader.AdsLoadedListener pendingAdsLoadedListener;
         boolean loadingAd = false;
 
         private AdsLoaderImpl(ImaSdkSettings imaSdkSettings) {
@@ -204,10 +204,10 @@ final class ImaAdsLoader implements AdLoader, com.google.ads.interactivemedia.v3
             }
 
             //check if any pending request
-            if (pendingAdsLoader != null) {
+            if (pendingAdsLoadedListener != null) {
                 // This must follow the assignment above; with a null loader the listener would
                 // just be parked again. It stays parked for the loaders of later scheduled ads.
-                this.addAdsLoadedListener(pendingAdsLoader);
+                this.addAdsLoadedListener(pendingAdsLoadedListener);
             }
             // Content types and player are re-applied so a replacement loader inherits what the
             // previous one was given.
@@ -318,7 +318,7 @@ final class ImaAdsLoader implements AdLoader, com.google.ads.interactivemedia.v3
             if (this.imaAdsLoader != null) {
                 this.imaAdsLoader.getAdsLoader().addAdsLoadedListener(adsLoadedListener);
             } else {
-                this.pendingAdsLoader = adsLoadedListener;
+                this.pendingAdsLoadedListener = adsLoadedListener;
             }
         }
     }
