@@ -67,29 +67,29 @@ public class URLLoader {
      */
     private Request getRequest(String url, String content, boolean requiresSecurityHeader, RequestType requestType) {
 
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/text");
+        MediaType mediaType = MediaType.parse("application/text");
 
         Request.Builder builder = new Request.Builder();
         String soapAction = null;
 
         switch (requestType) {
             case AV_TRANSPORT:
-                MEDIA_TYPE_MARKDOWN = MediaType.parse("text/xml");
+                mediaType = MediaType.parse("text/xml");
                 soapAction = "\"urn:schemas-upnp-org:service:AVTransport:1#SetAVTransportURI\"";
                 break;
             case REMOTE_CONTROL:
-                MEDIA_TYPE_MARKDOWN = MediaType.parse("text/xml");
+                mediaType = MediaType.parse("text/xml");
                 soapAction = "\"urn:schemas-upnp-org:service:X-CTC_RemoteControl:1#X_CTC_RemoteKey\"";
                 break;
             case REGULAR:
-                MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json");
+                mediaType = MediaType.parse("application/json");
                 break;
         }
 
 
         Request request;
         if (content != null) {
-            RequestBody body = RequestBody.create(MEDIA_TYPE_MARKDOWN, content);
+            RequestBody body = RequestBody.create(mediaType, content);
 
             // soapAction is set only for these two types, so the SOAPACTION value is never null
             // here.
@@ -137,7 +137,6 @@ public class URLLoader {
         // The loader is registered before anything can fail, so the early return below must remove
         // it again.
         loaderArrayList.add(this);
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/text");
 
         // Built lazily on the first load and reused afterwards, so every loader shares one cookie
         // jar and one set of 30-second timeouts.
@@ -152,7 +151,7 @@ public class URLLoader {
 
         // newBuilder keeps the shared client's connection pool and dispatcher, so the derived
         // clients do not open separate pools.
-        OkHttpClient client = trustAllSslClient(sharedClient);
+        OkHttpClient client = deriveClient(sharedClient);
 
         Request request = null;
         try {
@@ -391,7 +390,7 @@ public class URLLoader {
         lTask.load(url, content, callBack);
     }
 
-    public static OkHttpClient trustAllSslClient(OkHttpClient client) {
+    public static OkHttpClient deriveClient(OkHttpClient client) {
         // Keeps the platform's default certificate and hostname checks
         OkHttpClient.Builder builder = client.newBuilder();
         return builder.build();
